@@ -1,0 +1,1278 @@
+package com.tencent.qlink.core.contactmgr;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.tencent.mobileqq.app.QQAppInterface;
+import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.core.network.QlinkNetwork;
+import com.tencent.qlink.core.network.QlinkNetworkUtil;
+import com.tencent.qlink.core.signalmgr.QlinkSignalMgr;
+import com.tencent.qlink.data.QlinkContact;
+import com.tencent.qlink.data.QlinkNbInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo;
+import com.tencent.qlink.data.QlinkUsrProfile;
+import com.tencent.qlink.data.QlinkUsrProfileEx;
+import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.util.QlinkAppUtil;
+import com.tencent.qlink.util.QlinkUtil;
+
+import cooperation.qlink.QLAndQQStructDef;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+import unnamed.AvatarBroadcastReceiver;
+import unnamed.GetUserListCallback;
+import unnamed.UpdateUserListTask;
+import unnamed.ApplyJudgeCallback;
+import unnamed.UndecidedJudgeWaitTask;
+import unnamed.DelayGetUserListTask;
+import unnamed.JudgeRequest;
+import unnamed.UinTimeInfo;
+import unnamed.ContactFlagSets;
+import unnamed.NbyContactsHelloMgr;
+import unnamed.NbyReceiveCallback;
+
+/**
+ * Tracks nearby contacts found three ways: the server user list, neighbour multicast ("nbmc") and
+ * incoming messages. It also runs per-contact judge requests and reports scan and judge
+ * statistics.
+ */
+public class QlinkContactMgr {
+    private static final String TAG = "QlinkContactMgr";
+
+    private NbyReceiveCallback networkListener = null;
+
+    public static final String ACTION_LOAD_AVATAR_IMAGE = "com.tencent.qqhead.getheadreq";
+    public static final String ACTION_RECEIVE_AVATAR_IMAGE = "com.tencent.qqhead.getheadresp";
+    public static final String PARAM_AVATAR_PATH_LIST = "headPathList";
+    public static final String PARAM_UIN_LIST = "uinList";
+
+    private Timer updateUserListTimer = new Timer();
+    public boolean updateUserListTimerRunning  = false;
+
+    private Timer undecidedJudgeTimer = null;
+
+    public static final long NBY_HELLO_INTERVAL = 20 * 1000; 
+    public static final long AIO_JUDGE_MAX_TIME_OUT = 90 * 1000; 
+    public static final long AIO_JUST_NBY_JUDGE_MAX_TIME_OUT = 8 * 1000;      
+    public static final long DEFAULT_GETUSERLIST_INTERVAL = 60;
+
+    public QlinkAppInterface appInterface = null;
+    
+    public Map aioJudgingMap = new HashMap();
+    
+    private NbyContactsHelloMgr contactNotifier = null;
+
+    private Timer searchTimer = new Timer();
+    private Timer delayGetUsrLstTimer = new Timer();
+
+    private BroadcastReceiver avatarReceiver = null;
+    
+    private int lastGetUserListReqSeq = 0;
+    
+    private int nbmcSearchCount = 0;
+
+    //<reqseq --> pendingtime>
+    private Map pendingUserListReqs = new HashMap();
+    //<reqseq --> UinTimeInfo>
+    public Map pendingJudgeReqs = new HashMap();
+
+    private ContactFlagSets desiredContactSets = new ContactFlagSets();
+
+    public QlinkContactMgr(QlinkAppInterface anpInterface) {
+        this.appInterface = anpInterface;
+        networkListener = new NbyReceiveCallback(this);
+        appInterface.getSignalMgr().addReceiveCallback(networkListener);
+        contactNotifier = new NbyContactsHelloMgr(this);
+    }
+
+    public void registerReceivers() {
+        registAllReceiver(appInterface.getContext());
+    }
+
+    public void unregisterReceivers() {
+        unregisterAllReceiver(appInterface.getContext());
+    }
+
+    private void unregisterAllReceiver(Context text) {
+        if (avatarReceiver != null) {
+            appInterface.getContext().unregisterReceiver(avatarReceiver);
+
+            avatarReceiver = null;
+        }
+    }
+
+    private void registAllReceiver(Context text) {
+        if (avatarReceiver != null) {
+            QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "avatarBroadcastReceiver has registered");
+        } else {
+            avatarReceiver = new AvatarBroadcastReceiver(this);
+            IntentFilter filter = new IntentFilter();
+
+            filter.addAction(ACTION_RECEIVE_AVATAR_IMAGE);
+            text.registerReceiver(avatarReceiver, filter);
+        }
+
+    }
+
+    public void requestAvatars(ArrayList<String> uinList) {
+        Bundle data = new Bundle();
+        data.putStringArrayList(QlinkContactMgr.PARAM_UIN_LIST, uinList);
+
+        sendBroadcast(QlinkContactMgr.ACTION_LOAD_AVATAR_IMAGE, null, data);
+    }
+
+    public void sendBroadcast(String action, String permission, Bundle data) {
+        if (!TextUtils.isEmpty(action)) {
+            Intent intent = new Intent();
+            intent.setAction(action);
+            if (data != null) {
+                intent.putExtras(data);
+            }
+
+            appInterface.getContext().sendBroadcast(intent, permission);
+        }
+    }
+
+    public boolean searchContactsActive() {
+        // random session id
+        int oldSessionId = appInterface.getContactStore().getSessionId();
+        int newSessionId = QlinkUtil.randomInt();
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsActive change sessionid:" + oldSessionId + " -> " + newSessionId);
+        // A new random session id separates this search from earlier ones in the reports and
+        // requests that follow.
+        appInterface.getContactStore().setSessionId(newSessionId);
+
+        // report
+        int contactSessionId = appInterface.getContactStore().getSessionId();
+        // Reset at the start of each active search. It is counted per nbmc search and read when
+        // reporting on exit.
+        nbmcSearchCount = 0;
+        QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
+                true, 0, 1, contactSessionId, 0, null, 0, 0, 0, 0, 0, 0, null));
+
+        searchContacts();
+
+        return true;
+    }
+
+    public boolean searchContacts() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "start searchContacts...");
+
+        appInterface.getContactStore().resetDesiredContacts(true, true, true);
+
+        //reset
+        clearContactsSomeInfo(false, false, true, false, true);
+
+        // broad nby msg
+        getUserListByNbmc();
+
+        getUserList();
+
+        return true;
+    }
+    
+    /**
+     * Each flag clears one source of contact info. isSearchActive chooses between resetting server
+     * info and clearing it.
+     */
+    public void clearContactsSomeInfo(boolean findReason, boolean judgeReason, boolean getUserReason, boolean broadCastReason, boolean isSearchActive) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "clearContactsSomeInfo. fromAioMsg:" + findReason + " fromAioJudge" + judgeReason
+                                               + " fromServer" + getUserReason + " fromNby" + broadCastReason + " startServerAge" + isSearchActive);
+        
+        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+        if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {            
+            for (Iterator it = contactsGlobalableMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                if (entry.getValue() != null) {  
+                    if (findReason) {
+                        ((QlinkContact)entry.getValue()).clearAioMsgInfo();
+                    }
+                    if (judgeReason) {
+                        ((QlinkContact)entry.getValue()).clearAioJudgeInfo();
+                    }
+                    if (getUserReason) {
+                        if (isSearchActive) {
+                            ((QlinkContact)entry.getValue()).resetServerInfo();
+                        } else {
+                            ((QlinkContact)entry.getValue()).clearServerInfo();
+                        }
+                    }
+                    if (broadCastReason) {
+                        ((QlinkContact)entry.getValue()).clearNbyInfo();
+                    }
+                }
+            }
+        }
+    }
+    
+    public void clearSameNetAioMsgInfos() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "clearSameNetAioMsgInfos.");
+
+        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+        if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {
+            for (Iterator it = contactsGlobalableMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                if (entry.getValue() != null) {
+                    ((QlinkContact)entry.getValue()).clearSameNetAioMsgInfo();
+                }
+            }
+        }
+    }
+
+    public void removeSameNetDesiredContactsFromServer() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "removeSameNetDesiredContactsFromServer.");
+
+        List desiredContactList = appInterface.getContactStore().getDesiredContactList();
+        Iterator it = desiredContactList.iterator();
+
+        while (it.hasNext()) {
+            String contact = (String) it.next();
+            QlinkContact con = appInterface.getContactStore().getContact(contact);
+            if (con != null) {
+                if (con.getSameNetFlag() == 0) {
+                    appInterface.getContactStore().removeDesiredContact(contact, true, false, true);
+                }
+            }
+        }
+    }
+
+    public final boolean getUserList() {
+        boolean bResult = false;
+
+        if (!appInterface.getNetwork().isConnected()) {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "getUserList. network is disconnected");
+        } else {
+            QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+
+            int sessionId = appInterface.getContactStore().getSessionId();
+            byte[] cookie = appInterface.getContactStore().getCookie();
+            // report
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
+                    true, 1, 1, sessionId, 0, null, 0, 0, 0, 0, 0, 0, null));
+
+            int reqSeq = appInterface.getSignalMgr().getUserList(nbInfo, sessionId, cookie, new GetUserListCallback(this));
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "getUserList. reqseq:" + reqSeq + " LastGetUserListReqSeq:" + lastGetUserListReqSeq
+                                                        + "nbInfo: {" + nbInfo.toString() + "} contactSessionId:" + sessionId + " cookice len:" + (cookie != null ? cookie.length : 0));
+            // A seq of 0 means the request could not be sent, so it is treated as an immediate
+            // failure and nothing is recorded as pending.
+            if (reqSeq == 0) {
+                QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "getUserList. invaild reqseq:");
+                // 取命令失败，置全部为不期望
+                QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
+                        false, 1, -40, sessionId, 100, "信令传输失败", 0, 0, 0, 0, 0, 0, null));
+                appInterface.getContactStore().resetDesiredContacts(true, false, true);
+
+                appInterface.getUiNotifier().notifyUi(14, new Object[] {-1, null});
+            } else {
+                addPendingUserListReq(reqSeq);
+
+                // Recorded so that OnGetUserList can ignore responses to superseded requests.
+                lastGetUserListReqSeq = reqSeq;
+
+                bResult = true;
+            }
+        }
+
+        return bResult;
+    }
+
+    public final void OnGetUserList(boolean bSuccess, String strResult, List<QlinkUsrProfileEx> dataList, int contactSessionid, int interval, byte[] cookice, int reqSeq) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "onGetUserList bSuccess[" + bSuccess + "] sessonid[" + contactSessionid + "] updateInterval[" + interval + "] reqSeq[" 
+                                                               + reqSeq + "] LastGetUserListReqSeq[" + lastGetUserListReqSeq + "]" + "num[" + (dataList != null ? dataList.size() : 0) + "]");
+        
+        // This runs before the mode and seq checks, so the pending entry for reqSeq is removed and
+        // reported even when the response itself is then ignored.
+        reportServerGetUsrLstResult(bSuccess, strResult, dataList, contactSessionid, reqSeq);
+        
+        if (!appInterface.getUiNotifier().isDesiredMode()) {
+            QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "onGetUserList. but is not desired mode. return!!!");
+        } else if (lastGetUserListReqSeq == 0 || lastGetUserListReqSeq == reqSeq) {
+            if (bSuccess) {
+                List<String> getWantedOnesUinList = new ArrayList<String>();
+                if (dataList != null && dataList.size() > 0) {
+                    // The server flag on desired contacts is reset only when the list is
+                    // non-empty. The loop below then re-marks each contact returned.
+                    appInterface.getContactStore().resetDesiredContacts(true, false, false);
+                    
+                    Iterator<QlinkUsrProfileEx> it = dataList.iterator();
+                    
+                    while (it.hasNext()) {
+                        QlinkUsrProfileEx profile = (QlinkUsrProfileEx) it.next();
+                        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "--->onGetUserList find contact:" + profile.getUin());
+                        
+                        discoverContactFromServer(profile);
+                        getWantedOnesUinList.add(profile.getUin());
+                        markDesiredContactFromServer(profile.getUin(), profile.getType(), false);                        
+                        byte[] face = profile.getUsrProfile() != null ? profile.getUsrProfile().getFaceData() : null;
+                        if (face != null && face.length > 0) {
+                            QlinkProxyForQQ.getInstance().sendMessage(
+                                    12, new Object[] {appInterface.getAppRuntime(), profile.getUin(), face});
+                        }
+                    }    
+                    
+                    //notify UI            
+                    appInterface.getUiNotifier().notifyUi(1, new Object[] { Boolean.valueOf(true) });
+                    appInterface.getUiNotifier().notifyUi(14, new Object[] {1, null});
+                    
+                } else {
+                    appInterface.getContactStore().resetDesiredContacts(true, false, true);                    
+                    appInterface.getUiNotifier().notifyUi(14, new Object[] {0, strResult});
+                }
+                
+                // This also runs for an empty list, so every contact marked from the server is
+                // reset when the server returns no one.
+                this.removeFromServerInfoWhenGetUserList(getWantedOnesUinList);
+                if (cookice != null) {
+                    appInterface.getContactStore().setCookie(cookice);
+                } else {
+                    QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onGetUserList cookice = null");
+                }
+
+                // An interval of 0 means the server asked for no periodic refresh, so no timer is
+                // started.
+                if (interval != 0) {
+                    startUpdateUserListTimer(interval);
+                }
+            } else {
+                appInterface.getContactStore().resetDesiredContacts(true, false, true);
+
+                appInterface.getUiNotifier().notifyUi(14, new Object[] {-1, null});
+                // After a failure, a 60 s retry is scheduled only if no refresh is already pending
+                // and the network is up.
+                if (appInterface.getNetwork().isConnected() && !isUpdateUserListTimerRunning()) {
+                    QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onGetUserList failed. start default UpdateUserListTimer...");
+                    startUpdateUserListTimer(DEFAULT_GETUSERLIST_INTERVAL);
+                }
+            }
+        } else {
+            QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "onGetUserList. no last getUserList. return!!!");
+        }
+    }
+    
+    public final void getUserListByNbmc() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc...");
+        
+        QlinkNetworkInfo networkInfo = appInterface.getNetwork().getNetworkInfo();
+        if (networkInfo != null) {
+            // Multicast search runs only on wifi (type 1) or while this device hosts a wifi AP.
+            if (1 != networkInfo.networkType && !appInterface.getNetwork().isWifiApEnabled()) {
+                QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc failed. not wifi or wifiap!!");
+            } else {
+                appInterface.getNetwork().refreshNbyAddrs();
+                searchContactsByNbmc();
+
+                nbmcSearchCount++;
+
+                // report
+                int contactSessionId = appInterface.getContactStore().getSessionId();
+                QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
+                        true, 2, 1, contactSessionId, 0, null, 0, 0, 0, 0, 0, 0, null));
+            }
+        } else {
+            QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc failed. not netInfo!!");
+        }
+    }
+
+    private void removeFromServerInfoWhenGetUserList(List<String> uinList) {
+        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+
+        if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {
+            Iterator it = contactsGlobalableMap.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, QlinkContact> entry = (Map.Entry) it.next();
+                QlinkContact ct = (QlinkContact)entry.getValue();
+                // Contacts from the server that are missing from the latest list lose their server
+                // info. Contacts found by other means are kept.
+                if (ct.isFromServer() && !uinList.contains(ct.getUin())) {
+                    QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "removeFromServerInfoWhenGetUserList contact:" + ct.getUin());
+                    ct.resetServerInfo();
+                }
+            }
+        }
+    }
+    
+    public void exitNby() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNby...");
+        //report
+        reportSearchResultOnExitNby();
+
+        exitNbyFromSrv();
+        exitNbyFromNb();
+        
+        //stop timers
+        stopUpdateUserListTimer();
+
+        clearContactsSomeInfo(false, false, true, false, true);
+        
+        appInterface.getContactStore().resetDesiredContacts(true, true, false);
+
+        nbmcSearchCount = 0;
+    }
+
+    private void exitNbyFromNb() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromNb...");
+        List desiredContactList = appInterface.getContactStore().getNbyContactList();
+        Iterator it = desiredContactList.iterator();
+
+        while (it.hasNext()) {
+            String contact = (String) it.next();
+            QlinkContact con = appInterface.getContactStore().getContact(contact);
+
+            if (con != null) {
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromNb -> ip:" + QlinkNetworkUtil.intToStringIP(con.getIp())
+                        + " port" + con.getPort() + " contact:" + contact);
+                appInterface.getSignalMgr().sendNbyCmd(con.getIp(), con.getPort(), 1,
+                        Long.parseLong(appInterface.getAccount()), 0);
+            } else {
+                QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "exitNbyFromNb. not find contact:" + contact);
+            }
+        }
+    }
+
+    public final void exitNbyFromSrv() {
+        int contactSessionid = appInterface.getContactStore().getSessionId();
+        QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromSrv... SessionId:" + contactSessionid + " nbinfo:{" + nbInfo.toString() + "}");
+        appInterface.getSignalMgr().exitNby(contactSessionid, nbInfo, null);
+    }
+    
+    private synchronized void startUpdateUserListTimer(long seconds) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "startUpdateUserListTimer... interval:" + seconds + "(s)");
+        // A cancelled java.util.Timer cannot schedule again. A fresh Timer is therefore created
+        // each time, and any earlier pending refresh is dropped.
+        updateUserListTimer.cancel();
+        updateUserListTimer = new Timer();
+        updateUserListTimerRunning = true;
+        // The interval is in seconds and converted to ms. 60 gives a single refresh after 60000
+        // ms. The task is one-shot, so it must re-arm the timer itself to repeat.
+        updateUserListTimer.schedule(new UpdateUserListTask(this), seconds * 1000);
+    }
+
+    private synchronized void stopUpdateUserListTimer() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "startUpdateUserListTimer");
+        updateUserListTimer.cancel();
+        updateUserListTimerRunning = false;
+    }
+
+    private boolean isUpdateUserListTimerRunning() {
+        return this.updateUserListTimerRunning;
+    }
+
+    public boolean applyJudgeContact(String contact) {
+        boolean bResult = false;
+
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "start applyJudgeContact contact:" + contact);
+                
+        if (contact == null) {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact contact = null");
+        } else {
+            // report
+            QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
+                    true, 1, 100, null, 0, null));
+            if (!appInterface.getNetwork().isConnected()) {
+                QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact. network is disconnected. contact[" + contact + "]");
+                // report
+                QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
+                        false, -40, 100, "网络不可用", 0, null));
+                appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
+            } else {
+                // Any earlier judge for this contact is dropped first, so only the newest reqSeq
+                // can complete it.
+                removeCacheAioJudgeingInfo(contact);
+                
+                QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+
+                int reqSeq = appInterface.getSignalMgr().applyJudge(nbInfo, Long.parseLong(contact), new ApplyJudgeCallback(this));
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact contact[" + contact + "] reqSeq[" + reqSeq + "] nbInfo: {" + nbInfo.toString() + "}");
+                long curTimee = System.currentTimeMillis();
+                long maxTimeOut = curTimee + AIO_JUDGE_MAX_TIME_OUT;
+                if (0 == reqSeq) {
+                    QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact. invaild reqseq and server judge failed. contact[" + contact + "]");
+                }
+                
+                boolean bNeedNbmcBroadcamt = false;
+                QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
+                if (netInfo != null) {
+                    if (1 == netInfo.networkType || appInterface.getNetwork().isWifiApEnabled()) {
+                        bNeedNbmcBroadcamt = true;
+                    }
+                }
+                
+                // A judge fails at once only when both paths are unavailable: the server request
+                // failed and the network is neither wifi nor a wifi AP.
+                if (0 == reqSeq && !bNeedNbmcBroadcamt) {
+                    QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact. server judge failed and not need run nbyjudge.JUDGE FAILED!! contact[" + contact + "]");
+                    // report
+                    QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
+                            false, -40, 100, "网络不可用", 0, null));     
+                    appInterface.getUiNotifier().notifyUi(2,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                } else {
+                    // The server request failed, but a local broadcast judge can still run. A
+                    // local seq is issued so the request can still be tracked and matched, and the
+                    // deadline is cut to 8 s because no server answer will come.
+                    if (0 == reqSeq && bNeedNbmcBroadcamt) {
+                        maxTimeOut = System.currentTimeMillis() + AIO_JUST_NBY_JUDGE_MAX_TIME_OUT;
+                        reqSeq = QlinkSignalMgr.getNewCmdSeq();
+                    }
+                    cacheAioJudgeingInfo(contact, new JudgeRequest(this, reqSeq, maxTimeOut));
+                    addPendingJudgeReq(reqSeq, new UinTimeInfo(this, contact, maxTimeOut));
+                    
+                    // The wait timer is shared by all judges and is started only once. Each call
+                    // just makes sure it is running.
+                    startUndecidedJudgeWaitTimer();
+                    
+                    if (bNeedNbmcBroadcamt) {
+                        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact applyJudgeContactByNbmc [" + contact + "]");
+                        applyJudgeContactByNbmc(contact);
+                    }
+                    
+                    appInterface.getUiNotifier().notifyUi(7, new Object[] { contact });
+                    
+                    bResult = true;
+                }
+            }
+        }
+
+        return bResult;
+    }
+
+    public final void OnAIOJudgeResult(boolean bSuccess, String contact, int result, String WifiSsid, int ytime, int timeout, String straddr, int reqSeq) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult contact[" + contact + "] resut[" + result + "] ssid:[" + WifiSsid + "] apTimeout:[" + ytime + "] timeout:["
+                + timeout + "] reqSeq[" + reqSeq + "]] bSuccess["+bSuccess+"]");
+        // Result 4 means the judge is still undecided. Only the deadline is pushed out, to now
+        // plus timeout seconds (timeout 30 gives now + 30000 ms). The pending request stays open,
+        // so it is not reported as finished.
+        if (4 == result) {  
+            synchronized (this.pendingJudgeReqs) {
+                UinTimeInfo uinTimeInfo = (UinTimeInfo) this.pendingJudgeReqs.get(reqSeq);
+                if (uinTimeInfo != null) {
+                    if (0 != timeout) {
+                        uinTimeInfo.maxTimeOut = System.currentTimeMillis() + timeout * 1000; // 记下超时时间                        
+                    } 
+                }
+            }
+            
+        } else {
+            // Every other result closes the server-side pending request. On failure the fixed text
+            // is passed in place of the address.
+            OnJudgeResultFromSvr(bSuccess, result, (bSuccess ? straddr : "_judgeresultfailed"), reqSeq);
+        }
+
+        if (!bSuccess) {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult contact[" + contact + "] reqSeq[" + reqSeq + "]] bSuccess["+bSuccess+"]");
+            //错误处理
+            JudgeRequest judgRequest = getAioJudgeingInfo(contact);
+            // Only the current request for this contact notifies the UI of failure. A late failure
+            // from an older reqSeq is logged and ignored.
+            if (null != judgRequest && reqSeq == judgRequest.reqSeq) {
+                QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult failed. notify judge result");
+                removeCacheAioJudgeingInfo(contact);
+                appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+            }
+        } else {            
+            if (4 == result) {
+                JudgeRequest judgRequest = getAioJudgeingInfo(contact);
+                if (null != judgRequest) {
+                    if (reqSeq == judgRequest.reqSeq) {
+                        // The UI-side JudgeRequest gets the same extended deadline as the pending
+                        // entry above. This keeps the wait timer from expiring it early.
+                        judgRequest.state = 4;
+                        judgRequest.maxTimeOut = System.currentTimeMillis() + timeout * 1000;
+                    } else {
+                        QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq + " contact[" + contact + "] resut[" + result + "] ssid:["
+                                + WifiSsid + "] timeout:[" + timeout + "] reqSeq[" + reqSeq + "]");
+                    }
+                } else {
+                    QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult but end.contact[" + contact + "] resut[" + result + "] ssid:["
+                            + WifiSsid + "] timeout:[" + timeout + "] reqSeq[" + reqSeq + "]");
+                }
+            } else {
+                // 更新清单
+                if (0 == result || 1 == result || 2 == result) {
+                    QlinkContact con = appInterface.getContactStore().getContact(contact);
+                    if (con != null) {
+                        QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult had find contact[" + contact + "]");
+                        con.setJudgeResult(result, WifiSsid, ytime);
+                    } else {
+                        QlinkContact newcon = new QlinkContact(contact);
+                        newcon.setJudgeResult(result, WifiSsid, ytime);
+                        appInterface.getContactStore().addContact(newcon);
+                    }
+                }
+
+                JudgeRequest judgRequest = getAioJudgeingInfo(contact);
+                if (null != judgRequest) {
+                    if (reqSeq == judgRequest.reqSeq) {
+                        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "notify judge result");
+                        removeCacheAioJudgeingInfo(contact);
+                        appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(true), result, WifiSsid, 0, straddr });
+                    } else {
+                        QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq 
+                                + "contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "] reqSeq[" + reqSeq + "]");
+                    }
+                }
+            }
+        }
+    }
+
+    public final JudgeRequest getAioJudgeingInfo(String contact) {
+        JudgeRequest JudgeRequest = null;
+        JudgeRequest = (JudgeRequest) aioJudgingMap.get(contact);
+        return JudgeRequest;
+    }
+    
+    private void cacheAioJudgeingInfo(String contact, JudgeRequest JudgeRequest) {
+        if (contact != null && JudgeRequest != null) {
+            synchronized (aioJudgingMap) {
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "cacheAioJudgeingInfo contact:" + contact);
+                aioJudgingMap.put(contact, JudgeRequest);
+            }
+        } else {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "cacheAioJudgeStatus param = null");
+        }
+    }
+
+    private void removeCacheAioJudgeingInfo(String contact) {
+        synchronized (aioJudgingMap) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "removeCacheAioJudgeingInfo contact:" + contact);
+            aioJudgingMap.remove(contact);
+        }
+    }
+    
+    private synchronized void startUndecidedJudgeWaitTimer() {
+        if (undecidedJudgeTimer == null) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "startUndecidedJudgeWaitTimer");
+            undecidedJudgeTimer = new Timer();
+            // The task runs immediately and then every 3 s until stopUndecidedJudgeWaitTimer. The
+            // null check keeps at most one such timer alive.
+            undecidedJudgeTimer.schedule(new UndecidedJudgeWaitTask(this), 0, 3000);
+        }
+    }
+
+    public final synchronized void stopUndecidedJudgeWaitTimer() {
+        if (undecidedJudgeTimer != null) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "stopUpdateUserListTimer");
+            undecidedJudgeTimer.cancel();
+            undecidedJudgeTimer = null;
+        }
+    }
+
+    private void searchContactsByNbmc() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc");
+        SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
+        if (BroadApar != null && BroadApar.size() > 0) {
+            QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+            for (int i = 0; i < BroadApar.size(); i++) {
+                int keyId = BroadApar.keyAt(i);
+                QlinkNetwork.NbyAddr obj = (QlinkNetwork.NbyAddr) BroadApar.valueAt(i);
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc->ip:" + QlinkNetworkUtil.intToStringIP(keyId) + " port:" + obj.port);
+                obj.lastSendTime = System.currentTimeMillis();
+                QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
+                appInterface.getSignalMgr().searchContactByNbmc(keyId, obj.port, user, 0);
+            }
+        }
+    }
+
+    private void applyJudgeContactByNbmc(String contact) {
+        int broadcastNum = broadcastContactInfoByNbmcFindContact(contact);
+        // 至少通知1个接口
+        if (broadcastNum == 0) {
+            appInterface.getNetwork().refreshNbyAddrs();
+        }
+    }
+        
+    private int broadcastContactInfoByNbmcFindContact(String contact) {
+        int broadcastNum = 0;
+        
+        SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
+        if (BroadApar != null && BroadApar.size() > 0) {
+            QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+            for (int i = 0; i < BroadApar.size(); i++) {
+                int keyId = BroadApar.keyAt(i);
+                QlinkNetwork.NbyAddr obj = (QlinkNetwork.NbyAddr) BroadApar.valueAt(i);
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "broadcastContactInfoByNbmcFindContact->ip:" + keyId + " port:" + obj.port);
+                QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
+                appInterface.getSignalMgr().sendContactInfoByNbmc(keyId, obj.port, Long.valueOf(contact).longValue(), user, 0);
+            }
+            
+            broadcastNum = BroadApar.size();
+        }
+        
+        return broadcastNum;
+    }
+
+    public void loadContactAvatar(String uin) {
+        String headFilePath = QQAppInterface.getBuddyFaceFilePath(uin);
+        // A valid cached face file is used directly. Otherwise a request is broadcast, and the
+        // answer arrives through the avatar receiver.
+        if (headFilePath != null && QlinkUtil.isFileValid(new File(headFilePath))) {
+            QlinkContact con = appInterface.getContactStore().getContact(uin);
+            if (con != null) {
+                (con.getUsrProfile()).setAvatarPath(headFilePath);
+            }
+        } else {
+            ArrayList<String> uinList = new ArrayList<String>();
+            uinList.add(uin);
+            this.requestAvatars(uinList);
+        }
+    }
+
+    public QlinkContact discoverContactOnMsgCome(String contact, String nick, String peerWifiSsid, int peerIp, short peerPort) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. .  contact:" + contact + " nick:" + nick 
+                + " peerWifiSsid:" + peerWifiSsid + " peerIp:" + QlinkNetworkUtil.intToStringIP(peerIp) + " peerport:" + (int)peerPort);
+        
+        QlinkContact con = appInterface.getContactStore().getContact(contact);
+        if (con == null) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. not find contact. discover it.  contact:" + contact);
+            con = new QlinkContact(contact);
+            QlinkUsrProfile profile = new QlinkUsrProfile(nick, 0, 0, null, 0, null, null);
+            con.setUsrProfile(profile);
+            appInterface.getContactStore().addContact(con);
+        } else {
+            QlinkUsrProfile profile = con.getUsrProfile();
+            if (profile != null) {
+                // An existing nick is never overwritten by one taken from a message.
+                if (profile.getNick() == null) {
+                    QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. seNick:" + nick + "  contact:" + contact);
+                    profile.setNick(nick);
+                }
+            } else {
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. no usrProfile. seNick:" + nick + "  contact:" + contact);
+                profile = new QlinkUsrProfile(nick, 0, 0, null, 0, null, null);
+                con.setUsrProfile(profile);
+            }
+        }
+
+        // With an ssid, the peer address is stored only when the message came over the network
+        // while on wifi (type 1). Otherwise the ssid is kept.
+        if (peerWifiSsid != null && peerWifiSsid.length() != 0) {
+            if (peerIp == 0) {
+                con.setWifiSsid(peerWifiSsid);
+            } else if (1 == appInterface.getNetwork().getNetworkType()) {
+                con.setMsgPeerAddr(peerIp, peerPort);
+            } else {
+                con.setWifiSsid(peerWifiSsid);
+            }
+        } else {
+            // With neither ssid nor ip, nothing about the peer location is stored.
+            if (peerIp == 0) {
+                QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "discoverContactByMsgCome.  fromIp[" + peerIp + "] fromPort[" + peerPort + "] wifissid=null. here will result in not has "
+                        + " any peer info");
+            } else {
+                QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
+                if (netInfo != null && (1 == netInfo.networkType || appInterface.getNetwork().isWifiApEnabled())) {
+                    con.setMsgPeerAddr(peerIp, peerPort);
+                }                
+            }
+        }
+
+        return con;
+    }
+
+    public void clearNbyInfo() {
+        clearContactsSomeInfo(false, false, false, true, false);
+        clearSameNetAioMsgInfos();
+        appInterface.getContactStore().resetDesiredContacts(false, true, true);
+        removeSameNetDesiredContactsFromServer();
+    }
+
+    public void resetNbyInfo() {
+        clearContactsSomeInfo(false, false, false, true, false);
+        clearSameNetAioMsgInfos();
+        appInterface.getContactStore().resetDesiredContacts(false, true, true);
+        removeSameNetDesiredContactsFromServer();
+    }
+
+    public void handleContactOnConnectWifiApCompleted(boolean bSuccess, String keyData, String timeStampStr) {
+        if (bSuccess) {
+            QlinkNetworkInfo current = appInterface.getNetwork().getNetworkInfo();
+            if (current != null && current.wifiInfo != null && current.wifiInfo.dhcpInfo != null) {
+                QlinkContact con = appInterface.getContactStore().getContact(timeStampStr);
+                if (con != null) {
+                    // Port 0 is used for the gateway address of the joined AP.
+                    con.setNbyAddr(current.wifiInfo.dhcpInfo.gateway, (short) 0);
+
+                    contactNotifier.sendHello();
+
+                    QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted success. searchContactsByNbmc->ip:"
+                            + QlinkNetworkUtil.intToStringIP(current.wifiInfo.dhcpInfo.gateway) + " port:" + 0);
+
+                    QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+                    QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
+                    appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.dhcpInfo.gateway, (short) 0, Long.valueOf(timeStampStr).longValue(), user, 0);
+                } else {
+                    QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted. not find contact:" + timeStampStr);
+                }
+            }
+        } else {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted. false contact:" + timeStampStr);
+            // A failed AP connection drops the contact keyed by this string.
+            appInterface.getContactStore().removeContact(timeStampStr);
+        }
+    }
+    
+    private void startDelayGetUsrLstOnNetChangedTimer() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "startDelayGetUsrLstOnNetChangedTimer...");
+        // Cancel and replace, as with the user-list timer. Rapid network changes collapse into one
+        // request 5 s after the last change.
+        delayGetUsrLstTimer.cancel();
+        delayGetUsrLstTimer = new Timer();
+        delayGetUsrLstTimer.schedule(new DelayGetUserListTask(this), 5000L);  
+    }
+    
+    private void stopDelayGetUsrLstOnNetChangedTimer() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "stopDelayGetUsrLstOnNetChangedTimer");
+        delayGetUsrLstTimer.cancel();
+    }
+
+    private void handleTimersOnNetChanged(int netType) {
+        switch (netType) {
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+            appInterface.getContactStore().resetDesiredContacts(true, true, true);
+            stopDelayGetUsrLstOnNetChangedTimer();
+            startDelayGetUsrLstOnNetChangedTimer();
+            break;
+        // Types 5 and 6 stop the pending delayed refresh without scheduling a new one. Types 1 to
+        // 4 schedule a refresh after 5 s.
+        case 5:
+        case 6:
+            stopDelayGetUsrLstOnNetChangedTimer();
+            appInterface.getContactStore().resetDesiredContacts(true, true, true);
+            break;
+        default:
+            break;
+        }
+    }
+        
+    public void handleContactOnNetChanged(int netType) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNetChanged type:" + netType);
+        
+        QlinkContact con = null;
+        
+        String uin = appInterface.getNetwork().getConnectedApUin();
+        
+        if (uin != null) {
+            con = appInterface.getContactStore().getContact(uin);
+            appInterface.getContactStore().addContact(con);
+        }
+        
+        // All contacts are cleared on a network change except the one whose AP is currently
+        // connected. That contact is re-added afterwards.
+        appInterface.getContactStore().clearContacts();
+        
+        if (con != null) {
+            appInterface.getContactStore().addContact(con);           
+        }
+        
+        handleTimersOnNetChanged(netType);
+    }
+
+    public void handleContactOnNbyAddrsChanged() {
+        if (appInterface.getUiNotifier().isDesiredMode()) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged");
+            searchContactsByNbmc();            
+        } else if (this.aioJudgingMap != null && this.aioJudgingMap.size() > 0) {
+            Iterator contactType = aioJudgingMap.entrySet().iterator();
+            
+            while (contactType.hasNext()) {
+                Map.Entry entry = (Map.Entry) contactType.next();
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged. contact:" + (String)entry.getKey() + " is judging. sendContactInfo");
+                broadcastContactInfoByNbmcFindContact((String)entry.getKey());
+            }
+        }
+        
+        String uin = appInterface.getNetwork().getConnectedApUin();
+        if (uin != null) {
+            SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
+            QlinkNetworkInfo info = appInterface.getNetwork().getNetworkInfo();
+            if (info.wifiInfo != null && info.wifiInfo.dhcpInfo != null) {
+                QlinkNetwork.NbyAddr addr = (QlinkNetwork.NbyAddr) BroadApar.get(info.wifiInfo.dhcpInfo.gateway);
+                if (addr != null) {
+                    QlinkContact con = appInterface.getContactStore().getContact(uin);
+                    // Only a contact that already has a known port is re-addressed at the gateway
+                    // found in the new broadcast addresses.
+                    if (con != null && con.getPort() != 0) {
+                        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "NbyAddrsChanged find gw. searchContactsByNbmc->ip:" 
+                                + QlinkNetworkUtil.intToStringIP(info.wifiInfo.dhcpInfo.gateway) + " port:" + con.getPort());
+                        con.setNbyAddr(info.wifiInfo.dhcpInfo.gateway, addr.port);
+
+                        contactNotifier.sendHello();
+
+                        QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+                        QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
+                        appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.dhcpInfo.gateway, addr.port, Long.valueOf(uin).longValue(), user, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private QlinkContact discoverContactFromNbmc(int ip, short port, QlinkUsrProfileEx saveUser) {
+        QlinkContact con = appInterface.getContactStore().getContact(saveUser.getUin());
+        if (con == null) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact:" + saveUser.getUin());
+            con = new QlinkContact(saveUser.getUin());
+            con.setNbyAddr(ip, port);
+            con.setUsrProfile(saveUser.getUsrProfile());
+            appInterface.getContactStore().addContact(con);
+        } else {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact had exsited.contact:" + saveUser.getUin());
+            con.setNbyAddr(ip, port);
+            con.setUsrProfile(saveUser.getUsrProfile());
+        }
+
+        loadContactAvatar(saveUser.getUin());
+        contactNotifier.sendHello();
+
+        return con;
+    }
+
+    private QlinkContact discoverContactFromServer(QlinkUsrProfileEx saveUser) {
+
+        QlinkContact con = appInterface.getContactStore().getContact(saveUser.getUin());
+        if (con != null) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromServer contact:" + saveUser.getUin());
+            con.setUsrProfile(saveUser.getUsrProfile());
+            con.setServerInfo(saveUser.getType(), saveUser.getWifiSsid(), saveUser.getApTimeout());
+        } else {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromServer contact had exsited.contact:" + saveUser.getUin());
+            con = new QlinkContact(saveUser.getUin());
+            con.setUsrProfile(saveUser.getUsrProfile());
+            con.setServerInfo(saveUser.getType(), saveUser.getWifiSsid(), saveUser.getApTimeout());
+
+            appInterface.getContactStore().addContact(con);
+        }
+        loadContactAvatar(saveUser.getUin());
+        
+        return con;
+    }
+
+    public void collectNbyInfoOnFileTrans(String contact, int fromIp, short fromPort) {
+        if (fromIp == 0) {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "collectNbyInfoOnFileTrans....peerIp=0. contact:" + contact);
+        }
+        else {
+            QlinkContact con = appInterface.getContactStore().getContact(contact);
+            if (con == null) {
+                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "collectNbyInfoOnFileTrans. not find contact. discover it.  contact:" + contact);
+                con = new QlinkContact(contact);
+                QlinkUsrProfile profile = new QlinkUsrProfile(null, 0, 0, null, 0, null, null);
+                con.setUsrProfile(profile);
+                appInterface.getContactStore().addContact(con);
+            }
+
+            // a zero port keeps the contact's known nby port
+            con.setNbyAddr(fromIp, (fromPort == 0 ? con.getNbyPort() : fromPort));
+
+            contactNotifier.sendHello();
+        }
+    }
+
+    /**
+     * The UI is notified only while a judge for this contact is open. The report step runs either
+     * way.
+     */
+    private void notifyJudgeSuccess(String contact, String msg) {
+        JudgeRequest judgRequest = getAioJudgeingInfo(contact);
+        if(null != judgRequest) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, msg);
+            removeCacheAioJudgeingInfo(contact);
+            appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
+        }
+        reportNbyJudgeResult(contact);
+    }
+
+	public void handleAccountLogin() {
+		QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "handleAccountLogin...");
+		if (appInterface.getUiNotifier().isDesiredMode()) {
+			getUserList();
+		}
+	}
+
+    private void markDesiredContactFromNby(String uin, boolean isNby) {
+        this.appInterface.getContactStore().addDesiredContact(uin, false, true, isNby);
+        this.reportToCollectDesiredContact(uin, 1);
+    }
+
+    private void markDesiredContactFromServer(String uin, int who, boolean isNby) {
+        this.appInterface.getContactStore().addDesiredContact(uin, true, false, isNby);
+        this.reportToCollectDesiredContactsFromSvr(uin, who);
+    }
+
+    private void reportServerGetUsrLstResult(boolean bSuccess, String strResult, List<QlinkUsrProfileEx> dataList, int contactSessionid, int reqSeq) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportServerGetUsrLstResult... bSuccess[" + bSuccess + "] strResult[" + strResult
+                                                       + "] sessionid:[" + contactSessionid + "]] reqSeq:[" + reqSeq + "]");
+        
+        synchronized (pendingUserListReqs) {
+            if (null == pendingUserListReqs.remove(Integer.valueOf(reqSeq))) {
+                QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "reportServerGetUsrLstResult... no req. reqSeq:[" + reqSeq + "]");
+                return;
+            }
+        }
+        
+        if (bSuccess) {
+            int resultType = 3;
+            int totalNum = 0;
+            int contactDefaultNum = 0;
+            int contactPublicNum = 0;
+            int contactPrivateNum = 0;
+            if (dataList != null && dataList.size() > 0) {
+                totalNum = dataList.size();
+                resultType = 3;
+                Iterator<QlinkUsrProfileEx> it = dataList.iterator();
+                while (it.hasNext()) {
+                    QlinkUsrProfileEx profile = (QlinkUsrProfileEx) it.next();                    
+                    if (profile.getType() == 0) {
+                        contactDefaultNum ++;               
+                    } else if (1 == profile.getType()) {
+                        contactPublicNum ++;                
+                    } else if (2 == profile.getType()) {
+                        contactPrivateNum ++;
+                    }
+                }                
+            } else {
+                resultType = 1;
+            }
+            // report
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(true, 1
+                    , 0, contactSessionid, resultType, strResult
+                    , totalNum, contactDefaultNum, contactPublicNum, contactPrivateNum, 0, totalNum, null));            
+        } else {
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(false, 1
+                    , -40, contactSessionid, -1, "网络不可用", 0, 0, 0, 0, 0, 0, null));                
+        }
+    }
+
+    private void reportToCollectDesiredContact(String uin, int who) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportToCollectDesiredContact...uin:" + uin + " type:" + who);
+        synchronized (desiredContactSets) {
+			// Bucket codes: 1 is uin (neighbour), 2 ip, 4 pending, 8 done. Any other code is
+			// ignored.
+			switch (who) {
+			case 1:
+				desiredContactSets.uinSet.add(uin);
+				break;
+			case 2:
+				desiredContactSets.ipSet.add(uin);
+				break;
+			case 4:
+				desiredContactSets.pendingSet.add(uin);
+				break;
+			case 8:
+				desiredContactSets.doneSet.add(uin);
+				break;
+			default:
+				break;
+			}			
+		}
+    }
+    
+    private void reportToClrCollectedDesiredContacts() {
+        synchronized (desiredContactSets) {
+            QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportToClrCollectedDesiredContacts...");
+            desiredContactSets.uinSet.clear();
+            desiredContactSets.doneSet.clear();
+            desiredContactSets.pendingSet.clear();
+            desiredContactSets.ipSet.clear();
+        }
+    }
+
+    private void reportToCollectDesiredContactsFromSvr(String uin, int who) {
+        if (uin == null) {
+            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "reportToCollectDesiredContactsFromSvr...param=null");
+        } else {
+            // Server contact types map to collection buckets: type 0 goes to ip (2), 1 to pending
+            // (4) and 2 to done (8). Other types are not collected.
+            if (who == 0) {
+                this.reportToCollectDesiredContact(uin, 2);
+            } else if (1 == who) {
+                this.reportToCollectDesiredContact(uin, 4);
+            } else if (2 == who) {
+                this.reportToCollectDesiredContact(uin, 8);
+            }
+        }
+    }
+    
+    private void reportSearchResultOnExitNby() {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportSerachResultOnExitNby...");
+        
+        int contactSessionId = this.appInterface.getContactStore().getSessionId();
+        
+        int pendingCount = this.desiredContactSets.pendingSet.size();
+        int doneCount = this.desiredContactSets.doneSet.size();
+        int ipCount = this.desiredContactSets.ipSet.size();
+        int uinCount = this.desiredContactSets.uinSet.size();
+        
+        // Counts the union of ipSet and uinSet. For example, ip {a,b} and uin {b,c} give 2 + 2 - 1
+        // = 3.
+        int ipCount2 = ipCount + uinCount;
+        for (String uin : (HashSet<String>) this.desiredContactSets.ipSet) {
+            if (this.desiredContactSets.uinSet.contains(uin)) ipCount2--;
+        }
+        
+        // Server pending and done entries are added without removing overlap with the union above.
+        int totalCount = pendingCount + doneCount + ipCount2;
+        
+        if (totalCount > 0) {
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(true, 0
+                    , 0, contactSessionId, 3, null
+                    , totalCount, ipCount2, pendingCount, doneCount, uinCount, (ipCount + pendingCount + doneCount), null));    
+        } else {
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(false, 0
+                    , -40, contactSessionId, -1, "网络不可用", 0, 0, 0, 0, 0, 0, null));
+        }
+        
+        // A nbmc report is sent only when nbmc found someone, or as a failure when nbmc searches
+        // ran but found nobody. It is skipped entirely if no nbmc search ran this session.
+        if (uinCount > 0) { 
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(true, 2
+                    , 0, contactSessionId, 3, null
+                    , ipCount2, ipCount2, 0, 0, uinCount, 0, null)); 
+        } else if (this.nbmcSearchCount > 0) {
+            QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(false, 2
+                    , -40, contactSessionId, -1, "网络不可用", 0, 0, 0, 0, 0, 0, null));
+        }
+        
+        // clear uin set
+        this.reportToClrCollectedDesiredContacts();
+    }
+    
+    public final void OnJudgeResultFromSvr(boolean bSuccess, int result, String errMsg, int reqSeq) {
+        QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportJudgeResultFromSvr... bSuccess[" + bSuccess + "] resut[" + result + "] errMsg:[" 
+                                                     + errMsg + "] reqSeq:[" + reqSeq + "]");
+        synchronized (this.pendingJudgeReqs) {
+            // The pending entry is removed here, so each judge request is reported at most once.
+            // If it was already removed, for example by reportNbyJudgeResult, this server result
+            // is not reported.
+            if (null == pendingJudgeReqs.remove(Integer.valueOf(reqSeq))) {
+                QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "reportJudgeResultFromSvr... no req. reqSeq:[" + reqSeq + "]");
+                return;
+            }
+        }
+        
+        if (bSuccess) {
+            boolean bAllow = false;
+            int errCode = -1;
+            int resultType = 100;
+            // Results 0 to 2 are allowed. Results 3, 5 and 6 are denied, and 5 and 6 are
+            // deliberately swapped in the report. Any other result is reported as denied with
+            // error -1 and type 100.
+            switch (result) {
+                case 0:
+                {
+                    bAllow = true;
+                    errCode = 0;
+                    resultType = 0;
+                }
+                    break;
+                case 1:
+                {
+                    bAllow = true;
+                    errCode = 0;
+                    resultType = 1;
+                }
+                    break;
+                case 2:
+                {
+                    bAllow = true;
+                    errCode = 0;
+                    resultType = 2;
+                }
+                    break;
+                case 3:
+                {
+                    bAllow = false;
+                    errCode = -20;
+                    resultType = 3;
+                }
+                    break;
+                case 5:
+                {
+                    bAllow = false;
+                    errCode = -20;
+                    resultType = 6;
+                }
+                    break;
+                case 6:
+                {
+                    bAllow = false;
+                    errCode = -20;
+                    resultType = 5;
+                }
+                    break;
+                default:
+                    break;
+            }
+            
+            // report
+            QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(bAllow, errCode, resultType, errMsg
+                    , 1, null));
+            
+        } else {          
+            QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(false, -40, 100, errMsg
+                    , 1, null));  
+        }
+    }
+
+    private void reportNbyJudgeResult(String uin) {
+        synchronized (this.pendingJudgeReqs) {
+            if (this.pendingJudgeReqs.size() > 0) {
+                Iterator it = this.pendingJudgeReqs.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    UinTimeInfo uinTimeInfo = (UinTimeInfo) entry.getValue();
+                    // Every pending judge for this uin counts as decided by the neighbour path.
+                    // Removing the entries here makes a later server result for them a no-op. The
+                    // comparison ignores case.
+                    if (uin.equalsIgnoreCase(uinTimeInfo.uin)) {
+                        // report
+                        QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(true, 0, 0
+                                , null, 2, null));
+                        // Removal goes through the iterator so the map can be changed during
+                        // iteration without ConcurrentModificationException.
+                        it.remove();
+                    }
+                }
+            }
+        }
+    }
+    
+    private void addPendingUserListReq(int reqSeq) {
+        synchronized (pendingUserListReqs) {
+            // The first registration of a seq is kept. The stored value is always 0; only the
+            // presence of the key is checked.
+            if (!pendingUserListReqs.containsKey(reqSeq)) {
+                // The stored value is 0 for every entry.
+                pendingUserListReqs.put(reqSeq, 0l);
+            }
+        }
+    }
+    
+    private void addPendingJudgeReq(int reqSeq, UinTimeInfo uinTime) {
+        synchronized (pendingJudgeReqs) {
+            // The first UinTimeInfo for a seq is kept, and a duplicate seq does not overwrite it.
+            if (!pendingJudgeReqs.containsKey(reqSeq)) {
+                pendingJudgeReqs.put(reqSeq, uinTime);
+            }
+        }
+    }
+
+}

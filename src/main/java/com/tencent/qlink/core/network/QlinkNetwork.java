@@ -1,0 +1,408 @@
+package com.tencent.qlink.core.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.SparseArray;
+
+import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.data.QlinkNbInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
+import com.tencent.qlink.external.QlinkSosoMap;
+import com.tencent.qlink.util.QlinkAppUtil$Log;
+import com.tencent.qphone.base.util.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.QlinkNetworkNotifier;
+import unnamed.QlinkSniffListener;
+import unnamed.QlinkWifiCallbackHandler;
+
+/**
+ * Tracks network type, the own hotspot or supplicant link, and the table of nearby peer addresses
+ * keyed by IP, and pushes changes to listeners through the notifier.
+ */
+public class QlinkNetwork {
+  public static final int ACTIVE_WIFI_FOR_CONNECTED_WIFIAP = 1;
+  public static final int ACTIVE_WIFI_FOR_CONNECTING_WIFIAP = 2;
+
+  private static final String TAG = "QlinkNetwork";
+  public QlinkAppInterface appInterface;
+
+  private Context context = null;
+
+  private QlinkNetworkNotifier notifier;
+
+  private QlinkWifiCallbackHandler wifiCallback = null;
+
+  private QlinkWifi wifi;
+
+  private SparseArray nbyAddrs = null;
+
+  private ConnectivityManager connectivityManager;
+
+  private QlinkSosoMap sosoMap;
+
+  private static final int SNIFFIING_UPDOWN_IP_MAX_NUM = 5;
+
+  private QlinkSniffListener sniffListener = null;
+
+  /**
+   * Registers a sniff listener with the app's sniffer, so the app interface must already provide a
+   * sniffer when this is built.
+   */
+  public QlinkNetwork(QlinkAppInterface app) {
+    this.appInterface = app;
+    context = BaseApplication.getContext();
+    notifier = new QlinkNetworkNotifier(this);
+
+    wifiCallback = new QlinkWifiCallbackHandler(this);
+    wifi = new QlinkWifi(appInterface, context, wifiCallback);
+    sosoMap = new QlinkSosoMap();
+    nbyAddrs = new SparseArray();
+    connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    sniffListener = new QlinkSniffListener(this);
+    appInterface.getSniffer().addSniffListener(sniffListener);
+  }
+
+  public void notifyEvent(int eventType, Object param) {
+    notifier.dispatchEvent(eventType, param);
+  }
+
+  public void addListener(QlinkNetworkListener listener) {
+    notifier.addObserver(listener);
+  }
+
+  public void removeListener(QlinkNetworkListener listener) {
+    notifier.deleteObserver(listener);
+  }
+
+  public void clearListeners() {
+    notifier.deleteObservers();
+  }
+
+  public void restartSniffingIfConnected() {
+    QlinkNetworkInfo netInfo = getNetworkInfo();
+    // on wifi, or own wifi hotspot enabled
+    if (netInfo != null && (1 == netInfo.type || isWifiApEnabled())) {
+      startSniffing();
+    }
+  }
+
+  public void onIdle() {
+    // really do nothing
+  }
+
+  public boolean createWifiAp(int reservedTime) {
+    return wifi.createWifiAp(getSsid(), reservedTime);
+  }
+
+  public void stopWifiAp() {
+    wifi.stopWifiAp();
+  }
+
+  public boolean connectWifi(String ssid, String password, int reservTime) {
+    return wifi.connectWifi(ssid, password, reservTime);
+  }
+
+  public boolean isNetworkConnected() {
+    boolean isNetworkConnected = false;
+    NetworkInfo activateNet = connectivityManager.getActiveNetworkInfo();
+    if (activateNet != null) {
+      isNetworkConnected = activateNet.isConnected();
+    }
+    return isNetworkConnected;
+  }
+
+  /**
+   * Returns 0 for none or unrecognized, 1 for Wi-Fi, 2 for 2G, 3 for 3G; unknown or newer mobile
+   * subtypes fall back to 2.
+   */
+  public int getNetworkType() {
+    // none 0, wifi 1, 2g 2, 3g 3
+    int type = 0;
+    NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+    if (null == active) {
+      QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "getActiveNetworkInfo is null");
+    } else {
+      switch (active.getType()) {
+      case ConnectivityManager.TYPE_WIFI:
+        type = 1;
+        break;
+      case ConnectivityManager.TYPE_MOBILE:
+      // Type 50 is handled exactly like TYPE_MOBILE.
+      case 50:
+        switch (active.getSubtype()) {
+        case TelephonyManager.NETWORK_TYPE_GPRS:
+        case TelephonyManager.NETWORK_TYPE_EDGE:
+        case TelephonyManager.NETWORK_TYPE_CDMA:
+        case TelephonyManager.NETWORK_TYPE_IDEN:
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
+          type = 2;
+          break;
+        case 0:
+          QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] , subtype is "
+              + "ETWORK_TYPE_UNKNOWN so look as M2G");
+          type = 2;
+          break;
+        case TelephonyManager.NETWORK_TYPE_UMTS: // 3G
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
+        case TelephonyManager.NETWORK_TYPE_HSPA:
+          type = 3;
+          break;
+        default:
+          QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] ," + " subtype["
+              + active.getSubtype() + "] not recognized" + ", so look as M2G");
+          type = 2;
+          break;
+        }
+        break;
+      default:
+        QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] not recognized");
+        type = 0;
+        break;
+      }
+    }
+
+    return type;
+  }
+
+  public QlinkNetworkInfo getNetworkInfo() {
+    QlinkNetworkInfo netInfo = new QlinkNetworkInfo();
+    netInfo.type = getNetworkType();
+    netInfo.wifiInfo = wifi.getWifiInfo();
+    return netInfo;
+  }
+
+  public QlinkNbInfo getNbInfo() {
+    QlinkNbInfo nbInfo = new QlinkNbInfo();
+    nbInfo.netInfo = getNetworkInfo();
+    // When this device hosts the hotspot it reports itself as Wi-Fi even if the active network
+    // says otherwise.
+    if (nbInfo.netInfo.wifiInfo.selfCreateWifiAp) {
+      nbInfo.netInfo.type = 1;
+    }
+    nbInfo.autoCreateWifiAp = wifi.isWifiApSupported();
+    // Auto-link is offered exactly when hotspot creation is supported.
+    nbInfo.autoLinkWifiAp = nbInfo.autoCreateWifiAp;
+    nbInfo.lbsInfo = sosoMap.getLbsInfo();
+    return nbInfo;
+  }
+
+  /**
+   * The returned array is the live table; callers should lock on it as the methods here do.
+   */
+  public SparseArray getNbyAddrs() {
+    return nbyAddrs;
+  }
+
+  public void startSniffing() {
+    QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, " startSniffingNbyAddrs");
+    // The size is read before the lock, so the "changed" event is based on a possibly stale count.
+    int source = nbyAddrs.size();
+    synchronized (nbyAddrs) {
+      nbyAddrs.clear();
+    }
+    // 发现有变更（由有到无）
+    if (source > 0) {
+      // Listeners hear about the emptied table before any new peer is found.
+      notifyEvent(QlinkNetwork$Event.NBY_ADDRS_CHANGED, null);
+    }
+    List<Integer> mayvalid = getNbyMayLinkIps();
+    if (null == mayvalid) {
+      QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "startSniffingNbyAddrs. getNbyMayLinkIP = null");
+    } else {
+      for (Integer ip : mayvalid) {
+        QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, " startSniffingNbyAddrs->ip:" + QlinkNetworkUtil.intToStringIP(ip));
+        appInterface.getSniffer().sniff(ip.intValue(), 1, 0L);
+      }
+    }
+  }
+
+  /**
+   * Inserts or updates a peer; an existing entry with the same port is left untouched, timestamp
+   * included, and no event fires.
+   */
+  public void addNbyAddr(int ip, short port) {
+    boolean isChanged = false;
+    synchronized (nbyAddrs) {
+      QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) nbyAddrs.get(ip);
+      if (null == addr) { // not exists
+        addr = new QlinkNetwork$NbyAddr();
+        addr.port = port;
+        addr.timestamp = System.currentTimeMillis();
+        nbyAddrs.put(ip, addr);
+        isChanged = true;
+        QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "addNbyAddrs add.ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port);
+      } else { // already exists
+        if (addr.port != port) {
+          addr.port = port;
+          addr.timestamp = System.currentTimeMillis();
+          isChanged = true;
+          QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "addNbyAddrs changed.ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port);
+        }
+      }
+    }
+    // 发现有变更（由无到有）
+    if (isChanged) {
+      notifyEvent(QlinkNetwork$Event.NBY_ADDRS_CHANGED, null);
+    }
+  }
+
+  /**
+   * Removing an unknown IP is a no-op and fires no event.
+   */
+  public void removeNbyAddr(int ip) {
+    boolean isChanged = false;
+    synchronized (nbyAddrs) {
+      Object addr = nbyAddrs.get(ip);
+      if (null == addr) { // not exists, no effects
+
+      } else { // exists
+        nbyAddrs.remove(ip);
+        isChanged = true;
+        QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "removeNbyAddrip:" + QlinkNetworkUtil.intToStringIP(ip));
+      }
+    }
+    // 发现有变更（由有到无）
+    if (isChanged) {
+      notifyEvent(QlinkNetwork$Event.NBY_ADDRS_CHANGED, null);
+    }
+  }
+
+  /**
+   * Clears without notifying; callers that need listeners informed must notify themselves.
+   */
+  private void clearNbyAddrs() {
+    synchronized (nbyAddrs) {
+      nbyAddrs.clear();
+      QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "clearNbyAddrs");
+    }
+  }
+
+  // addresses around the own one, plus the gateway and the broadcast address
+  private List<Integer> getNbyMayLinkIps() {
+    List<Integer> ips = null;
+    QlinkNetworkInfo$WifiInfo info = wifi.getWifiInfo();
+    if (null == info) {
+      QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "getNbyMayLinkIP. wifiinfo = null");
+    } else {
+      // xyz
+      int xyz16 = (info.ipInfo.ip & 0xFFFFFF);
+      // w
+      int w256 = ((info.ipInfo.ip >> 24) & 0xFF);
+      int local = 1;
+      // Keeps the window of up to 10 hosts inside 1..254: last octet 3 starts at 1, 252 starts at
+      // 244.
+      if (w256 > 249) { local = 244; } else if (w256 > 5) { local = w256 - 5; }
+      int remote = local + SNIFFIING_UPDOWN_IP_MAX_NUM * 2;
+      int gwPos = 0;
+      ips = new ArrayList<Integer>();
+      for (int i = local; i < w256; i++) {
+        int candidate = (i << 24) + xyz16;
+        ips.add(candidate);
+        if (info.ipInfo.gateway == candidate) {
+          gwPos = 1;
+        }
+      }
+      for (int i = w256 + 1; i <= remote; i++) {
+        int candidate = (i << 24) + xyz16;
+        ips.add(candidate);
+        if (info.ipInfo.gateway == candidate) {
+          gwPos = 1;
+        }
+      }
+      // When hosting the hotspot the gateway is this device, so it is not added.
+      if (!isWifiApEnabled()) {
+        if (0 == gwPos) {
+          ips.add(info.ipInfo.gateway);
+        }
+      }
+      // A zero netmask would make the broadcast all ones, so it is skipped.
+      if (0 != info.ipInfo.netmask) {
+        int broadcast = ((info.ipInfo.ip & info.ipInfo.netmask) + (~info.ipInfo.netmask));
+        ips.add(broadcast);
+      }
+      QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "getNbyMayLinkIP. gw:" + QlinkNetworkUtil.intToStringIP(info.ipInfo.gateway));
+    }
+    return ips;
+  }
+
+  public boolean isWifiApEnabled() {
+    return wifi.isWifiApEnabled();
+  }
+  
+  public boolean isLocalIp(int ip) {
+    boolean isEqual = false;
+    QlinkNetworkInfo$WifiInfo info = wifi.getWifiInfo();
+    if (null != info) {
+      isEqual = (info.ipInfo.ip == ip);
+    }
+    return isEqual;
+  }
+
+  public String getSsid() {
+    return appInterface.getStorage().getSsidOf(Long.valueOf(appInterface.getAccount()));
+  }
+  
+  public void markScanTime(){
+    wifi.markScanTime();
+  }
+
+  public String getWifiSsid() {
+    return wifi.getSupplicantSsid();
+  }
+
+  public int getSupplicantState() {
+    return wifi.getSupplicantState();
+  }
+
+  /**
+   * Clamps a connect timeout into 30..60, e.g. 10 gives 30 and 90 gives 60.
+   */
+  public static int getRevisedConnApTimeoutOf(int timeout) {
+    int ret = timeout;
+    if (timeout < 30) {
+      ret = 30;
+    } else if (timeout > 60) {
+      ret = 60;
+    }
+    return ret;
+  }
+
+  /**
+   * Modes 3 and 4 clear the peer table and sniff again; 1, 2, 5 and 6 only clear it. NET_CHANGED
+   * always fires afterwards.
+   */
+  public void onWorkModeChanged(int mode) {
+    wifi.setWorkMode(mode);
+    switch (mode) {
+    case 1:
+    case 2:
+    case 5:
+    case 6:
+      clearNbyAddrs();
+      break;
+    case 3:
+    case 4:
+      clearNbyAddrs();
+      startSniffing();
+      break;
+    default:
+      break;
+    }
+
+    notifyEvent(QlinkNetwork$Event.NET_CHANGED, new Object[] { mode });
+  }
+
+  public void setWifiCredentials(int wifiAddrType, String ssid, String mPass) {
+    wifi.setWifiCredentials(wifiAddrType, ssid, mPass);
+  }
+  
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.mobileqq.R;
+import com.tencent.mobileqq.utils.NetworkUtil;
+import com.tencent.qlink.activity.QlinkAdjudicationActivity;
+import com.tencent.qlink.engine.QlinkEngineListenser;
+import com.tencent.qlink.util.QlinkUIUtil;
+import com.tencent.qphone.base.util.QLog;
+
+public class AdjudicationEngineListener extends QlinkEngineListenser {
+
+    final QlinkAdjudicationActivity activity;
+
+    public AdjudicationEngineListener(QlinkAdjudicationActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRecvUnrecvFile(String strFile) {
+        super.onRecvUnrecvFile(strFile);
+    }
+
+    @Override
+    public void onJudgeingAskWaiting(String strUin) {
+        QLog.d("QLINK_QlinkAdjudicationActivity", 1, "onApplyJudgeContactWait, strUin["+strUin+"]");
+    }
+
+    @Override
+    public void onJudgeResult(String strUin, boolean suc, int result, String strToken, int retCode, String strErrMsg){
+
+        QLog.d("QLINK_QlinkAdjudicationActivity", 1, "onApplyJudgeContactResult, strUin["+strUin+"], suc[" + suc + "], result["+ result + "]," +
+                "ssid[" + strToken+"], retCode["+retCode+"]");
+
+        // Results for other contacts are ignored; the UIN match ignores case.
+        if (null == strUin) {
+            QLog.e("QLINK_QlinkAdjudicationActivity", 1, "onApplyJudgeContactResult, strUin is null");
+            return;
+        }
+        if (!strUin.equalsIgnoreCase(activity.buddyUin)) {
+            QLog.d("QLINK_QlinkAdjudicationActivity", 1, "onApplyJudgeContactResult, strUin is not equal mBuddyUin["+activity.buddyUin+"]");
+            return;
+        }
+
+        // This is always true here, since a mismatch has already returned above.
+        if (strUin.equalsIgnoreCase(activity.buddyUin)) {
+            Message message;
+            switch(result) {
+                // Results -4, -1 and 7 show failure, through message 1.
+                case -4:
+                case -1:
+                    activity.handler.sendEmptyMessage(1);
+                    break;
+                case -3:
+                    // A retry is scheduled only when there is no network; otherwise -3 does
+                    // nothing.
+                    if(!NetworkUtil.isNetSupport(activity)) {
+                        activity.handler.postDelayed(new NetworkRetryRunnable(this), 1000);
+                    }
+                    break;
+                case 0:
+                case 1:
+                case 2:
+                    // 与点击好友的匹配,进入文件浏览
+                    activity.statusText.setText(R.string.qlink_adjudication_match);
+                    QlinkUIUtil.mediaPlayerStart(activity.qlinkEngine,
+                            activity,Uri.parse("android.resource://"
+                            +activity.getApplicationContext().getPackageName()+"/"+R.raw.adjudicate_success));
+                    // Created on the calling thread, which must have a Looper; the file browser
+                    // opens 500 ms later, after the success sound starts.
+                    Handler mHander = new Handler();
+                    mHander.postDelayed(new JudgeContactEnterRunnable(this),500);
+                    break;
+                case 3:
+                case 5:
+                case 6:
+                    // 有错误信息时显示错误信息
+                    String tips = strErrMsg;
+                    // A non-empty error text is shown through message 3, and an empty or null one
+                    // falls back to the failure message.
+                    if(tips != null && tips.length() > 0){
+                        message = new Message();
+                        message.what = 0x3;
+                        message.obj = tips;
+                        activity.handler.sendMessage(message);
+                    }
+                    else{
+                        activity.handler.sendEmptyMessage(1);
+                    }
+                    break;
+                case 7:
+                    activity.handler.sendEmptyMessage(1);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.HashSet;
+
+/**
+ * Four independent sets grouped for the contact manager; the sets start empty and are never
+ * replaced here.
+ */
+public class ContactFlagSets {
+    /**
+     * Flag values are distinct single bits (1, 2, 4, 8), so they can be OR-ed into one mask.
+     */
+    static final int FLAG_EIGHT = 8;
+    static final int FLAG_FOUR = 4;
+    static final int FLAG_ONE = 1;
+    static final int FLAG_TWO = 2;
+    public HashSet doneSet;
+    public HashSet ipSet;
+    public HashSet pendingSet;
+    public HashSet uinSet;
+
+    public ContactFlagSets() {
+        this.uinSet = new HashSet();
+        this.ipSet = new HashSet();
+        this.pendingSet = new HashSet();
+        this.doneSet = new HashSet();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.tencent.mobileqq.utils.NetworkUtil;
+import com.tencent.qlink.activity.QlinkDiscoverActivity;
+import com.tencent.qlink.core.network.QlinkNetworkListener;
+
+public class DiscoverNetworkListener extends QlinkNetworkListener {
+
+    final QlinkDiscoverActivity activity;
+
+    public DiscoverNetworkListener(QlinkDiscoverActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNetChanged(int state){
+        // Message 10 is sent only when the network returns while a search is waiting; any other
+        // change marks netPending, even when the network is up.
+        if(NetworkUtil.isNetSupport(activity) && activity.netPending == true) {
+            activity.handler.sendEmptyMessage(10);
+        }else {
+            activity.netPending = true;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tencent.mobileqq.filemanager.util.FileManagerUtil;
+import com.tencent.qlink.activity.QlinkDiscoverActivity;
+import com.tencent.util.VersionUtils;
+
+/**
+ * 空列表，显示提示信息后，点击跳转设置页面
+ */
+public class DiscoverTipsClickListener implements FileManagerUtil.TipsClickedInterface {
+
+    final QlinkDiscoverActivity activity;
+
+    public DiscoverTipsClickListener(QlinkDiscoverActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onTipsClicked(View paramView)
+    {
+
+        // From Honeycomb on, this opens the general settings screen; before that, the wireless
+        // settings screen.
+        if (VersionUtils.isHoneycomb())
+        {
+            activity.startActivity(new Intent("android.settings.SETTINGS"));
+            return;
+        }
+        activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.tencent.qlink.util.QlinkUIUtil;
+
+class JudgeContactEnterRunnable implements Runnable{
+
+
+  final AdjudicationEngineListener outerListener;
+
+  JudgeContactEnterRunnable(AdjudicationEngineListener outerListener){
+    this.outerListener = outerListener;
+  }
+
+  @Override
+  public void run() {
+    // Enters with source code 3; the activity is finished after the file browser starts.
+    int position = outerListener.activity.qlinkEngine.getContactManager().getContactPosition(outerListener.activity.buddyUin);
+    QlinkUIUtil.enterQlinkLocalFileBrowser(outerListener.activity.qlinkEngine, outerListener.activity, outerListener.activity.buddyUin, position, 3 );
+    outerListener.activity.finish();
+  }
+}

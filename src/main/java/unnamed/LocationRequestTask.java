@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.tencent.mobileqq.app.soso.SosoInterface;
+import com.tencent.qlink.external.QlinkSosoMap;
+
+/**
+ * Registers the map's listener with the location service when run.
+ */
+public class LocationRequestTask implements Runnable {
+    final QlinkSosoMap map;
+
+    public LocationRequestTask(QlinkSosoMap map) {
+        this.map = map;
+    }
+
+    @Override
+    public void run() {
+        SosoInterface.getInterface().addLocationListener(this.map.listener);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * 间隔3秒扫描
+ */
+class ScanWifiApTask extends TimerTask {
+    int scanCount = 0;
+    final WifiApConnector manager;
+
+    ScanWifiApTask(WifiApConnector manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        // The timer is cancelled, but this run still scans and still counts toward the limit.
+        if (11 != WifiApConnector.getConnectState(manager)) {
+            this.manager.stopScanTimer();
+        }
+        this.manager.wifi.wifiManager.startScan();
+        this.scanCount += 1;
+        // The tenth run means about 27 s with no match, so the connection fails with code 4.
+        if (this.scanCount == 10) {
+            this.manager.resumePreWifi();
+            String tmpCu = this.manager.contactUin;
+            String tmpS = this.manager.ssid;
+            this.manager.resetConnection();
+            if(null != this.manager.wifi.callback) {
+                this.manager.wifi.callback.onConnectResult(false, tmpCu, tmpS, 4);
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.tencent.qlink.engine.QlinkEngine;
+import com.tencent.qlink.util.QlinkAppUtil.Log;
+
+import static com.tencent.qlink.util.QlinkAppUtil.Log.USR;
+
+public class StartEngineTask implements Runnable {
+    final QlinkEngine engine;
+
+    public StartEngineTask(QlinkEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void run() {
+        // Guards against starting twice; a second start only logs a warning.
+        if(this.engine.engineRunning) {
+            Log.w("QlinkEngine", USR, "engine had start");
+        } else {
+            short blink_webport = 9000;
+            short blink_udpport = 9001;
+            String strUin = this.engine.appInterface.getCurrentUin();
+            Log.i("QlinkEngine", USR, "engine start... uin:" + strUin + " blink_webport:" + blink_webport + " blink_udpport: " + blink_udpport);
+            // Long.valueOf throws NumberFormatException if the current uin is null or not numeric,
+            // so nothing below runs then.
+            this.engine.appInterface.getNativeEngine().start(Long.valueOf(strUin), blink_webport, blink_udpport, this.engine.jniNotifier);
+            // Managers are told after the native engine starts; the running flag is set last, so a
+            // throw leaves it false.
+            this.engine.appInterface.getMessageManager().onEngineStart();
+            this.engine.appInterface.getSlotManager().onEngineStart();
+            this.engine.appInterface.getPacketManager().onEngineStart();
+            this.engine.appInterface.getConnectionManager().onEngineStart();
+            this.engine.appInterface.getTransferBridge().onEngineStart();
+            this.engine.engineRunning = true;
+        }
+
+    }
+}
