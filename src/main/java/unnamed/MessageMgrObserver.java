@@ -39,7 +39,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
         QlinkSendNbyFileInfo sfileInfo = (QlinkSendNbyFileInfo) cookie;
         // Each chunk gets its own result. On failure, each chunk's session is also finished, so a
         // failed send leaves no chunk session open.
-        for (QlinkMessage.FileInfo fileInfo : sfileInfo.chunks) {
+        for (QlinkMessage$FileInfo fileInfo : sfileInfo.chunks) {
             this.messageMgr.onSendFileMsgResult(fileInfo, bSucess);
             if (!bSucess) {
                 this.messageMgr.finishSession(fileInfo.fileSessionId);
@@ -78,7 +78,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     // Per-file failures (122, -112) are raised only when the app is not logged in;
                     // otherwise no file is failed here.
                     if (!this.messageMgr.app.isLogin()) {
-                        for (QlinkMessage.FileInfo fileInfo : sfileInfo.chunks) {
+                        for (QlinkMessage$FileInfo fileInfo : sfileInfo.chunks) {
                             QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + fileInfo.fileSessionId + "] onNbySendFileMsgResp. false");
                             this.messageMgr.handleFileTransFailed(fileInfo.fileSessionId, 122, -112, 0);
                         }
@@ -103,7 +103,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
         // Each chunk becomes its own single-file record carrying copies of the shared peer fields,
         // so pendingRecvInfos holds one record per session id.
         for (int i = 0; i < sfileInfo.chunks.size(); i++) {
-            QlinkMessage.FileInfo fileInfo = sfileInfo.chunks.get(i);
+            QlinkMessage$FileInfo fileInfo = sfileInfo.chunks.get(i);
             // one record per file, carrying the shared peer data
             QlinkSendNbyFileInfo _sfileInfo = new QlinkSendNbyFileInfo();
             _sfileInfo.fileSize = sfileInfo.fileSize;
@@ -174,7 +174,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
         }
         Iterator it = sfileInfo.chunks.iterator();
         while (it.hasNext()) {
-            QlinkMessage.FileInfo fileInfo = (QlinkMessage.FileInfo) it.next();
+            QlinkMessage$FileInfo fileInfo = (QlinkMessage$FileInfo) it.next();
             QlinkMessage msg = new QlinkMessage();
             msg.send = false;
             msg.peerId = String.valueOf(fromUin);

@@ -3,9 +3,9 @@ package unnamed;
 import com.tencent.mobileqq.pluginsdk.PluginInterface;
 import com.tencent.mobileqq.pluginsdk.PluginInterfaceHelper;
 import com.tencent.qlink.service.QlinkProxyForQQ;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
-import static com.tencent.qlink.util.QlinkAppUtil.Log.USR;
+import static com.tencent.qlink.util.QlinkAppUtil$Log.USR;
 
 public class PluginLoadListener implements PluginInterfaceHelper.OnPluginInterfaceLoadedListener {
     final QlinkProxyForQQ proxy;

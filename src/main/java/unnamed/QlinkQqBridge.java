@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.qlink.service.QlinkProxyForQQ;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 import com.tencent.qlink.util.QlinkUtil;
 
 import cooperation.qlink.QLAndQQStructDef;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.service.QlinkService;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
 import cooperation.qlink.IQlinkService;
 import cooperation.qlink.SendMsg;

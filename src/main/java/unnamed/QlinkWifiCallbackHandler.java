@@ -9,7 +9,7 @@ import com.tencent.qlink.util.QlinkAppUtil;
  * disconnected, 2 access point created, 9 access point disabled. Observers read each payload array
  * by position, so its order and element types must stay as sent.
  */
-public class QlinkWifiCallbackHandler implements QlinkWifi.WifiCallbback {
+public class QlinkWifiCallbackHandler implements QlinkWifi$WifiCallbback {
     final QlinkNetwork network;
 
     public QlinkWifiCallbackHandler(QlinkNetwork network) {

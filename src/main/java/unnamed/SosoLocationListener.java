@@ -2,9 +2,9 @@ package unnamed;
 
 import com.tencent.mobileqq.app.soso.SosoInterface;
 import com.tencent.qlink.external.QlinkSosoMap;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
-import static com.tencent.qlink.util.QlinkAppUtil.Log.USR;
+import static com.tencent.qlink.util.QlinkAppUtil$Log.USR;
 
 public class SosoLocationListener implements SosoInterface.OnLocationListener {
     final QlinkSosoMap map;

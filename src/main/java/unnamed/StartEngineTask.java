@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.tencent.qlink.engine.QlinkEngine;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
-import static com.tencent.qlink.util.QlinkAppUtil.Log.USR;
+import static com.tencent.qlink.util.QlinkAppUtil$Log.USR;
 
 public class StartEngineTask implements Runnable {
     final QlinkEngine engine;

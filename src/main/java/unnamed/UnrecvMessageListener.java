@@ -6,13 +6,13 @@ import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkUsrProfile;
 import com.tencent.qlink.engine.QlinkEngine;
 import com.tencent.qlink.engine.QlinkEngineListenser;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
 import cooperation.qlink.QlinkDialogActivity;
 
 import java.util.List;
 
-import static com.tencent.qlink.util.QlinkAppUtil.Log.USR;
+import static com.tencent.qlink.util.QlinkAppUtil$Log.USR;
 
 public class UnrecvMessageListener extends QlinkEngineListenser {
     final QlinkEngine engine;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.tencent.qlink.activity.base.QlinkBaseActivity;
 import com.tencent.qlink.data.QlinkContact;
-import com.tencent.qlink.util.QlinkAppUtil.Log;
+import static com.tencent.qlink.util.QlinkAppUtil.Log;
 import com.tencent.qlink.util.QlinkUIUtil;
 import com.tencent.qlink.util.QlinkUtil;
 

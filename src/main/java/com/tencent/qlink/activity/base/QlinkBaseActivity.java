@@ -34,7 +34,7 @@ public abstract class QlinkBaseActivity extends BasePluginActivity implements Sk
     public boolean paused;
     private SkinnableActivityProcesser skinProcesser;
     public QlinkAppInterface appInterface;
-    private QlinkLiveManager.KeepLock keepLock = null;
+    private QlinkLiveManager$KeepLock keepLock = null;
     public ScreenShot screenShot;
     private static boolean snapChecked = false;
 

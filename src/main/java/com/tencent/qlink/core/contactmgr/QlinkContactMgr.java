@@ -679,7 +679,7 @@ public class QlinkContactMgr {
             QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
             for (int i = 0; i < BroadApar.size(); i++) {
                 int keyId = BroadApar.keyAt(i);
-                QlinkNetwork.NbyAddr obj = (QlinkNetwork.NbyAddr) BroadApar.valueAt(i);
+                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc->ip:" + QlinkNetworkUtil.intToStringIP(keyId) + " port:" + obj.port);
                 obj.lastSendTime = System.currentTimeMillis();
                 QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
@@ -704,7 +704,7 @@ public class QlinkContactMgr {
             QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
             for (int i = 0; i < BroadApar.size(); i++) {
                 int keyId = BroadApar.keyAt(i);
-                QlinkNetwork.NbyAddr obj = (QlinkNetwork.NbyAddr) BroadApar.valueAt(i);
+                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "broadcastContactInfoByNbmcFindContact->ip:" + keyId + " port:" + obj.port);
                 QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
                 appInterface.getSignalMgr().sendContactInfoByNbmc(keyId, obj.port, Long.valueOf(contact).longValue(), user, 0);
@@ -904,7 +904,7 @@ public class QlinkContactMgr {
             SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
             QlinkNetworkInfo info = appInterface.getNetwork().getNetworkInfo();
             if (info.wifiInfo != null && info.wifiInfo.dhcpInfo != null) {
-                QlinkNetwork.NbyAddr addr = (QlinkNetwork.NbyAddr) BroadApar.get(info.wifiInfo.dhcpInfo.gateway);
+                QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) BroadApar.get(info.wifiInfo.dhcpInfo.gateway);
                 if (addr != null) {
                     QlinkContact con = appInterface.getContactStore().getContact(uin);
                     // Only a contact that already has a known port is re-addressed at the gateway

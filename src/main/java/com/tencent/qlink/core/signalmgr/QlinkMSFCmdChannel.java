@@ -355,8 +355,8 @@ public class QlinkMSFCmdChannel {
 
         // chunks must be non-null, since the loop does not check it. An empty list sends the
         // request with no file entries.
-        List<QlinkMessage.FileInfo> fList = qlinkSendNbyFileInfo.chunks;
-        for (QlinkMessage.FileInfo f : fList) {
+        List<QlinkMessage$FileInfo> fList = qlinkSendNbyFileInfo.chunks;
+        for (QlinkMessage$FileInfo f : fList) {
             C2CType0x211_SubC2CType0x8.NearFieldFileInfo nff = new C2CType0x211_SubC2CType0x8.NearFieldFileInfo();
             nff.int32_timeout.set(f.fileTimeout);
             nff.uint64_file_size.set(f.fileSize);

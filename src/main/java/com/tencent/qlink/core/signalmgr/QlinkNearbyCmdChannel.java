@@ -223,10 +223,10 @@ public class QlinkNearbyCmdChannel {
 
     private MsgBody buildSendFileBody(long dstUin, QlinkSendNbyFileInfo nbyFileInfo) {
         NearFieldFileSendReq fileSendReq = new NearFieldFileSendReq();
-        List<QlinkMessage.FileInfo> fileInfos = nbyFileInfo.fileInfos;
+        List<QlinkMessage$FileInfo> fileInfos = nbyFileInfo.fileInfos;
         Iterator it = fileInfos.iterator();
         while (it.hasNext()) {
-            QlinkMessage.FileInfo fileInfo = (QlinkMessage.FileInfo) it.next();
+            QlinkMessage$FileInfo fileInfo = (QlinkMessage$FileInfo) it.next();
             NearFieldFileInfo info = new NearFieldFileInfo();
             info.int32_timeout.set(fileInfo.timeout);
             info.int64_file_size.set(fileInfo.fileSize);
@@ -555,7 +555,7 @@ public class QlinkNearbyCmdChannel {
         Iterator it = fileSendReq.rpt_msg_file_list.get().iterator();
         while (it.hasNext()) {
             NearFieldFileInfo nearFieldFileInfo = (NearFieldFileInfo) it.next();
-            QlinkMessage.FileInfo fileInfo = new QlinkMessage.FileInfo();
+            QlinkMessage$FileInfo fileInfo = new QlinkMessage$FileInfo();
             fileInfo.md5 = nearFieldFileInfo.str_file_md5.get();
             fileInfo.fileName = nearFieldFileInfo.str_file_name.get();
             fileInfo.sessionId = nearFieldFileInfo.uint64_session_id.get();
