@@ -46,14 +46,12 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                     QlinkContact qlinkContact = contactMgr.appInterface.getDataCenter().getContact(contact);
                     if (qlinkContact != null) {
                         if (qlinkContact.getUsrProfile() == null) {
-                            // A contact without a profile gets a new one holding the path;
-                            // otherwise the path is written to the existing profile with
-                            // setSignature.
-                            QlinkUsrProfile usrProfile = new QlinkUsrProfile(null, 0, 0, headPath, 0, null, null);
+                            // A contact without a profile gets a new one; the path becomes
+                            // the profile's avatar path.
+                            QlinkUsrProfile usrProfile = new QlinkUsrProfile(null, 0, 0, null, 0, null, null);
                             qlinkContact.setUsrProfile(usrProfile);
-                        } else {
-                            qlinkContact.getUsrProfile().setSignature(headPath);
                         }
+                        qlinkContact.getUsrProfile().setAvatarPath(headPath);
                         // Event 13 with the uin is posted only after the profile holds the path.
                         contactMgr.appInterface.getEngine().postEvent(13,
                                 new Object[] {contact});

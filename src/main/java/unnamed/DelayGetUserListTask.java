@@ -22,16 +22,16 @@ public class DelayGetUserListTask extends TimerTask {
     public void run() {
         // Does nothing unless the controller is in the desired mode and the network reports
         // connected, so a run scheduled before a disconnect is a no-op.
-        if (this.contactMgr.appInterface.getController().isDesiredMode() && this.contactMgr.appInterface.getNetInfo().isConnected()) {
+        if (this.contactMgr.appInterface.getEngine().isDesiredMode() && this.contactMgr.appInterface.getNetInfo().isConnected()) {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "DelayGetUsrLstOnNetChangedTimer run. netWorkIsConnected. goto getUserList");
             // Exits the nearby list before the session id changes, so the exit goes out under the
             // old session.
             this.contactMgr.exitNbyFromSrv();
-            int oldSessionId = this.contactMgr.appInterface.getContactStore().getSessionId();
+            int oldSessionId = this.contactMgr.appInterface.getDataCenter().getRandomId();
             int newSessionId = QlinkUtil.randomInt();
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "DelayGetUsrLstOnNetChangedTimer getUserList. change sessionid:" + oldSessionId + " -> " + newSessionId);
             // The new id must be stored before the list requests below, which then run under it.
-            this.contactMgr.appInterface.getContactStore().setSessionId(newSessionId);
+            this.contactMgr.appInterface.getDataCenter().setRandomId(newSessionId);
             this.contactMgr.getUserList();
             this.contactMgr.getUserListByNbmc();
         }

@@ -23,7 +23,7 @@ class HelloSendCallback implements ISendedCallback {
         // ignored.
         if (pendingHello != null) {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "recv NbyContactsHello <-  contact:" + pendingHello.contactUin + " seq:" + seq + " success:" + success);
-            QlinkContact contact = this.owner.contactMgr.appInterface.getContactStore().getContact(pendingHello.contactUin);
+            QlinkContact contact = this.owner.contactMgr.appInterface.getDataCenter().getContact(pendingHello.contactUin);
             if (contact != null) {
                 // Success refreshes the nearby time; failure drops the contact the same way a
                 // timeout does.
@@ -32,7 +32,7 @@ class HelloSendCallback implements ISendedCallback {
                 } else {
                     contact.ageNearbyInfo();
                     contact.ageAioMsgInfoIfSameNet();
-                    this.owner.contactMgr.appInterface.getContactStore().removeContact(pendingHello.contactUin, true, true, true);
+                    this.owner.contactMgr.appInterface.getDataCenter().removeFromDesiredContactList(pendingHello.contactUin, true, true, true);
                 }
             }
         }

@@ -39,19 +39,19 @@ class HelloTimeoutTask extends TimerTask {
                 QlinkAppUtil.Log.e("QlinkContactMgr", QlinkAppUtil.Log.USR, "recv NbyContactsHello timeout(20s) !!!  contact:" + pendingHello.contactUin + " seq:" + pendingHello.seq);
                 // Every hello still pending here got no send result within one period; its contact
                 // is aged and removed.
-                QlinkContact timedOutContact = this.owner.contactMgr.appInterface.getContactStore().getContact(pendingHello.contactUin);
+                QlinkContact timedOutContact = this.owner.contactMgr.appInterface.getDataCenter().getContact(pendingHello.contactUin);
                 if (timedOutContact != null) {
                     timedOutContact.ageNearbyInfo();
                     timedOutContact.ageAioMsgInfoIfSameNet();
                     // Removal uses the same three true flags as the other failure paths.
-                    this.owner.contactMgr.appInterface.getContactStore().removeContact(pendingHello.contactUin, true, true, true);
+                    this.owner.contactMgr.appInterface.getDataCenter().removeFromDesiredContactList(pendingHello.contactUin, true, true, true);
                 }
             }
             cloneMap.clear();
         }
 
         boolean noNearbyContact = true;
-        Iterator contactIterator = this.owner.contactMgr.appInterface.getContactStore().getContactMap().values().iterator();
+        Iterator contactIterator = this.owner.contactMgr.appInterface.getDataCenter().getContactMap().values().iterator();
 
         while (contactIterator.hasNext()) {
             QlinkContact contact = (QlinkContact) contactIterator.next();
@@ -68,7 +68,7 @@ class HelloTimeoutTask extends TimerTask {
                     QlinkAppUtil.Log.e("QlinkContactMgr", QlinkAppUtil.Log.USR, " startNbyContactsHelloTimer hello failed. remove nearby info. contact:" + uin + " ip:" + QlinkNetworkUtil.intToStringIP(peerIp));
                     contact.ageNearbyInfo();
                     contact.ageAioMsgInfoIfSameNet();
-                    this.owner.contactMgr.appInterface.getContactStore().removeContact(uin, true, true, true);
+                    this.owner.contactMgr.appInterface.getDataCenter().removeFromDesiredContactList(uin, true, true, true);
                 } else {
                     // Tracked under its seq so either the send callback or the next tick resolves
                     // it.

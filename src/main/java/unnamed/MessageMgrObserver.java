@@ -56,7 +56,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             // The contact key is the decimal string of sfileInfo.fileSize; for example, 12345
             // gives "12345".
             String uin = String.valueOf(sfileInfo.fileSize);
-            QlinkContact contact = this.messageMgr.app.getMsgStore().getContact(uin);
+            QlinkContact contact = this.messageMgr.app.getDataCenter().getContact(uin);
             if (contact != null) {
                 if (bSucess) {
                     // A chunkCount of 0 skips both the success and the failure bookkeeping.
@@ -74,7 +74,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     // any per-file failure is raised.
                     contact.ageNearbyInfo();
                     contact.ageAioMsgInfoIfSameNet();
-                    this.messageMgr.app.getMsgStore().updateContact(uin, false, true, true);
+                    this.messageMgr.app.getDataCenter().addToDesiredContactList(uin, false, true, true);
                     // Per-file failures (122, -112) are raised only when the app is not logged in;
                     // otherwise no file is failed here.
                     if (!this.messageMgr.app.isLogin()) {
@@ -196,11 +196,11 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                 msg.setRetryCount(4);
             }
             QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + fileInfo.fileSessionId + "] internalReceiveFileMsgs. add a UnRecvice Message. contact:" + fromUin + "nick:" + peerNick + "] fromIp[" + QlinkNetworkUtil.intToStringIP(fromIp) + "] fromPort[" + ((int) fromPort) + "] nick:" + peerNick + " peerip:" + QlinkNetworkUtil.intToStringIP(sfileInfo.timeout) + " peerport:" + ((int) sfileInfo.port) + " peerSsid:" + sfileInfo.fileName + " mMsgSeq:" + sfileInfo.ip + " mMsgUid:" + sfileInfo.offset + " msgTime:" + sfileInfo.progress + " fromNby:" + isNby + " connApTimeout:" + sfileInfo.flags + " fileInfo:" + fileInfo.toString());
-            this.messageMgr.app.getMsgStore().addMessage(String.valueOf(fromUin), msg);
+            this.messageMgr.app.getDataCenter().addUnreceivedMessage(String.valueOf(fromUin), msg);
             // A thumbnail sync needs a non-zero sender IP and a non-empty thumb URL. The URL is
             // built from fromIp, but syncThumbnail gets the contact's peer IP.
             if (fromIp != 0 && msg.fileInfo.thumbUrl != null && msg.fileInfo.thumbUrl.length() > 0) {
-                String httpUrl = this.messageMgr.app.getFileTransMgr().convertThumbUrl(msg.fileInfo.thumbUrl, fromIp);
+                String httpUrl = this.messageMgr.app.getFileTransCenter().convertThumbUrl(msg.fileInfo.thumbUrl, fromIp);
                 this.messageMgr.syncThumbnail(httpUrl, msg.fileInfo.thumbMd5, msg.fileInfo.fileName, msg.fileInfo.fileSessionId, peerContact.getPeerIp());
             }
             // Event 6, the socket flush and markScanTime all run once per chunk, not once per
@@ -238,15 +238,15 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                 if (0 != sessionId) {
                     // A known message is cancelled through the file transfer manager and then also
                     // failed with 123 below.
-                    QlinkMessage msg2 = this.messageMgr.app.getMsgStore().getMsgById(sessionId);
+                    QlinkMessage msg2 = this.messageMgr.app.getDataCenter().getMessage(sessionId);
                     if (msg2 != null) {
                         QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer cancel trans. we cancel yet!!");
-                        this.messageMgr.app.getFileTransMgr().cancelTrans(sessionId, msg2.fileInfo.fileMd5);
+                        this.messageMgr.app.getFileTransCenter().cancelTrans(sessionId, msg2.fileInfo.fileMd5);
                     } else {
                         // Only state 3 searches the unreceived messages; state 4 with an unknown
                         // session goes straight to the failure below.
                         if (3 == fileState) {
-                            msg2 = this.messageMgr.app.getMsgStore().getUnrecvMsgById(sessionId);
+                            msg2 = this.messageMgr.app.getDataCenter().findUnreceivedMessage(sessionId);
                             if (msg2 != null) {
                                 // A message already at 123 is not reported again, so repeated
                                 // cancels produce one report.
@@ -270,7 +270,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                 return;
             case 5:
                 if (0 != sessionId) {
-                    QlinkMessage msg3 = this.messageMgr.app.getMsgStore().getMsgById(sessionId);
+                    QlinkMessage msg3 = this.messageMgr.app.getDataCenter().getMessage(sessionId);
                     // A refusal for an unknown session is only logged.
                     if (msg3 == null) {
                         QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer refuse trans. not find msg. ");
@@ -279,7 +279,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     this.messageMgr.handleFileTransFailed(sessionId, 117, -9, 0);
                     // After a refusal, the access point is stopped only when no received messages
                     // remain and it is supported and idle.
-                    if (this.messageMgr.app.getMsgStore().getRecvMsgs().size() == 0) {
+                    if (this.messageMgr.app.getDataCenter().getUnreceivedMessageMap().size() == 0) {
                         QlinkNetworkInfo info = this.messageMgr.app.getNetwork().getNetworkInfo();
                         if (info.wifiInfo != null && info.wifiInfo.apSupported && info.wifiInfo.apIdle) {
                             QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "refuse. wifiap is idle, close it. fromUin:" + fromUin);

@@ -30,15 +30,15 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfo<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " nick:" + profileEx.getProfile().getNickname());
         // Broadcasts can come back to the sender; without this check the device would add itself
         // as a contact.
-        if (this.contactMgr.appInterface.getSelfUin().equalsIgnoreCase(profileEx.getUin())) {
+        if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfo<- from self");
         } else {
             QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
             // Only in the desired mode is the sender treated as a nearby contact and answered; the
             // nearby info is saved and the judge notified in every mode.
-            if (this.contactMgr.appInterface.getController().isDesiredMode()) {
+            if (this.contactMgr.appInterface.getEngine().isDesiredMode()) {
                 QlinkContactMgr.handleNearbyContact(this.contactMgr, profileEx.getUin(), true);
-                QlinkContact selfContact = this.contactMgr.appInterface.getContactStore().getSelfContact();
+                QlinkContact selfContact = this.contactMgr.appInterface.getDataCenter().getSelfContact();
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfo. sendNbyInfoResp -> ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port);
                 QlinkUsrProfileEx selfProfileEx = new QlinkUsrProfileEx(selfContact.getUin(), 0, null, selfContact.getUsrProfile());
                 // Replying with our own profile lets the peer learn us too; the resp handler does
@@ -53,12 +53,12 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     @Override
     public void onRecvNbyInfoResp(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin());
-        if (this.contactMgr.appInterface.getSelfUin().equalsIgnoreCase(profileEx.getUin())) {
+        if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfoResp<- from self");
         } else {
             QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
             // No response is sent back here, which keeps the request/response pair from looping.
-            if (this.contactMgr.appInterface.getController().isDesiredMode()) {
+            if (this.contactMgr.appInterface.getEngine().isDesiredMode()) {
                 QlinkContactMgr.handleNearbyContact(this.contactMgr, profileEx.getUin(), true);
             }
             String judgeMsg = "onRecvNbyInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " notify judge result of same net";
@@ -71,14 +71,14 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
 
         // 输入日志 来自于哪个ip 哪个端口  哪个uin
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfo<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin());
-        if (this.contactMgr.appInterface.getSelfUin().equalsIgnoreCase(profileEx.getUin())) {
+        if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             // 判断uin是否等于自己的uin  返回
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfo<- from self");
         } else {
             // 存储数据
             QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
             // 查询自身的数据引用
-            QlinkContact selfContact = this.contactMgr.appInterface.getContactStore().getSelfContact();
+            QlinkContact selfContact = this.contactMgr.appInterface.getDataCenter().getSelfContact();
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR,
                     "onRecvContactInfo. sendContactInfoResp -> ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port);
             //创建自身对应的数据实例
@@ -99,7 +99,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     @Override
     public void onRecvContactInfoResp(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin());
-        if (this.contactMgr.appInterface.getSelfUin().equalsIgnoreCase(profileEx.getUin())) {
+        if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfoResp<- from self");
         } else {
             QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
@@ -111,20 +111,20 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     @Override
     public void onRecvExitCmd(int ip, short port, long uin, int type) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvExitCmd <- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + uin + " type:" + type);
-        QlinkContact contact = this.contactMgr.appInterface.getContactStore().getContact(String.valueOf(uin));
+        QlinkContact contact = this.contactMgr.appInterface.getDataCenter().getContact(String.valueOf(uin));
         if (contact != null) {
             // Server info starts aging before the contact is removed; removal is called even for
             // an unknown uin.
             contact.startAgeServerInfo();
         }
-        this.contactMgr.appInterface.getContactStore().removeContact(String.valueOf(uin), true, true, true);
+        this.contactMgr.appInterface.getDataCenter().removeFromDesiredContactList(String.valueOf(uin), true, true, true);
     }
 
     @Override
     public void onPushNotifyList(long sessionId, QlinkContactUpdateInfo updateInfo) {
         if (updateInfo == null) {
             QlinkAppUtil.Log.e("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList updateinfo = null");
-        } else if (!this.contactMgr.appInterface.getController().isDesiredMode()) {
+        } else if (!this.contactMgr.appInterface.getEngine().isDesiredMode()) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList. but is not desired mode. return!!!");
         } else {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList sessionid" + sessionId + " optype:" + updateInfo.updateType);
@@ -137,9 +137,9 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                     // An empty full list clears contacts with the third flag true; a non-empty one
                     // clears with it false before re-adding each entry.
                     if (updateInfo.contacts == null || updateInfo.contacts.size() == 0) {
-                        this.contactMgr.appInterface.getContactStore().clearContacts(true, false, true);
+                        this.contactMgr.appInterface.getDataCenter().clearDesiredContactList(true, false, true);
                     } else {
-                        this.contactMgr.appInterface.getContactStore().clearContacts(true, false, false);
+                        this.contactMgr.appInterface.getDataCenter().clearDesiredContactList(true, false, false);
                         contactIterator = updateInfo.contacts.iterator();
 
                         while (contactIterator.hasNext()) {
@@ -151,7 +151,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                         }
 
                         // The controller is notified only when the full list had entries.
-                        this.contactMgr.appInterface.getController().sendMessage(1, new Object[]{true});
+                        this.contactMgr.appInterface.getEngine().notifyListeners(1, new Object[]{true});
                     }
 
                     // Runs for both branches; with an empty list uinList stays empty.
@@ -176,8 +176,8 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                         } else if (3 == changedInfo.uin) {
                             // Removed with the middle flag false, so the contact can still be
                             // found just after and its server info aged.
-                            this.contactMgr.appInterface.getContactStore().removeContact(changedInfo.profileEx.getUin(), true, false, true);
-                            QlinkContact removedContact = this.contactMgr.appInterface.getContactStore().getContact(changedInfo.profileEx.getUin());
+                            this.contactMgr.appInterface.getDataCenter().removeFromDesiredContactList(changedInfo.profileEx.getUin(), true, false, true);
+                            QlinkContact removedContact = this.contactMgr.appInterface.getDataCenter().getContact(changedInfo.profileEx.getUin());
                             if (removedContact != null) {
                                 removedContact.startAgeServerInfo();
                             }
@@ -200,7 +200,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     public void onPushNearbyAbilityResult(long fromUin, long toUin, boolean needTips, int timeOut, byte[] data) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNearbyAbilityResult fromUin:" + fromUin + " bNeedTips:" + needTips + " timeOut:" + timeOut);
         // The report goes only when local nearby info exists; otherwise the query goes unanswered.
-        QlinkNbInfo nbInfo = this.contactMgr.appInterface.getContactStore().getLocalNbInfo();
+        QlinkNbInfo nbInfo = this.contactMgr.appInterface.getDataCenter().getNbInfo();
         if (nbInfo != null) {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNearFieldAbiQuery. and report nbinfo:{" + nbInfo.toString() + "} fromUin:" + fromUin);
             this.contactMgr.appInterface.getSignalMgr().reportNearbyAbility(nbInfo, fromUin, data);
@@ -220,14 +220,14 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
         // Only results 0, 1 and 2 are stored as judge info; an unknown uin gets a new contact to
         // hold it.
         if (result == 0 || 1 == result || 2 == result) {
-            QlinkContact contact = this.contactMgr.appInterface.getContactStore().getContact(uinStr);
+            QlinkContact contact = this.contactMgr.appInterface.getDataCenter().getContact(uinStr);
             if (contact != null) {
                 QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushJudgeResult had find contact[" + uin + "]");
                 contact.addAioJudgeInfo(result, ssid, apTimeout);
             } else {
                 QlinkContact newContact = new QlinkContact(String.valueOf(uin));
                 newContact.addAioJudgeInfo(result, ssid, apTimeout);
-                this.contactMgr.appInterface.getContactStore().addContact(newContact);
+                this.contactMgr.appInterface.getDataCenter().addContact(newContact);
             }
         }
 
@@ -238,7 +238,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
             if (reqSeq == judgeRequest.reqSeq) {
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "] notify judge result");
                 QlinkContactMgr.removeCacheAioJudgeingInfo(this.contactMgr, String.valueOf(uin));
-                this.contactMgr.appInterface.getController().sendMessage(2, new Object[]{uinStr, true, result, ssid, 0, extraInfo});
+                this.contactMgr.appInterface.getEngine().notifyListeners(2, new Object[]{uinStr, true, result, ssid, 0, extraInfo});
             } else {
                 QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult not cur Id:" + judgeRequest.reqSeq + "contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "]");
             }

@@ -21,7 +21,7 @@ class NetworkRetryRunnable implements Runnable{
             listener.activity.showNetError();
         }else {
             //有网络的情况下，重新发出剖析请求
-            listener.activity.qlinkEngine.getContactManager().requestJudge(listener.activity.buddyUin);
+            listener.activity.qlinkEngine.getContactMgr().requestJudge(listener.activity.buddyUin);
         }
     }
 }

@@ -16,15 +16,15 @@ public class PluginLoadListener implements PluginInterfaceHelper.OnPluginInterfa
 
     public void onPluginInterfaceLoaded(PluginInterface plugin) {
         // Loading has ended whatever the outcome, so the flag is cleared first.
-        this.proxy.pluginLoading = false;
+        this.proxy.started = false;
         if(plugin != null) {
             this.proxy.pluginInterface = plugin;
             Log.d("QlinkProxyForQQ", USR, "onPluginInterfaceLoaded called, QQService connected");
-            this.proxy.onPluginConnected();
+            this.proxy.startCacheCallThread();
         } else {
             Log.w("QlinkProxyForQQ", USR, "onPluginInterfaceLoaded called, but Interface is null");
             // No interface is available, so queued requests are dropped rather than kept.
-            this.proxy.pendingQueue.clear();
+            this.proxy.pendingCalls.clear();
         }
 
     }

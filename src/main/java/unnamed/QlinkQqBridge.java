@@ -238,7 +238,7 @@ public class QlinkQqBridge implements QlAndQQInterface.Ql2QQ, Observer {
             if (!this.proxy.started) {
                 this.proxy.startQQService();
             }
-            QlinkProxyForQQ.access$300(this.proxy, finalData);
+            this.proxy.enqueueCall(finalData);
         } else if (finalData != null) {
             // The payload must be Object[]{Integer methodId, Object[] args}. Any other shape
             // throws ClassCastException here, on the main thread.

@@ -14,11 +14,11 @@ public class QueueDrainThread extends Thread {
 
     @Override
     public void run() {
-        while(!this.proxy.pendingQueue.isEmpty()) {
-            Object task = this.proxy.pendingQueue.poll();
+        while(!this.proxy.pendingCalls.isEmpty()) {
+            Object task = this.proxy.pendingCalls.poll();
             // poll can return null if another thread empties the queue after the isEmpty check.
             if(task != null) {
-                this.proxy.dispatcher.dispatch(task);
+                this.proxy.observer.dispatchQqCall(task);
             }
         }
 

@@ -24,10 +24,10 @@ public class StartEngineTask implements Runnable {
             Log.i("QlinkEngine", USR, "engine start... uin:" + strUin + " blink_webport:" + blink_webport + " blink_udpport: " + blink_udpport);
             // Long.valueOf throws NumberFormatException if the current uin is null or not numeric,
             // so nothing below runs then.
-            this.engine.appInterface.getNativeEngine().start(Long.valueOf(strUin), blink_webport, blink_udpport, this.engine.jniNotifier);
+            this.engine.appInterface.getJniProxy().start(Long.valueOf(strUin), blink_webport, blink_udpport, this.engine.jniNotifier);
             // Managers are told after the native engine starts; the running flag is set last, so a
             // throw leaves it false.
-            this.engine.appInterface.getMessageManager().onEngineStart();
+            this.engine.appInterface.getMessageMgr().onEngineStart();
             this.engine.appInterface.getSlotManager().onEngineStart();
             this.engine.appInterface.getPacketManager().onEngineStart();
             this.engine.appInterface.getConnectionManager().onEngineStart();

@@ -30,7 +30,7 @@ public class UnrecvMessageListener extends QlinkEngineListenser {
         if(contact == null) {
             Log.e("QlinkEngine", 1, "contact is null, uin:" + this.engine.appInterface.getUinFormatter().format(Long.valueOf(strUin)));
         } else {
-            List messages = this.engine.appInterface.getMessageManager().getUnrecvMessages(strUin);
+            List messages = this.engine.appInterface.getMessageMgr().getUnrecvMessages(strUin);
             // An empty or missing list of unreceived messages also ends here with just a log
             // entry.
             if(messages == null || messages.size() == 0) {
@@ -60,14 +60,14 @@ public class UnrecvMessageListener extends QlinkEngineListenser {
                     content = nickname + this.engine.appInterface.getApplication().getString(2131494627) + count + this.engine.appInterface.getApplication().getString(2131494628);
                 }
 
-                Intent dialogIntent = new Intent(this.engine.appInterface.getContext().getApplicationContext(), QlinkDialogActivity.class);
+                Intent dialogIntent = new Intent(this.engine.appInterface.getAppContext().getApplicationContext(), QlinkDialogActivity.class);
                 // The application context is not an activity, so starting one from it needs a new
                 // task.
                 dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 dialogIntent.putExtra("uin", strUin);
                 dialogIntent.putExtra("qlink_content", content);
                 dialogIntent.putExtra("qlink_unrecv_msg_count", count);
-                this.engine.appInterface.getContext().startActivity(dialogIntent);
+                this.engine.appInterface.getAppContext().startActivity(dialogIntent);
             }
         }
     }

@@ -312,7 +312,7 @@ public class QlinkDataCenter {
             }
         }
         if (bClear && bNoti) {
-            appInterface.getEventNotifier().notifyEvent(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(1, new Object[]{true});
         }
     }
 
@@ -358,7 +358,7 @@ public class QlinkDataCenter {
         }
 
         if (bRemove && bNoti) {
-            appInterface.getEventNotifier().notifyEvent(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(1, new Object[]{true});
         }
     }
 
@@ -399,7 +399,7 @@ public class QlinkDataCenter {
 
 
         if (bAdd && bNoti) {
-            appInterface.getEventNotifier().notifyEvent(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(1, new Object[]{true});
         }
     }
 
@@ -469,7 +469,7 @@ public class QlinkDataCenter {
      * Overwrites uin on the object returned by the nearby service before handing it back.
      */
     public QlinkNbInfo getNbInfo() {
-        QlinkNbInfo qNI = (appInterface.getNbService()).getNbInfo();
+        QlinkNbInfo qNI = (appInterface.getNetwork()).getNbInfo();
         qNI.uin = appInterface.getAccount();
 
         return qNI;
@@ -484,7 +484,7 @@ public class QlinkDataCenter {
             String uin = QlinkAppInterface.APP.getCurrentUin();
             selfContact = new QlinkContact(uin);
 
-            String str = QlinkAppInterface.APP.getNickname(uin);
+            String str = QlinkAppInterface.APP.getNickName(uin);
             QlinkUsrProfile profile;
             if (null != str) {
                 profile = new QlinkUsrProfile(str, 0, 0, null, 0, null, null);

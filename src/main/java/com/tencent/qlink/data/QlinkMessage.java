@@ -116,7 +116,7 @@ public class QlinkMessage implements Cloneable {
         this.msgType = msgType;
     }
 
-    public String getSelfUin() {
+    public String getCurrentUin() {
         return selfUin;
     }
 

@@ -22,6 +22,8 @@ public class QlinkUsrProfile {
 
     private String uin = null;
 
+    private String avatarPath = null;
+
     /**
      * Leaves every field at its default: null strings, zero numbers and no face data.
      */
@@ -76,5 +78,13 @@ public class QlinkUsrProfile {
 
     public String getUin() {
         return uin;
+    }
+
+    public String getAvatarPath() {
+        return avatarPath;
+    }
+
+    public void setAvatarPath(String avatarPath) {
+        this.avatarPath = avatarPath;
     }
 }

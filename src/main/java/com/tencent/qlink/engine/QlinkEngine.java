@@ -74,14 +74,14 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		// The listener is added after the start task is only queued, so it may miss nothing that
 		// start emits but can see events before start has run.
 		addListener(contactsListener);
-		appInterface.getNetEventNotifier().addListener(appListener);
+		appInterface.getNetwork().addListener(appListener);
 
 	}
 
 	public void onAppDestroy() {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "onAppDestory...");
 		stopEngine();
-		appInterface.getNetEventNotifier().removeListener(appListener);
+		appInterface.getNetwork().removeListener(appListener);
 		removeListener(contactsListener);
 	}
 
@@ -118,14 +118,14 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 
 		// The core is stopped on the calling thread, not queued, so it runs ahead of any tasks
 		// still waiting.
-		appInterface.getQlinkCore().stop();
+		appInterface.getJniProxy().stop();
 
 		// Quitting drops the queued tasks; a later call to ensureHandlerThread builds a fresh
 		// thread and handler.
 		releaseHandlerThread();
 		engineRunning = false;
 		
-		appInterface.getStateManager().reset();
+		appInterface.getDataCenter().reset();
 	
 
 	}
@@ -218,17 +218,29 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 	 * through the handler.
 	 */
 	public List searchContactsByKey(String keyListString) {
-		return appInterface.getContactManager().searchContacts(keyListString);
+		return appInterface.getContactMgr().searchContacts(keyListString);
 	}
 
 	public List getContactList() {
-		return appInterface.getContactManager().getContactList();
+		return appInterface.getDataCenter().getAllDesiredContacts();
 	}
 
 	public QlinkContact getContact(String uin) {
-		return appInterface.getContactManager().getContact(uin);
+		return appInterface.getDataCenter().getContact(uin);
 	}
 
+
+	/**
+	 * The host's answer to QlinkQqBridge.requestContactHead: the path becomes the contact's avatar,
+	 * and listeners hear GET_HEAD for the uin.
+	 */
+	public void sendContactHead(String uin, String headPath) {
+		QlinkContact contact = getContact(uin);
+		if (contact != null && contact.getUsrProfile() != null) {
+			contact.getUsrProfile().setAvatarPath(headPath);
+		}
+		notifyListeners(QlinkEngine$Event.GET_HEAD, new Object[] { uin });
+	}
 
 	public void addListener(QlinkEngineListenser listener) {
 		eventNotifier.addObserver(listener);
@@ -247,19 +259,19 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 	}
 
 	public int getFileTransferState(String uin) {
-		return appInterface.getTransManager().getTransState(uin);
+		return appInterface.getMessageMgr().getContactConnState(uin);
 	}
 
 	public boolean checkContactRelation(String uin) {
 		boolean bExcep;
-		QlinkContact entry = appInterface.getContactManager().getContact(uin);
+		QlinkContact entry = appInterface.getDataCenter().getContact(uin);
 
 		// 未知的uin或判定结果带有该标志时视为异常，并通知QQ侧
 		bExcep = (entry == null) || entry.getJudgeResultInfo().judging ;
 
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "checkContactRalateAndNfyQQ. bExcep:" + bExcep);
 		if (bExcep) {
-			QlinkProxyForQQ.getInstance().sendToQQ(13, new Object[] { uin });
+			QlinkProxyForQQ.getInstance().dispatchEvent(13, new Object[] { uin });
 		}
 
 		// This returns the inverse of bExcep: true only for a known contact that is not being

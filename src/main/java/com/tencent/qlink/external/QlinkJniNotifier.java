@@ -47,8 +47,8 @@ public class QlinkJniNotifier {
      */
     public void onStart(boolean bSuccess, short iWebPort, short iUdpPort) {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "jni:onStart success:" + bSuccess + " iWebPort:" + iWebPort + " iUdpPort" + iUdpPort);
-        appInterface.getDataCenter().setWebPort(iWebPort);
-        appInterface.getDataCenter().setUdpPort(iUdpPort);
+        appInterface.getDataCenter().setShortValue(iWebPort);
+        appInterface.getDataCenter().setShortValue2(iUdpPort);
     }
 
     public void onPostFile(boolean bSuccess, long iOffset) {

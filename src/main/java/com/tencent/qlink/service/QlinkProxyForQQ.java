@@ -75,7 +75,7 @@ public class QlinkProxyForQQ extends Observable {
         PluginInterfaceHelper.getPluginInterface(this.context, this.pluginLoadedListener);
     }
 
-    private void enqueueCall( Object call ){
+    public void enqueueCall( Object call ){
         // ConcurrentLinkedQueue lets any thread add calls without locking.
         this.pendingCalls.add(call);
     }

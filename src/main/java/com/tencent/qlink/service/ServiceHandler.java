@@ -24,7 +24,7 @@ public class ServiceHandler {
             String uin = b.getString("param.uin");
             QLAndQQStructDef.QQ2QlSendFileInfo fileInfo = (QLAndQQStructDef.QQ2QlSendFileInfo)b.getSerializable("param.sendfilefileinfo");
 
-            QlinkAppInterface.APP.getEngine().sendFileMsg(uin, fileInfo);
+            QlinkAppInterface.APP.getEngine().onQQSendFileMsg(uin, fileInfo);
         }
     }
 
@@ -35,7 +35,7 @@ public class ServiceHandler {
     public void exitFileBrowser(SendMsg sendMsg) {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "handleExitQlinkLocalFileBrowser");
         if ((sendMsg != null) && (sendMsg.bundle != null)) {
-            QlinkAppInterface.APP.getEngine().exitFileBrowser();
+            QlinkAppInterface.APP.getEngine().onQQExitLocalFileBrowser();
         }
     }
 
@@ -50,7 +50,7 @@ public class ServiceHandler {
             Bundle b = sendMsg.bundle;
             String uin = b.getString("param.uin");
             QLAndQQStructDef.QQ2QlSendFileInfos fileInfos = (QLAndQQStructDef.QQ2QlSendFileInfos)b.getSerializable("param.sendfilefileinfos");
-            QlinkAppInterface.APP.getEngine().sendFileMsgs(uin, fileInfos);
+            QlinkAppInterface.APP.getEngine().onQQSendFileMsgs(uin, fileInfos);
         }
     }
 
@@ -64,7 +64,7 @@ public class ServiceHandler {
             Bundle b = sendMsg.bundle;
             String uin = b.getString("param.uin");
             QLAndQQStructDef.QQ2QlRecvFileInfo recvFileInfo = (QLAndQQStructDef.QQ2QlRecvFileInfo)b.getSerializable("param.recvfilefilenbyinfo");
-            QlinkAppInterface.APP.getEngine().recvFileMsg(uin, recvFileInfo);
+            QlinkAppInterface.APP.getEngine().onQQRecvFileMsg(uin, recvFileInfo);
         }
     }
 
@@ -86,7 +86,7 @@ public class ServiceHandler {
             long iRecvMsgTime = b.getLong("RECVMSGTIME");
             byte[] bufC2cTmpMsgHead = b.getByteArray("C2CTMPMSGHEAD");
             byte[] bufMsgBody = b.getByteArray("MSGBODY");
-            QlinkAppInterface.APP.getEngine().onPushMsg(iFromUin, iMsgSeq, iMsgUid, iMsgTime, iRecvMsgTime, bufC2cTmpMsgHead, bufMsgBody);
+            QlinkAppInterface.APP.getEngine().onQQPushMsg(iFromUin, iMsgSeq, iMsgUid, iMsgTime, iRecvMsgTime, bufC2cTmpMsgHead, bufMsgBody);
         }
     }
 
@@ -101,7 +101,7 @@ public class ServiceHandler {
             Bundle b = sendMsg.bundle;
             // Bundle keys are case-sensitive. A missing "NotifyList" passes null to the engine.
             byte[] bufNotifyList = b.getByteArray("NotifyList");
-            QlinkAppInterface.APP.getEngine().onPushNotifyList(bufNotifyList);
+            QlinkAppInterface.APP.getEngine().onQQPushNotifyList(bufNotifyList);
         }
     }
 
@@ -133,7 +133,7 @@ public class ServiceHandler {
             String uin = b.getString("param.uin");
             // A missing param.refusemsg reads as false.
             Boolean refuseMsg = Boolean.valueOf(b.getBoolean("param.refusemsg"));
-            QlinkAppInterface.APP.getEngine().recvUnrecvFileMsg(uin, refuseMsg.booleanValue());
+            QlinkAppInterface.APP.getEngine().updateUnrecvFileMsg(uin, refuseMsg.booleanValue());
         }
     }
 
@@ -149,7 +149,7 @@ public class ServiceHandler {
             // A missing "Result" reads as false and a missing "Cookie" as 0.
             boolean iResult = b.getBoolean("Result");
             int iCookie = b.getInt("Cookie");
-            QlinkAppInterface.APP.getEngine().onSendFileMsgRsp(iResult, iCookie);
+            QlinkAppInterface.APP.getEngine().onQQSendFileMsgRsp(iResult, iCookie);
         }
     }
 
@@ -160,7 +160,7 @@ public class ServiceHandler {
             Bundle b = sendMsg.bundle;
             long sessionid = b.getLong("param.sessionid");
             QLAndQQStructDef.QQ2QlMsgRecord msgRecord = (QLAndQQStructDef.QQ2QlMsgRecord)b.getSerializable("param.msgrecord");
-            QlinkAppInterface.APP.getEngine().onMsgRecord(sessionid, msgRecord);
+            QlinkAppInterface.APP.getEngine().onQQSendMsgRecord(sessionid, msgRecord);
         }
     }
 
@@ -176,7 +176,7 @@ public class ServiceHandler {
             long sessionId = b.getLong("param.sessionid");
             String fileMD5 = b.getString("param.filemd5");
             String uin = b.getString("param.uin");
-            QlinkAppInterface.APP.getEngine().cancelTrans(uin, sessionId, fileMD5);
+            QlinkAppInterface.APP.getEngine().onQQCancelTrans(uin, sessionId, fileMD5);
         }
     }
 
@@ -193,7 +193,7 @@ public class ServiceHandler {
             boolean isNewMsg = b.getBoolean("param.isnewmsg");
             QLAndQQStructDef.QQ2QlNeedDataOfMsg needData = (QLAndQQStructDef.QQ2QlNeedDataOfMsg)b.getSerializable("param.newmsgneeddata");
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "handleIsNewMsg, sessionid[" + sessonid + "], isNew[" + isNewMsg + "]");
-            QlinkAppInterface.APP.getEngine().onIsNewMsg(sessonid, isNewMsg, needData);
+            QlinkAppInterface.APP.getEngine().onQQIsNewMsg(sessonid, isNewMsg, needData);
         }
     }
 
@@ -208,7 +208,7 @@ public class ServiceHandler {
 
             long sessonid = b.getLong("param.sessionid");
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "handleDiscardSendMsgOnWaitToolong, sessionid[" + sessonid + "]");
-            QlinkAppInterface.APP.getEngine().discardSendMsg(sessonid);
+            QlinkAppInterface.APP.getEngine().onQQDiscardSendMsg(sessonid);
         }
     }
 

@@ -100,16 +100,16 @@ public class QlinkContactMgr {
     }
 
     public void registerReceivers() {
-        registAllReceiver(appInterface.getContext());
+        registAllReceiver(appInterface.getAppContext());
     }
 
     public void unregisterReceivers() {
-        unregisterAllReceiver(appInterface.getContext());
+        unregisterAllReceiver(appInterface.getAppContext());
     }
 
     private void unregisterAllReceiver(Context text) {
         if (avatarReceiver != null) {
-            appInterface.getContext().unregisterReceiver(avatarReceiver);
+            appInterface.getAppContext().unregisterReceiver(avatarReceiver);
 
             avatarReceiver = null;
         }
@@ -143,21 +143,21 @@ public class QlinkContactMgr {
                 intent.putExtras(data);
             }
 
-            appInterface.getContext().sendBroadcast(intent, permission);
+            appInterface.getAppContext().sendBroadcast(intent, permission);
         }
     }
 
     public boolean searchContactsActive() {
         // random session id
-        int oldSessionId = appInterface.getContactStore().getSessionId();
+        int oldSessionId = appInterface.getDataCenter().getRandomId();
         int newSessionId = QlinkUtil.randomInt();
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsActive change sessionid:" + oldSessionId + " -> " + newSessionId);
         // A new random session id separates this search from earlier ones in the reports and
         // requests that follow.
-        appInterface.getContactStore().setSessionId(newSessionId);
+        appInterface.getDataCenter().setRandomId(newSessionId);
 
         // report
-        int contactSessionId = appInterface.getContactStore().getSessionId();
+        int contactSessionId = appInterface.getDataCenter().getRandomId();
         // Reset at the start of each active search. It is counted per nbmc search and read when
         // reporting on exit.
         nbmcSearchCount = 0;
@@ -172,7 +172,7 @@ public class QlinkContactMgr {
     public boolean searchContacts() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "start searchContacts...");
 
-        appInterface.getContactStore().resetDesiredContacts(true, true, true);
+        appInterface.getDataCenter().clearDesiredContactList(true, true, true);
 
         //reset
         clearContactsSomeInfo(false, false, true, false, true);
@@ -193,7 +193,7 @@ public class QlinkContactMgr {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "clearContactsSomeInfo. fromAioMsg:" + findReason + " fromAioJudge" + judgeReason
                                                + " fromServer" + getUserReason + " fromNby" + broadCastReason + " startServerAge" + isSearchActive);
         
-        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+        Map contactsGlobalableMap = appInterface.getDataCenter().getContactMap();
         if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {            
             for (Iterator it = contactsGlobalableMap.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
@@ -222,7 +222,7 @@ public class QlinkContactMgr {
     public void clearSameNetAioMsgInfos() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "clearSameNetAioMsgInfos.");
 
-        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+        Map contactsGlobalableMap = appInterface.getDataCenter().getContactMap();
         if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {
             for (Iterator it = contactsGlobalableMap.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
@@ -236,15 +236,15 @@ public class QlinkContactMgr {
     public void removeSameNetDesiredContactsFromServer() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "removeSameNetDesiredContactsFromServer.");
 
-        List desiredContactList = appInterface.getContactStore().getDesiredContactList();
+        List desiredContactList = appInterface.getDataCenter().getAllDesiredContacts();
         Iterator it = desiredContactList.iterator();
 
         while (it.hasNext()) {
             String contact = (String) it.next();
-            QlinkContact con = appInterface.getContactStore().getContact(contact);
+            QlinkContact con = appInterface.getDataCenter().getContact(contact);
             if (con != null) {
                 if (con.getSameNetFlag() == 0) {
-                    appInterface.getContactStore().removeDesiredContact(contact, true, false, true);
+                    appInterface.getDataCenter().removeFromDesiredContactList(contact, true, false, true);
                 }
             }
         }
@@ -256,10 +256,10 @@ public class QlinkContactMgr {
         if (!appInterface.getNetwork().isConnected()) {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "getUserList. network is disconnected");
         } else {
-            QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+            QlinkNbInfo nbInfo = appInterface.getDataCenter().getNbInfo();
 
-            int sessionId = appInterface.getContactStore().getSessionId();
-            byte[] cookie = appInterface.getContactStore().getCookie();
+            int sessionId = appInterface.getDataCenter().getRandomId();
+            byte[] cookie = appInterface.getDataCenter().getSessionKey();
             // report
             QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
                     true, 1, 1, sessionId, 0, null, 0, 0, 0, 0, 0, 0, null));
@@ -274,9 +274,9 @@ public class QlinkContactMgr {
                 // 取命令失败，置全部为不期望
                 QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
                         false, 1, -40, sessionId, 100, "信令传输失败", 0, 0, 0, 0, 0, 0, null));
-                appInterface.getContactStore().resetDesiredContacts(true, false, true);
+                appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getUiNotifier().notifyUi(14, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(14, new Object[] {-1, null});
             } else {
                 addPendingUserListReq(reqSeq);
 
@@ -298,7 +298,7 @@ public class QlinkContactMgr {
         // reported even when the response itself is then ignored.
         reportServerGetUsrLstResult(bSuccess, strResult, dataList, contactSessionid, reqSeq);
         
-        if (!appInterface.getUiNotifier().isDesiredMode()) {
+        if (!appInterface.getEngine().isDesiredMode()) {
             QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "onGetUserList. but is not desired mode. return!!!");
         } else if (lastGetUserListReqSeq == 0 || lastGetUserListReqSeq == reqSeq) {
             if (bSuccess) {
@@ -306,7 +306,7 @@ public class QlinkContactMgr {
                 if (dataList != null && dataList.size() > 0) {
                     // The server flag on desired contacts is reset only when the list is
                     // non-empty. The loop below then re-marks each contact returned.
-                    appInterface.getContactStore().resetDesiredContacts(true, false, false);
+                    appInterface.getDataCenter().clearDesiredContactList(true, false, false);
                     
                     Iterator<QlinkUsrProfileEx> it = dataList.iterator();
                     
@@ -319,25 +319,25 @@ public class QlinkContactMgr {
                         markDesiredContactFromServer(profile.getUin(), profile.getType(), false);                        
                         byte[] face = profile.getUsrProfile() != null ? profile.getUsrProfile().getFaceData() : null;
                         if (face != null && face.length > 0) {
-                            QlinkProxyForQQ.getInstance().sendMessage(
+                            QlinkProxyForQQ.getInstance().dispatchEvent(
                                     12, new Object[] {appInterface.getAppRuntime(), profile.getUin(), face});
                         }
                     }    
                     
                     //notify UI            
-                    appInterface.getUiNotifier().notifyUi(1, new Object[] { Boolean.valueOf(true) });
-                    appInterface.getUiNotifier().notifyUi(14, new Object[] {1, null});
+                    appInterface.getEngine().notifyListeners(1, new Object[] { Boolean.valueOf(true) });
+                    appInterface.getEngine().notifyListeners(14, new Object[] {1, null});
                     
                 } else {
-                    appInterface.getContactStore().resetDesiredContacts(true, false, true);                    
-                    appInterface.getUiNotifier().notifyUi(14, new Object[] {0, strResult});
+                    appInterface.getDataCenter().clearDesiredContactList(true, false, true);                    
+                    appInterface.getEngine().notifyListeners(14, new Object[] {0, strResult});
                 }
                 
                 // This also runs for an empty list, so every contact marked from the server is
                 // reset when the server returns no one.
                 this.removeFromServerInfoWhenGetUserList(getWantedOnesUinList);
                 if (cookice != null) {
-                    appInterface.getContactStore().setCookie(cookice);
+                    appInterface.getDataCenter().setSessionKey(cookice);
                 } else {
                     QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onGetUserList cookice = null");
                 }
@@ -348,9 +348,9 @@ public class QlinkContactMgr {
                     startUpdateUserListTimer(interval);
                 }
             } else {
-                appInterface.getContactStore().resetDesiredContacts(true, false, true);
+                appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getUiNotifier().notifyUi(14, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(14, new Object[] {-1, null});
                 // After a failure, a 60 s retry is scheduled only if no refresh is already pending
                 // and the network is up.
                 if (appInterface.getNetwork().isConnected() && !isUpdateUserListTimerRunning()) {
@@ -378,7 +378,7 @@ public class QlinkContactMgr {
                 nbmcSearchCount++;
 
                 // report
-                int contactSessionId = appInterface.getContactStore().getSessionId();
+                int contactSessionId = appInterface.getDataCenter().getRandomId();
                 QlinkUtil.reportNbFileContactScan(new QLAndQQStructDef.ReportNbFileContactScanInfo(
                         true, 2, 1, contactSessionId, 0, null, 0, 0, 0, 0, 0, 0, null));
             }
@@ -388,7 +388,7 @@ public class QlinkContactMgr {
     }
 
     private void removeFromServerInfoWhenGetUserList(List<String> uinList) {
-        Map contactsGlobalableMap = appInterface.getContactStore().getContactsMap();
+        Map contactsGlobalableMap = appInterface.getDataCenter().getContactMap();
 
         if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {
             Iterator it = contactsGlobalableMap.entrySet().iterator();
@@ -418,19 +418,19 @@ public class QlinkContactMgr {
 
         clearContactsSomeInfo(false, false, true, false, true);
         
-        appInterface.getContactStore().resetDesiredContacts(true, true, false);
+        appInterface.getDataCenter().clearDesiredContactList(true, true, false);
 
         nbmcSearchCount = 0;
     }
 
     private void exitNbyFromNb() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromNb...");
-        List desiredContactList = appInterface.getContactStore().getNbyContactList();
+        List desiredContactList = appInterface.getDataCenter().getNbDesiredContacts();
         Iterator it = desiredContactList.iterator();
 
         while (it.hasNext()) {
             String contact = (String) it.next();
-            QlinkContact con = appInterface.getContactStore().getContact(contact);
+            QlinkContact con = appInterface.getDataCenter().getContact(contact);
 
             if (con != null) {
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromNb -> ip:" + QlinkNetworkUtil.intToStringIP(con.getIp())
@@ -444,8 +444,8 @@ public class QlinkContactMgr {
     }
 
     public final void exitNbyFromSrv() {
-        int contactSessionid = appInterface.getContactStore().getSessionId();
-        QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+        int contactSessionid = appInterface.getDataCenter().getRandomId();
+        QlinkNbInfo nbInfo = appInterface.getDataCenter().getNbInfo();
 
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "exitNbyFromSrv... SessionId:" + contactSessionid + " nbinfo:{" + nbInfo.toString() + "}");
         appInterface.getSignalMgr().exitNby(contactSessionid, nbInfo, null);
@@ -489,13 +489,13 @@ public class QlinkContactMgr {
                 // report
                 QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                         false, -40, 100, "网络不可用", 0, null));
-                appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
+                appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
             } else {
                 // Any earlier judge for this contact is dropped first, so only the newest reqSeq
                 // can complete it.
                 removeCacheAioJudgeingInfo(contact);
                 
-                QlinkNbInfo nbInfo = appInterface.getContactStore().getNbInfo();
+                QlinkNbInfo nbInfo = appInterface.getDataCenter().getNbInfo();
 
                 int reqSeq = appInterface.getSignalMgr().applyJudge(nbInfo, Long.parseLong(contact), new ApplyJudgeCallback(this));
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact contact[" + contact + "] reqSeq[" + reqSeq + "] nbInfo: {" + nbInfo.toString() + "}");
@@ -520,7 +520,7 @@ public class QlinkContactMgr {
                     // report
                     QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                             false, -40, 100, "网络不可用", 0, null));     
-                    appInterface.getUiNotifier().notifyUi(2,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                    appInterface.getEngine().notifyListeners(2,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
                 } else {
                     // The server request failed, but a local broadcast judge can still run. A
                     // local seq is issued so the request can still be tracked and matched, and the
@@ -541,7 +541,7 @@ public class QlinkContactMgr {
                         applyJudgeContactByNbmc(contact);
                     }
                     
-                    appInterface.getUiNotifier().notifyUi(7, new Object[] { contact });
+                    appInterface.getEngine().notifyListeners(7, new Object[] { contact });
                     
                     bResult = true;
                 }
@@ -582,7 +582,7 @@ public class QlinkContactMgr {
             if (null != judgRequest && reqSeq == judgRequest.reqSeq) {
                 QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult failed. notify judge result");
                 removeCacheAioJudgeingInfo(contact);
-                appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
             }
         } else {            
             if (4 == result) {
@@ -604,14 +604,14 @@ public class QlinkContactMgr {
             } else {
                 // 更新清单
                 if (0 == result || 1 == result || 2 == result) {
-                    QlinkContact con = appInterface.getContactStore().getContact(contact);
+                    QlinkContact con = appInterface.getDataCenter().getContact(contact);
                     if (con != null) {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult had find contact[" + contact + "]");
                         con.setJudgeResult(result, WifiSsid, ytime);
                     } else {
                         QlinkContact newcon = new QlinkContact(contact);
                         newcon.setJudgeResult(result, WifiSsid, ytime);
-                        appInterface.getContactStore().addContact(newcon);
+                        appInterface.getDataCenter().addContact(newcon);
                     }
                 }
 
@@ -620,7 +620,7 @@ public class QlinkContactMgr {
                     if (reqSeq == judgRequest.reqSeq) {
                         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "notify judge result");
                         removeCacheAioJudgeingInfo(contact);
-                        appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(true), result, WifiSsid, 0, straddr });
+                        appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(true), result, WifiSsid, 0, straddr });
                     } else {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq 
                                 + "contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "] reqSeq[" + reqSeq + "]");
@@ -676,7 +676,7 @@ public class QlinkContactMgr {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc");
         SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
         if (BroadApar != null && BroadApar.size() > 0) {
-            QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+            QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
             for (int i = 0; i < BroadApar.size(); i++) {
                 int keyId = BroadApar.keyAt(i);
                 QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
@@ -701,7 +701,7 @@ public class QlinkContactMgr {
         
         SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
         if (BroadApar != null && BroadApar.size() > 0) {
-            QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+            QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
             for (int i = 0; i < BroadApar.size(); i++) {
                 int keyId = BroadApar.keyAt(i);
                 QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
@@ -721,7 +721,7 @@ public class QlinkContactMgr {
         // A valid cached face file is used directly. Otherwise a request is broadcast, and the
         // answer arrives through the avatar receiver.
         if (headFilePath != null && QlinkUtil.isFileValid(new File(headFilePath))) {
-            QlinkContact con = appInterface.getContactStore().getContact(uin);
+            QlinkContact con = appInterface.getDataCenter().getContact(uin);
             if (con != null) {
                 (con.getUsrProfile()).setAvatarPath(headFilePath);
             }
@@ -736,13 +736,13 @@ public class QlinkContactMgr {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. .  contact:" + contact + " nick:" + nick 
                 + " peerWifiSsid:" + peerWifiSsid + " peerIp:" + QlinkNetworkUtil.intToStringIP(peerIp) + " peerport:" + (int)peerPort);
         
-        QlinkContact con = appInterface.getContactStore().getContact(contact);
+        QlinkContact con = appInterface.getDataCenter().getContact(contact);
         if (con == null) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. not find contact. discover it.  contact:" + contact);
             con = new QlinkContact(contact);
             QlinkUsrProfile profile = new QlinkUsrProfile(nick, 0, 0, null, 0, null, null);
             con.setUsrProfile(profile);
-            appInterface.getContactStore().addContact(con);
+            appInterface.getDataCenter().addContact(con);
         } else {
             QlinkUsrProfile profile = con.getUsrProfile();
             if (profile != null) {
@@ -787,14 +787,14 @@ public class QlinkContactMgr {
     public void clearNbyInfo() {
         clearContactsSomeInfo(false, false, false, true, false);
         clearSameNetAioMsgInfos();
-        appInterface.getContactStore().resetDesiredContacts(false, true, true);
+        appInterface.getDataCenter().clearDesiredContactList(false, true, true);
         removeSameNetDesiredContactsFromServer();
     }
 
     public void resetNbyInfo() {
         clearContactsSomeInfo(false, false, false, true, false);
         clearSameNetAioMsgInfos();
-        appInterface.getContactStore().resetDesiredContacts(false, true, true);
+        appInterface.getDataCenter().clearDesiredContactList(false, true, true);
         removeSameNetDesiredContactsFromServer();
     }
 
@@ -802,7 +802,7 @@ public class QlinkContactMgr {
         if (bSuccess) {
             QlinkNetworkInfo current = appInterface.getNetwork().getNetworkInfo();
             if (current != null && current.wifiInfo != null && current.wifiInfo.dhcpInfo != null) {
-                QlinkContact con = appInterface.getContactStore().getContact(timeStampStr);
+                QlinkContact con = appInterface.getDataCenter().getContact(timeStampStr);
                 if (con != null) {
                     // Port 0 is used for the gateway address of the joined AP.
                     con.setNbyAddr(current.wifiInfo.dhcpInfo.gateway, (short) 0);
@@ -812,7 +812,7 @@ public class QlinkContactMgr {
                     QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted success. searchContactsByNbmc->ip:"
                             + QlinkNetworkUtil.intToStringIP(current.wifiInfo.dhcpInfo.gateway) + " port:" + 0);
 
-                    QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+                    QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                     QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
                     appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.dhcpInfo.gateway, (short) 0, Long.valueOf(timeStampStr).longValue(), user, 0);
                 } else {
@@ -822,7 +822,7 @@ public class QlinkContactMgr {
         } else {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted. false contact:" + timeStampStr);
             // A failed AP connection drops the contact keyed by this string.
-            appInterface.getContactStore().removeContact(timeStampStr);
+            appInterface.getDataCenter().removeContact(timeStampStr);
         }
     }
     
@@ -846,7 +846,7 @@ public class QlinkContactMgr {
         case 2:
         case 3:
         case 4:
-            appInterface.getContactStore().resetDesiredContacts(true, true, true);
+            appInterface.getDataCenter().clearDesiredContactList(true, true, true);
             stopDelayGetUsrLstOnNetChangedTimer();
             startDelayGetUsrLstOnNetChangedTimer();
             break;
@@ -855,7 +855,7 @@ public class QlinkContactMgr {
         case 5:
         case 6:
             stopDelayGetUsrLstOnNetChangedTimer();
-            appInterface.getContactStore().resetDesiredContacts(true, true, true);
+            appInterface.getDataCenter().clearDesiredContactList(true, true, true);
             break;
         default:
             break;
@@ -870,23 +870,23 @@ public class QlinkContactMgr {
         String uin = appInterface.getNetwork().getConnectedApUin();
         
         if (uin != null) {
-            con = appInterface.getContactStore().getContact(uin);
-            appInterface.getContactStore().addContact(con);
+            con = appInterface.getDataCenter().getContact(uin);
+            appInterface.getDataCenter().addContact(con);
         }
         
         // All contacts are cleared on a network change except the one whose AP is currently
         // connected. That contact is re-added afterwards.
-        appInterface.getContactStore().clearContacts();
+        appInterface.getDataCenter().clearContacts();
         
         if (con != null) {
-            appInterface.getContactStore().addContact(con);           
+            appInterface.getDataCenter().addContact(con);           
         }
         
         handleTimersOnNetChanged(netType);
     }
 
     public void handleContactOnNbyAddrsChanged() {
-        if (appInterface.getUiNotifier().isDesiredMode()) {
+        if (appInterface.getEngine().isDesiredMode()) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged");
             searchContactsByNbmc();            
         } else if (this.aioJudgingMap != null && this.aioJudgingMap.size() > 0) {
@@ -906,7 +906,7 @@ public class QlinkContactMgr {
             if (info.wifiInfo != null && info.wifiInfo.dhcpInfo != null) {
                 QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) BroadApar.get(info.wifiInfo.dhcpInfo.gateway);
                 if (addr != null) {
-                    QlinkContact con = appInterface.getContactStore().getContact(uin);
+                    QlinkContact con = appInterface.getDataCenter().getContact(uin);
                     // Only a contact that already has a known port is re-addressed at the gateway
                     // found in the new broadcast addresses.
                     if (con != null && con.getPort() != 0) {
@@ -916,7 +916,7 @@ public class QlinkContactMgr {
 
                         contactNotifier.sendHello();
 
-                        QlinkContact loginContact = appInterface.getContactStore().getLoginContact();
+                        QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                         QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
                         appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.dhcpInfo.gateway, addr.port, Long.valueOf(uin).longValue(), user, 0);
                     }
@@ -926,13 +926,13 @@ public class QlinkContactMgr {
     }
 
     private QlinkContact discoverContactFromNbmc(int ip, short port, QlinkUsrProfileEx saveUser) {
-        QlinkContact con = appInterface.getContactStore().getContact(saveUser.getUin());
+        QlinkContact con = appInterface.getDataCenter().getContact(saveUser.getUin());
         if (con == null) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact:" + saveUser.getUin());
             con = new QlinkContact(saveUser.getUin());
             con.setNbyAddr(ip, port);
             con.setUsrProfile(saveUser.getUsrProfile());
-            appInterface.getContactStore().addContact(con);
+            appInterface.getDataCenter().addContact(con);
         } else {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact had exsited.contact:" + saveUser.getUin());
             con.setNbyAddr(ip, port);
@@ -947,7 +947,7 @@ public class QlinkContactMgr {
 
     private QlinkContact discoverContactFromServer(QlinkUsrProfileEx saveUser) {
 
-        QlinkContact con = appInterface.getContactStore().getContact(saveUser.getUin());
+        QlinkContact con = appInterface.getDataCenter().getContact(saveUser.getUin());
         if (con != null) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromServer contact:" + saveUser.getUin());
             con.setUsrProfile(saveUser.getUsrProfile());
@@ -958,7 +958,7 @@ public class QlinkContactMgr {
             con.setUsrProfile(saveUser.getUsrProfile());
             con.setServerInfo(saveUser.getType(), saveUser.getWifiSsid(), saveUser.getApTimeout());
 
-            appInterface.getContactStore().addContact(con);
+            appInterface.getDataCenter().addContact(con);
         }
         loadContactAvatar(saveUser.getUin());
         
@@ -970,13 +970,13 @@ public class QlinkContactMgr {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "collectNbyInfoOnFileTrans....peerIp=0. contact:" + contact);
         }
         else {
-            QlinkContact con = appInterface.getContactStore().getContact(contact);
+            QlinkContact con = appInterface.getDataCenter().getContact(contact);
             if (con == null) {
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "collectNbyInfoOnFileTrans. not find contact. discover it.  contact:" + contact);
                 con = new QlinkContact(contact);
                 QlinkUsrProfile profile = new QlinkUsrProfile(null, 0, 0, null, 0, null, null);
                 con.setUsrProfile(profile);
-                appInterface.getContactStore().addContact(con);
+                appInterface.getDataCenter().addContact(con);
             }
 
             // a zero port keeps the contact's known nby port
@@ -995,25 +995,25 @@ public class QlinkContactMgr {
         if(null != judgRequest) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, msg);
             removeCacheAioJudgeingInfo(contact);
-            appInterface.getUiNotifier().notifyUi(2, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
+            appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
         }
         reportNbyJudgeResult(contact);
     }
 
 	public void handleAccountLogin() {
 		QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "handleAccountLogin...");
-		if (appInterface.getUiNotifier().isDesiredMode()) {
+		if (appInterface.getEngine().isDesiredMode()) {
 			getUserList();
 		}
 	}
 
     private void markDesiredContactFromNby(String uin, boolean isNby) {
-        this.appInterface.getContactStore().addDesiredContact(uin, false, true, isNby);
+        this.appInterface.getDataCenter().addToDesiredContactList(uin, false, true, isNby);
         this.reportToCollectDesiredContact(uin, 1);
     }
 
     private void markDesiredContactFromServer(String uin, int who, boolean isNby) {
-        this.appInterface.getContactStore().addDesiredContact(uin, true, false, isNby);
+        this.appInterface.getDataCenter().addToDesiredContactList(uin, true, false, isNby);
         this.reportToCollectDesiredContactsFromSvr(uin, who);
     }
 
@@ -1114,7 +1114,7 @@ public class QlinkContactMgr {
     private void reportSearchResultOnExitNby() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "reportSerachResultOnExitNby...");
         
-        int contactSessionId = this.appInterface.getContactStore().getSessionId();
+        int contactSessionId = this.appInterface.getDataCenter().getRandomId();
         
         int pendingCount = this.desiredContactSets.pendingSet.size();
         int doneCount = this.desiredContactSets.doneSet.size();

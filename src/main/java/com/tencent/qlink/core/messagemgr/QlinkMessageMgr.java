@@ -83,7 +83,7 @@ public class QlinkMessageMgr {
         } else {
             info.errCode = errcode;
         }
-        QlinkProxyForQQ.getInstance().sendToQQ(8,
+        QlinkProxyForQQ.getInstance().dispatchEvent(8,
                 new Object[] {sessionId,
                         info});
     }
@@ -298,7 +298,7 @@ public class QlinkMessageMgr {
                 // wifiInfo.ipInfo is read without a null check. This state is only reached when
                 // wifiInfo is non-null.
                 sendInfo.timeout = app.getNetwork().getNetworkInfo().wifiInfo.ipInfo.localIp;
-                sendInfo.port = app.getDataMgr().getLocalPort();
+                sendInfo.port = app.getDataCenter().getShortValue2();
                 sendInfo.chunkCount = contact.getPeerIp();
                 sendInfo.fileType = contact.getPeerPort();
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] " + "sendFileMsg. need create wifiap. had connected peer wifiap."
@@ -348,7 +348,7 @@ public class QlinkMessageMgr {
             } else if (5 == supplicantState) {
                 sendInfo.fileName = null;
                 sendInfo.timeout = info.wifiInfo.ipInfo.localIp;
-                sendInfo.port = app.getDataMgr().getLocalPort();
+                sendInfo.port = app.getDataCenter().getShortValue2();
                 // 对方IP未知时使用网关IP
                 int peerIp = contact.getPeerIp();
                 // When the contact's IP is unknown (0), the current gateway IP is used as the peer
@@ -413,7 +413,7 @@ public class QlinkMessageMgr {
                     + " mMsgUid:" + info.msguid
                     + " msgTime:" + info.msgtime
             );
-            QlinkContact contact = app.getDataMgr().getContactByUin(uin);
+            QlinkContact contact = app.getDataCenter().getContact(uin);
             if (contact == null) {
                 QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + info.sessionid + "] sendFileMsg. no find contact:"
                         + app.getAccountUtil().formatUin(Long.valueOf(uin)));
@@ -434,7 +434,7 @@ public class QlinkMessageMgr {
                     msg.createTime = sendInfo.offset;
                     // The message is stored before the route is chosen, so a failure below can
                     // still be found by session id when it is reported.
-                    app.getDataMgr().addMessage(msg);
+                    app.getDataCenter().addMessage(msg);
                     app.getServiceMgr().getMsgNotifier().onMsgAdded();
 
                     int errcode = 0;
@@ -455,7 +455,7 @@ public class QlinkMessageMgr {
                                 sendInfo.flags = getRevisedConnApTimeout(contact.getWifiApTimeout());
                             }
 
-                            sendInfo.port = app.getDataMgr().getLocalPort();
+                            sendInfo.port = app.getDataCenter().getShortValue2();
                             sendInfo.chunkCount = contact.getPeerIp();
                             sendInfo.fileType = contact.getPeerPort();
                             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] "
@@ -539,7 +539,7 @@ public class QlinkMessageMgr {
         QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] handleFileTransFailed status:" + status + " errcode:" + errcode + " extErrCode:" + engineErrcode
                 + " pjSpeed:" + speed + " inSpeed:" + inspeed + " outSpeed:" + outspeed);
 
-        QlinkProxyForQQ.getInstance().sendToQQ(3,
+        QlinkProxyForQQ.getInstance().dispatchEvent(3,
                 new Object[] {sessionId,
                         status,
                         errcode,
@@ -567,7 +567,7 @@ public class QlinkMessageMgr {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] handleFileTransCompleted. successed:" + successed
                 + " path:" + path + " thumb:" + isThumb
                 + " pjSpeed:" + speed + " inSpeed" + inspeed + " outSpeed" + outspeed);
-        QlinkProxyForQQ.getInstance().sendToQQ(5,
+        QlinkProxyForQQ.getInstance().dispatchEvent(5,
                 new Object[] {sessionId,
                         Boolean.valueOf(successed),
                         Integer.valueOf(0),
@@ -612,7 +612,7 @@ public class QlinkMessageMgr {
         } else {
             byte[] tempSign = null;
             // tempSign stays null when the contact or its profile is missing.
-            QlinkContact imContact = app.getDataMgr().getContactByUin(String.valueOf(contact));
+            QlinkContact imContact = app.getDataCenter().getContact(String.valueOf(contact));
             if (imContact != null)
                 tempSign = imContact.getUsrProfile() != null ? imContact.getUsrProfile().getFaceData() : null;
             NbyMsgState ipAddr = getIpAddrForRecv(imContact, msg);
@@ -655,14 +655,14 @@ public class QlinkMessageMgr {
     }
 
     public void notifyMsgRemoved(long sessionId) {
-        QlinkProxyForQQ.getInstance().sendToQQ(7, new Object[]{sessionId});
+        QlinkProxyForQQ.getInstance().dispatchEvent(7, new Object[]{sessionId});
     }
 
     public void onMsgRecord(long msgId, QLAndQQStructDef.QQ2QlMsgRecord json) {
     }
 
     public void receiveFileMsgs(String contact) {
-        List<QlinkMessage> list = app.getDataMgr().getMessagesByUin(contact);
+        List<QlinkMessage> list = app.getDataCenter().getUnreceivedMessages(contact);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 QlinkMessage msg = list.get(i);
@@ -697,7 +697,7 @@ public class QlinkMessageMgr {
                 info.connApTimeout = msg.connApTimeout;
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + msg.fileInfo.fileSessionId + "] receiveFileMsgs. filename:" + info.filename
                         + " thumbPath:" + thumbPath);
-                QlinkProxyForQQ.getInstance().sendToQQ(2,
+                QlinkProxyForQQ.getInstance().dispatchEvent(2,
                         new Object[]{String.valueOf(contact),
                                 info});
                 // The reporting entry is dropped as each message is handed to QQ, so no end report
@@ -706,12 +706,12 @@ public class QlinkMessageMgr {
             }
             // All messages for the contact are removed after they are handed over, whatever their
             // status.
-            app.getDataMgr().removeMessagesByUin(contact);
+            app.getDataCenter().clearUnreceivedMessages(contact);
             app.getNetwork().markScanTime();
         } else {
             QlinkAppUtil$Log.w(TAG, QlinkAppUtil$Log.USR,  "receiveFileMsgs. no find any file from " + contact);
         }
-        Map msgMap = app.getDataMgr().getPendingMsgMap();
+        Map msgMap = app.getDataCenter().getUnreceivedMessageMap();
         // The idle notice depends on the pending map, not the full message map used by
         // notifyIdleIfEmpty.
         if(null == msgMap || msgMap.size() == 0) {
@@ -723,7 +723,7 @@ public class QlinkMessageMgr {
      * 拒绝接收联系人的未接收文件，并把状态同步给对方
      */
     public void refuseUnrecvFileMsgs(String contact) {
-        List<QlinkMessage> list = app.getDataMgr().getMessagesByUin(contact);
+        List<QlinkMessage> list = app.getDataCenter().getUnreceivedMessages(contact);
         if (list != null && list.size() > 0) {
             for (QlinkMessage msg : list) {
                 // Status 123 messages are skipped. They get neither a refusal sync nor a report.
@@ -749,11 +749,11 @@ public class QlinkMessageMgr {
                                 0L, 0L, null, 0, String.valueOf(msg.sessionId), msg.peerId, null));
                 }
             }
-            app.getDataMgr().removeMessagesByUin(contact);
+            app.getDataCenter().clearUnreceivedMessages(contact);
         } else {
             QlinkAppUtil$Log.w(TAG, QlinkAppUtil$Log.USR,  "refuseUnrecvFileMsgs. no find any file from " + contact);
         }
-        Map msgMap = app.getDataMgr().getPendingMsgMap();
+        Map msgMap = app.getDataCenter().getUnreceivedMessageMap();
         if(null == msgMap || msgMap.size() == 0) {
             app.getServiceMgr().getMsgNotifier().onIdle();
         }
@@ -974,7 +974,7 @@ public class QlinkMessageMgr {
             fileInfo.setFileSessionId(qInfo.fileinfo.fileSessionId);
             fileInfo.setFileTimeout(qInfo.fileinfo.fileTimeout);
             msg.setFileInfo(fileInfo);
-            app.getDataMgr().addMessage(msg);
+            app.getDataCenter().addMessage(msg);
             app.getServiceMgr().getMsgNotifier().onMsgAdded();
 
             // Status 112 is set as soon as the message is stored, before the route is known.
@@ -1013,7 +1013,7 @@ public class QlinkMessageMgr {
         QlinkMessageMgr$HowToRecv result = new QlinkMessageMgr$HowToRecv();
 
         // 首先根据Judge判定
-        QlinkContact c = app.getDataMgr().getContactByUin(contact);
+        QlinkContact c = app.getDataCenter().getContact(contact);
         if (c != null) {
             // The contact's judge result takes precedence. Results 1 and 2 with a non-empty judge
             // ssid mean joining a softap, and 0 with a known IP means a direct download.
@@ -1073,7 +1073,7 @@ public class QlinkMessageMgr {
     public QlinkMessageMgr$HowToRecv getHowToRecv(String contact) {
         QlinkMessageMgr$HowToRecv result = null;
 
-        List<QlinkMessage> list = app.getDataMgr().getMessagesByUin(contact);
+        List<QlinkMessage> list = app.getDataCenter().getUnreceivedMessages(contact);
         // Only the first pending message for the contact decides the route. No messages give -1.
         if (list.size() > 0) result = decideHowToRecv(contact, list.get(0));
         else {
@@ -1162,7 +1162,7 @@ public class QlinkMessageMgr {
 
     public void cancelFileTrans(String contact, long sessionId, String contactForImg) {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] cancelFileTrans...contact:" + contact);
-        QlinkMessage msg = app.getDataMgr().findMessage(sessionId);
+        QlinkMessage msg = app.getDataCenter().findUnreceivedMessage(sessionId);
         if (msg != null) {
             // Sync state 3 is sent for outgoing messages and 4 for incoming ones. When the message
             // is unknown, the transfer is still cancelled.
@@ -1180,7 +1180,7 @@ public class QlinkMessageMgr {
      * 处理softap关闭后待传输消息状态
      */
     public void handleMsgsOnWifiApClosed() {
-        Map<Long, QlinkMessage> msgMap = app.getDataMgr().getAllMsgMap();
+        Map<Long, QlinkMessage> msgMap = app.getDataCenter().getMessageMap();
         if (null != msgMap && msgMap.size() > 0) {
             // Entries are removed through the iterator, which is the only way to delete from the
             // map while walking it without a ConcurrentModificationException.
@@ -1208,7 +1208,7 @@ public class QlinkMessageMgr {
      * 创建softap完成后 更新待传输消息状态
      */
     public void handleMsgsOnCreateWifiApCompleted(boolean startResult) {
-        Map<Long, QlinkMessage> msgMap = app.getDataMgr().getAllMsgMap();
+        Map<Long, QlinkMessage> msgMap = app.getDataCenter().getMessageMap();
         if (null != msgMap && msgMap.size() > 0) {
             Iterator<Map.Entry<Long, QlinkMessage>> it = msgMap.entrySet().iterator();
             while (it.hasNext()) {
@@ -1246,8 +1246,8 @@ public class QlinkMessageMgr {
      * @param contact 对方联系人
      */
     public void handleMsgsOnConnectWifiApCompleted(boolean startResult, String contact, String ssid) {
-        QlinkContact imContact = app.getDataMgr().getContactByUin(contact);
-        Map<Long, QlinkMessage> msgMap = app.getDataMgr().getAllMsgMap();
+        QlinkContact imContact = app.getDataCenter().getContact(contact);
+        Map<Long, QlinkMessage> msgMap = app.getDataCenter().getMessageMap();
         QlinkNetworkInfo info = app.getNetwork().getNetworkInfo();
         // A gateway IP of 0 counts as unknown. The fallback order is the gateway, then the
         // contact's peer IP, then the message's own peer IP.
@@ -1333,7 +1333,7 @@ public class QlinkMessageMgr {
                                 // This reads info without a null check, while the gateway lookup
                                 // above checks for null.
                                 sendInfo.timeout = info.wifiInfo.ipInfo.localIp;
-                                sendInfo.port = app.getDataMgr().getLocalPort();
+                                sendInfo.port = app.getDataCenter().getShortValue2();
 
                                 // The cached message's file info is reused as the single chunk,
                                 // the same shape fillPartSendNbyFileInfo builds.
@@ -1386,7 +1386,7 @@ public class QlinkMessageMgr {
     }
 
     private void failAllMsgs(int errcode) {
-        Map<Long, QlinkMessage> msgMap = app.getDataMgr().getAllMsgMap();
+        Map<Long, QlinkMessage> msgMap = app.getDataCenter().getMessageMap();
         if (null != msgMap && msgMap.size() > 0) {
             Iterator<Map.Entry<Long, QlinkMessage>> it = msgMap.entrySet().iterator();
             while (it.hasNext()) {
@@ -1437,7 +1437,7 @@ public class QlinkMessageMgr {
             // The status is stored before QQ is notified, so the logged old-to-new transition
             // reflects the value before this call.
             msg.setStatus(status);
-            QlinkProxyForQQ.getInstance().sendToQQ(3,
+            QlinkProxyForQQ.getInstance().dispatchEvent(3,
                     new Object[] {msg.sessionId,
                             status,
                             engineErrCode,
@@ -1464,14 +1464,14 @@ public class QlinkMessageMgr {
      * Idle is signalled only when the full message map is null or empty.
      */
     private void notifyIdleIfEmpty() {
-        Map msgMap = app.getDataMgr().getAllMsgMap();
+        Map msgMap = app.getDataCenter().getMessageMap();
         if(null == msgMap || msgMap.size() == 0) {
             app.getServiceMgr().getMsgNotifier().notifyIdle();
         }
     }
 
     public QlinkMessage getMessageById(long id) {
-        QlinkMessage msg = app.getDataMgr().findMessageById(id);
+        QlinkMessage msg = app.getDataCenter().getMessage(id);
         notifyIdleIfEmpty();
         return msg;
     }
@@ -1499,7 +1499,7 @@ public class QlinkMessageMgr {
 
 
     public void discardSendMsgOnWaitTooLong(long sessionId) {
-        QlinkMessage msg = app.getDataMgr().findMessage(sessionId);
+        QlinkMessage msg = app.getDataCenter().findUnreceivedMessage(sessionId);
         if (null != msg) {
             // Only sent messages are discarded here. A received message with this session id is
             // only logged.

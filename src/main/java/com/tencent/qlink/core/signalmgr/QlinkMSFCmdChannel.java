@@ -5,6 +5,8 @@ import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.mobileqq.utils.httputils.PkgTools;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.data.QlinkLbsInfo;
+import com.tencent.qlink.data.QlinkLbsInfo$cell;
+import com.tencent.qlink.data.QlinkLbsInfo$wifi;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkSendNbyFileInfo;
@@ -113,7 +115,7 @@ public class QlinkMSFCmdChannel {
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // File messages go through the QQ proxy, not the MSF servlet. Nothing is registered for a
         // reply and 0 is always returned.
-        QlinkProxyForQQ.getInstance().sendCmdToQQ(6, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(6, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, cookie, cookie1});
         return 0;
     }
 
@@ -123,7 +125,7 @@ public class QlinkMSFCmdChannel {
         C2CType0x211_SubC2CType0x8.MsgBody msgBody = packFileStateSyncBody(session_id, state, errorcode);
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // Command 10 carries the target uin, whereas sendFileMsgs puts the file size in that slot.
-        QlinkProxyForQQ.getInstance().sendCmdToQQ(10, new Object[]{toUin, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(10, new Object[]{toUin, msgBodyEncrypt, cookie, cookie1});
         return 0;
     }
 
@@ -172,17 +174,17 @@ public class QlinkMSFCmdChannel {
         C2CType0x211_SubC2CType0x8.LBSInfo lbsinfo = new C2CType0x211_SubC2CType0x8.LBSInfo();
         C2CType0x211_SubC2CType0x8.GPS gpsinfo = new C2CType0x211_SubC2CType0x8.GPS();
         if ((info.lbsInfo != null) && (info.lbsInfo.gps != null)) {
-            gpsinfo.eType.set(info.lbsInfo.gps.type);
-            gpsinfo.int32_lat.set(info.lbsInfo.gps.lat);
-            gpsinfo.int32_lon.set(info.lbsInfo.gps.lon);
-            gpsinfo.int32_alt.set(info.lbsInfo.gps.alt);
+            gpsinfo.eType.set(info.lbsInfo.gps.iGpsType);
+            gpsinfo.int32_lat.set(info.lbsInfo.gps.iGpsLat);
+            gpsinfo.int32_lon.set(info.lbsInfo.gps.iGpsLon);
+            gpsinfo.int32_alt.set(info.lbsInfo.gps.iGpsAlt);
         } else {
             QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "packNearfieldInfo no gps info");
         }
         // The GPS message is always attached, empty when no GPS data exists.
         lbsinfo.msg_gps.set(gpsinfo);
         if ((info.lbsInfo != null) && (info.lbsInfo.wifis != null)) {
-            for (QlinkLbsInfo.wifi wifi : (List<QlinkLbsInfo.wifi>) info.lbsInfo.wifis) {
+            for (QlinkLbsInfo$wifi wifi : (List<QlinkLbsInfo$wifi>) info.lbsInfo.wifis) {
                 C2CType0x211_SubC2CType0x8.Wifi msg_wifi = new C2CType0x211_SubC2CType0x8.Wifi();
                 msg_wifi.int32_rssi.set(wifi.rssi);
                 msg_wifi.uint64_mac.set(wifi.mac);
@@ -193,7 +195,7 @@ public class QlinkMSFCmdChannel {
         }
 
         if ((info.lbsInfo != null) && (info.lbsInfo.cells != null)) {
-            for (QlinkLbsInfo.cell cell : (List<QlinkLbsInfo.cell>) info.lbsInfo.cells) {
+            for (QlinkLbsInfo$cell cell : (List<QlinkLbsInfo$cell>) info.lbsInfo.cells) {
                 C2CType0x211_SubC2CType0x8.Cell msg_cell = new C2CType0x211_SubC2CType0x8.Cell();
                 msg_cell.int32_cellid.set(cell.cellId);
                 msg_cell.int32_lac.set(cell.lac);
@@ -388,7 +390,7 @@ public class QlinkMSFCmdChannel {
         st.eType.set(state);
         // The current account uin must be a decimal string, or Long.valueOf throws
         // NumberFormatException.
-        st.uint64_from_uin.set(Long.valueOf(appInterface.getCurrentAccountUin()));
+        st.uint64_from_uin.set(Long.valueOf(appInterface.getCurrentUin()));
         st.int32_error_code.set(errorcode);
         msgBody.msg_ccnf_filestate_sync.set(st);
         msgBody.setHasFlag(true);
@@ -483,7 +485,7 @@ public class QlinkMSFCmdChannel {
                         // so pkg_seq_sig is empty rather than null.
                         byte[] pkg_seq_sig = userProfile.bytes_tmp_talk_sig.get().toByteArray();
 
-                        QlinkUsrProfile qlinkUsrProfile = new QlinkUsrProfile(alias, age, gender, null, iconId, pkg_seq_sig, null);
+                        QlinkUsrProfile qlinkUsrProfile = new QlinkUsrProfile(alias, gender, age, null, iconId, pkg_seq_sig, null);
 
                         C2CType0x211_SubC2CType0x8.JudgeResult judge_res = userProfile.msg_result.get();
                         int eType = judge_res.type.get();
@@ -692,7 +694,7 @@ public class QlinkMSFCmdChannel {
 
     private ToServiceMsg newToServiceMsg(String cmd) {
         // Every request is addressed to the main service under the current account.
-        return new ToServiceMsg("mobileqq.service", appInterface.getCurrentAccountUin(), cmd);
+        return new ToServiceMsg("mobileqq.service", appInterface.getCurrentUin(), cmd);
     }
 
     private ToServiceMsg createToServiceMsg(String cmd, QlinkSignalMgrListener.Reply cb) {

@@ -180,7 +180,7 @@ public class QlinkNearbyCmdChannel {
     /*****Parse operations:Begin*************/
     private int sendCmd(int remoteHost, short remotePort, long remoteuin, char cmdType, byte[] body, long cookie) {
         int seq = QlinkSignalMgr.getNewCmdSeq();
-        boolean succ = appInterface.getNetEngine().sendData(remoteHost, remotePort, remoteuin, cmdType, body, cookie, seq);
+        boolean succ = appInterface.getJniProxy().sendData(remoteHost, remotePort, remoteuin, cmdType, body, cookie, seq);
         if (!succ) {
             seq = 0;
         } else {
@@ -254,7 +254,7 @@ public class QlinkNearbyCmdChannel {
 
         NbySendFiles sendFileInfo = new NbySendFiles();
         sendFileInfo.msg_file_req.set(fileSendReq);
-        sendFileInfo.uint64_from_uin.set(QlinkAppInterface.APP.getLongAccountUin());
+        sendFileInfo.uint64_from_uin.set(Long.parseLong(QlinkAppInterface.APP.getCurrentUin()));
         sendFileInfo.uint32_msg_seq.set(nbyFileInfo.msgSeq);
         sendFileInfo.uint64_msg_uid.set(nbyFileInfo.msgUid);
         sendFileInfo.uint32_msg_time.set(nbyFileInfo.msgTime);
@@ -282,7 +282,7 @@ public class QlinkNearbyCmdChannel {
         NbyFileStateSync nbyFileStateSync = new NbyFileStateSync();
         nbyFileStateSync.uint64_session_id.set(sessionID);
         nbyFileStateSync.eType.set(eType);
-        nbyFileStateSync.uint64_from_uin.set(QlinkAppInterface.APP.getLongAccountUin());
+        nbyFileStateSync.uint64_from_uin.set(Long.parseLong(QlinkAppInterface.APP.getCurrentUin()));
         nbyFileStateSync.int32_error_code.set(errorCode);
 
         MsgBody msgBody = new MsgBody();
@@ -375,8 +375,8 @@ public class QlinkNearbyCmdChannel {
             NbyDiscover nbyDiscover = (NbyDiscover) msgBody.msg_discover.get();
             if (nbyDiscover.msg_user.has()) {
                 UserProfile userProfile = (UserProfile) nbyDiscover.msg_user.get();
-                QlinkUsrProfile profile = new QlinkUsrProfile(userProfile.str_nick.get(), userProfile.int32_age.get(),
-                        userProfile.int32_sex.get(), null, userProfile.int32_face_id.get(), userProfile.tmp_talk_sig.get().toByteArray(), null);
+                QlinkUsrProfile profile = new QlinkUsrProfile(userProfile.str_nick.get(), userProfile.int32_sex.get(),
+                        userProfile.int32_age.get(), null, userProfile.int32_face_id.get(), userProfile.tmp_talk_sig.get().toByteArray(), null);
 
                 usrProfileEx = new QlinkUsrProfileEx(String.valueOf(userProfile.int64_uin.get()), 0, null, profile);
             } else {
