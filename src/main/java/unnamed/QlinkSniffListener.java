@@ -22,7 +22,7 @@ public class QlinkSniffListener extends QlinkSignalMgr.DefaultOnReceiveCallback 
         this.network.addNbyAddr(fromIp, fromPort);
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onRecvSniffing. sendsniffingresp ->  ip" + QlinkNetworkUtil.intToStringIP(fromIp) + " port:" + ((int) fromPort));
         // The reply goes to the request's own source IP and port.
-        this.network.appInterface.getNbyMayLinkIps().sendSniffResp(fromIp, fromPort, 1, 0L);
+        this.network.appInterface.getSignalMgr().sendSniffResp(fromIp, fromPort, 1, 0L);
     }
 
     @Override

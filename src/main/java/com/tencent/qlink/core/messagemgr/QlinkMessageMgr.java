@@ -49,7 +49,7 @@ public class QlinkMessageMgr {
     public QlinkMessageMgr(QlinkAppInterface app) {
         this.app = app;
         this.observer = new MessageMgrObserver(this);
-        app.getNbyFileSender().setObserver(observer);
+        app.getSignalMgr().setObserver(observer);
     }
 
     public void start() {
@@ -248,7 +248,7 @@ public class QlinkMessageMgr {
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
                 // The file notice is sent before the AP is started. Only a failed createWifiAp
                 // turns the call into -103.
-                app.getNbyFileSender().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
+                app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
                 int apTimeout = contact.getWifiApTimeout();
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] " + "sendFileMsg. goto create wifiap. apTimeout:"
@@ -271,7 +271,7 @@ public class QlinkMessageMgr {
                         + contactUin + " peerip:" + QlinkNetworkUtil.intToStringIP(contact.getPeerIp()) + " peerport:" + contact.getPeerPort()
                         + "myssid:" + sendInfo.fileName
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
-                app.getNbyFileSender().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
+                app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
                 setMsgStatusUpdated(msg, 104, 0);
                 break;
@@ -282,7 +282,7 @@ public class QlinkMessageMgr {
                         + contactUin + " peerip:" + QlinkNetworkUtil.intToStringIP(contact.getPeerIp()) + " peerport:" + contact.getPeerPort()
                         + "myssid:" + sendInfo.fileName
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
-                app.getNbyFileSender().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
+                app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
                 setMsgStatusUpdated(msg, 105, 0);
                 break;
@@ -307,7 +307,7 @@ public class QlinkMessageMgr {
                         + " myIp:" + QlinkNetworkUtil.intToStringIP(sendInfo.timeout)
                         + " myPort:" + sendInfo.port
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
-                app.getNbyFileSender().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
+                app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
                 setMsgStatusUpdated(msg, 104, 0);
                 break;
@@ -359,7 +359,7 @@ public class QlinkMessageMgr {
                 sendInfo.chunkCount = peerIp;
 
                 sendInfo.fileType = contact.getPeerPort();
-                app.getNbyFileSender().sendNbyFile(peerIp,
+                app.getSignalMgr().sendNbyFile(peerIp,
                         contact.getPeerPort(),
                         sendInfo,
                         usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);
@@ -469,7 +469,7 @@ public class QlinkMessageMgr {
                                     + " mMsgUid:" + msg.createTime
                                     + " msgTime:" + msg.msgTime
                                     + " netInfo:{" + netInfo.toString() + "}");
-                            app.getNbyFileSender().sendNbyFile(contact.getPeerIp(),
+                            app.getSignalMgr().sendNbyFile(contact.getPeerIp(),
                                     contact.getPeerPort(),
                                     sendInfo,
                                     usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);
@@ -622,7 +622,7 @@ public class QlinkMessageMgr {
                     + " peerport:" +ipAddr.sendFlags
                     + " errCode:" +errcode
                     + " tempSessionSign:" +(tempSign == null?"null":tempSign));
-            app.getNbyFileSender().syncFileState(ipAddr.sendCount, ipAddr.sendFlags, sessionId,
+            app.getSignalMgr().syncFileState(ipAddr.sendCount, ipAddr.sendFlags, sessionId,
                     Long.valueOf(contact), state,  tempSign, errcode, null);
         }
     }
@@ -1340,7 +1340,7 @@ public class QlinkMessageMgr {
                                 sendInfo.chunks.add(value.fileInfo);
                                 sendInfo.chunkCount = imContact.getPeerIp();
                                 sendInfo.fileType = imContact.getPeerPort();
-                                app.getNbyFileSender().sendNbyFile(imContact.getPeerIp(),
+                                app.getSignalMgr().sendNbyFile(imContact.getPeerIp(),
                                         imContact.getPeerPort(),
                                         sendInfo,
                                         usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);

@@ -65,7 +65,7 @@ public class QlinkNetwork {
     nbyAddrs = new SparseArray();
     connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     sniffListener = new QlinkSniffListener(this);
-    appInterface.getSniffer().addSniffListener(sniffListener);
+    appInterface.getSignalMgr().addSniffListener(sniffListener);
   }
 
   public void notifyEvent(int eventType, Object param) {
@@ -214,13 +214,13 @@ public class QlinkNetwork {
       // Listeners hear about the emptied table before any new peer is found.
       notifyEvent(QlinkNetwork$Event.NBY_ADDRS_CHANGED, null);
     }
-    List<Integer> mayvalid = getNbyMayLinkIps();
+    List<Integer> mayvalid = getSignalMgr();
     if (null == mayvalid) {
       QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "startSniffingNbyAddrs. getNbyMayLinkIP = null");
     } else {
       for (Integer ip : mayvalid) {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, " startSniffingNbyAddrs->ip:" + QlinkNetworkUtil.intToStringIP(ip));
-        appInterface.getSniffer().sniff(ip.intValue(), 1, 0L);
+        appInterface.getSignalMgr().sniff(ip.intValue(), 1, 0L);
       }
     }
   }
@@ -287,7 +287,7 @@ public class QlinkNetwork {
   }
 
   // addresses around the own one, plus the gateway and the broadcast address
-  private List<Integer> getNbyMayLinkIps() {
+  private List<Integer> getSignalMgr() {
     List<Integer> ips = null;
     QlinkNetworkInfo$WifiInfo info = wifi.getWifiInfo();
     if (null == info) {
