@@ -297,7 +297,7 @@ public class QlinkMessageMgr {
                 sendInfo.fileName = null;
                 // wifiInfo.ipInfo is read without a null check. This state is only reached when
                 // wifiInfo is non-null.
-                sendInfo.timeout = app.getNetwork().getNetworkInfo().wifiInfo.ipInfo.localIp;
+                sendInfo.timeout = app.getNetwork().getNetworkInfo().wifiInfo.ipInfo.ip;
                 sendInfo.port = app.getDataCenter().getShortValue2();
                 sendInfo.chunkCount = contact.getPeerIp();
                 sendInfo.fileType = contact.getPeerPort();
@@ -347,7 +347,7 @@ public class QlinkMessageMgr {
                 setMsgStatusUpdated(msg, 124, 0);
             } else if (5 == supplicantState) {
                 sendInfo.fileName = null;
-                sendInfo.timeout = info.wifiInfo.ipInfo.localIp;
+                sendInfo.timeout = info.wifiInfo.ipInfo.ip;
                 sendInfo.port = app.getDataCenter().getShortValue2();
                 // 对方IP未知时使用网关IP
                 int peerIp = contact.getPeerIp();
@@ -447,7 +447,7 @@ public class QlinkMessageMgr {
                             // 同一网络 直接发送
                             sendInfo.fileName = null;
                             QlinkNetworkInfo netInfo = app.getNetwork().getNetworkInfo();
-                            sendInfo.timeout = netInfo.wifiInfo.ipInfo.localIp;
+                            sendInfo.timeout = netInfo.wifiInfo.ipInfo.ip;
                             // On the same network while hosting a Qlink softap, the ssid and
                             // timeout are still offered to the peer.
                             if (netInfo.wifiInfo.apActive && netInfo.wifiInfo.createdByQlink) {
@@ -1332,7 +1332,7 @@ public class QlinkMessageMgr {
                                 sendInfo.fileName = null;
                                 // This reads info without a null check, while the gateway lookup
                                 // above checks for null.
-                                sendInfo.timeout = info.wifiInfo.ipInfo.localIp;
+                                sendInfo.timeout = info.wifiInfo.ipInfo.ip;
                                 sendInfo.port = app.getDataCenter().getShortValue2();
 
                                 // The cached message's file info is reused as the single chunk,

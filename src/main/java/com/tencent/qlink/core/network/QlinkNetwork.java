@@ -307,29 +307,29 @@ public class QlinkNetwork {
       for (int i = local; i < w256; i++) {
         int candidate = (i << 24) + xyz16;
         ips.add(candidate);
-        if (info.ipInfo.gateway == candidate) {
+        if (info.ipInfo.gatewayIp == candidate) {
           gwPos = 1;
         }
       }
       for (int i = w256 + 1; i <= remote; i++) {
         int candidate = (i << 24) + xyz16;
         ips.add(candidate);
-        if (info.ipInfo.gateway == candidate) {
+        if (info.ipInfo.gatewayIp == candidate) {
           gwPos = 1;
         }
       }
       // When hosting the hotspot the gateway is this device, so it is not added.
       if (!isWifiApEnabled()) {
         if (0 == gwPos) {
-          ips.add(info.ipInfo.gateway);
+          ips.add(info.ipInfo.gatewayIp);
         }
       }
       // A zero netmask would make the broadcast all ones, so it is skipped.
-      if (0 != info.ipInfo.netmask) {
-        int broadcast = ((info.ipInfo.ip & info.ipInfo.netmask) + (~info.ipInfo.netmask));
+      if (0 != info.ipInfo.mask) {
+        int broadcast = ((info.ipInfo.ip & info.ipInfo.mask) + (~info.ipInfo.mask));
         ips.add(broadcast);
       }
-      QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "getNbyMayLinkIP. gw:" + QlinkNetworkUtil.intToStringIP(info.ipInfo.gateway));
+      QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "getNbyMayLinkIP. gw:" + QlinkNetworkUtil.intToStringIP(info.ipInfo.gatewayIp));
     }
     return ips;
   }

@@ -209,7 +209,7 @@ public class QlinkMSFCmdChannel {
         }
         // connectype info
         C2CType0x211_SubC2CType0x8.ConnType conntype = new C2CType0x211_SubC2CType0x8.ConnType();
-        conntype.type.set(info.netInfo.connType);
+        conntype.type.set(info.netInfo.type);
         if (info.netInfo.description != null) {
             conntype.str_desription.set(info.netInfo.description);
         }
@@ -217,19 +217,19 @@ public class QlinkMSFCmdChannel {
         // ipaddrinfo
         C2CType0x211_SubC2CType0x8.IPAddrInfo ipaddrinfo = new C2CType0x211_SubC2CType0x8.IPAddrInfo();
 
-        if ((info.netInfo.wifiInfo != null) && (info.netInfo.wifiInfo.ipAddrInfo != null)) {
-            ipaddrinfo.int32_ip.set(info.netInfo.wifiInfo.ipAddrInfo.ip);
-            ipaddrinfo.int32_mask.set(info.netInfo.wifiInfo.ipAddrInfo.mask);
-            ipaddrinfo.int32_gateway.set(info.netInfo.wifiInfo.ipAddrInfo.gateway);
+        if ((info.netInfo.wifiInfo != null) && (info.netInfo.wifiInfo.ipInfo != null)) {
+            ipaddrinfo.int32_ip.set(info.netInfo.wifiInfo.ipInfo.ip);
+            ipaddrinfo.int32_mask.set(info.netInfo.wifiInfo.ipInfo.mask);
+            ipaddrinfo.int32_gateway.set(info.netInfo.wifiInfo.ipInfo.gateway);
         } else {
             QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "packNearfieldInfo no ipaddrinfo");
         }
         // wifidetailinfo
         C2CType0x211_SubC2CType0x8.WifiDetailInfo wifidetailinfo = new C2CType0x211_SubC2CType0x8.WifiDetailInfo();
         if (info.netInfo.wifiInfo != null) {
-            wifidetailinfo.bool_self_establish.set(info.netInfo.wifiInfo.selfEstablish);
-            if (info.netInfo.wifiInfo.mac != null) {
-                wifidetailinfo.str_mac.set(info.netInfo.wifiInfo.mac);
+            wifidetailinfo.bool_self_establish.set(info.netInfo.wifiInfo.selfCreateWifiAp);
+            if (info.netInfo.wifiInfo.wifiMac != null) {
+                wifidetailinfo.str_mac.set(info.netInfo.wifiInfo.wifiMac);
             } else {
                 QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "packNearfieldInfo no wifiMac");
             }
