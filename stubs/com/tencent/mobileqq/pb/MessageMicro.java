@@ -42,10 +42,6 @@ public abstract class MessageMicro<T extends MessageMicro<T>> {
         hasFlag = has;
     }
 
-    public boolean hasFlag() {
-        return hasFlag;
-    }
-
     public byte[] toByteArray() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -73,6 +69,7 @@ public abstract class MessageMicro<T extends MessageMicro<T>> {
                 for (PBField f : fields) {
                     if (f.number == WireFormat.getTagFieldNumber(tag)) {
                         field = f;
+                        break;
                     }
                 }
                 if (field == null) {
