@@ -25,6 +25,10 @@ public class AppRuntime {
         return account;
     }
 
+    public boolean isLogin() {
+        return account != null && account.length() > 0;
+    }
+
     public void startServlet(NewIntent intent) {
         try {
             MSFServlet servlet = intent.getServletClass().newInstance();

@@ -28,7 +28,7 @@ public class AccountChangeReceiver extends BroadcastReceiver {
                     && !action.equals("mqq.intent.action.EXIT_"
                     + MobileQQ.getContext().getPackageName())) {
                 if (action.equals("mqq.intent.action.LOGIN")) {
-                    appInterface.getEngine().onLogin();
+                    appInterface.getEngine().onAccountLogin();
                 }
             } else {
                 appInterface.scheduleExit();

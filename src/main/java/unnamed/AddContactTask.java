@@ -16,6 +16,6 @@ public class AddContactTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().addContact(this.uin);
+        this.engine.appInterface.getMessageMgr().receiveFileMsgs(this.uin);
     }
 }

@@ -66,7 +66,7 @@ class ApStateCheckTask extends TimerTask
             // Resets state and cancels this task's own timer.
             this.manager.stopAp();
             if (this.manager.wifi.callback != null) {
-                this.manager.wifi.callback.onWifiApClosed(tmpSsid);
+                this.manager.wifi.callback.onWifiApDisabled(tmpSsid);
             }
         }
     }

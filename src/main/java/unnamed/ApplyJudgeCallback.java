@@ -13,6 +13,6 @@ public class ApplyJudgeCallback extends QlinkSignalMgrListener.Reply {
     @Override
     public void onConnectReply(boolean reqResult, String from, int code, String ip, int port, int direct, String sessionId, int version) {
         // Passes the connect reply on unchanged to onAioJudgeResult.
-        contactMgr.onAioJudgeResult(reqResult, from, code, ip, port, direct, sessionId, version);
+        contactMgr.OnAIOJudgeResult(reqResult, from, code, ip, port, direct, sessionId, version);
     }
 }

@@ -53,7 +53,7 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                         }
                         qlinkContact.getUsrProfile().setAvatarPath(headPath);
                         // Event 13 with the uin is posted only after the profile holds the path.
-                        contactMgr.appInterface.getEngine().postEvent(13,
+                        contactMgr.appInterface.getEngine().notifyListeners(13,
                                 new Object[] {contact});
                     }
                 }

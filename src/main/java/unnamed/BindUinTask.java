@@ -16,6 +16,6 @@ public class BindUinTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getConnectionManager().bindUin(this.uin);
+        this.engine.appInterface.getContactMgr().applyJudgeContact(this.uin);
     }
 }

@@ -16,6 +16,6 @@ public class CancelMsgTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().cancelMsg(this.msgId);
+        this.engine.appInterface.getMessageMgr().discardSendMsgOnWaitTooLong(this.msgId);
     }
 }

@@ -16,6 +16,6 @@ public class ClearSlotTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getSlotManager().clearSlot(this.slot);
+        this.engine.appInterface.getNetwork().onWorkModeChanged(this.slot);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.data.QlinkNetworkInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.TimerTask;
@@ -22,7 +23,7 @@ class ConnectTimeoutTask extends TimerTask {
         // Any state other than 5, including 0 after a reset done elsewhere, reports failure code 4
         // again.
         if (5 != WifiApConnector.getConnectState(this.manager)) {
-        	QlinkNetworkInfo.WifiInfo wifiInfo = this.manager.getCurrentWifiInfo();
+        	QlinkNetworkInfo$WifiInfo wifiInfo = this.manager.getCurrentWifiInfo();
             if((null != wifiInfo) && (3 == wifiInfo.status) ) {
                 String cuSS = wifiInfo.ssid;
                 String ss2 = "\"" + this.manager.ssid + "\"";
@@ -36,7 +37,7 @@ class ConnectTimeoutTask extends TimerTask {
             String tmpS = this.manager.ssid;
             this.manager.resetConnection();
             if(null != this.manager.wifi.callback) {
-                this.manager.wifi.callback.onConnectResult(false, tmpCu, tmpS, 4);
+                this.manager.wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 4);
             }
         }
     }

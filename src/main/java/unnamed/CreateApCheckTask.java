@@ -44,7 +44,7 @@ class CreateApCheckTask extends TimerTask
                 this.manager.wifi.lastScanTime = System.currentTimeMillis();
                 this.manager. startStateTimer();
                 if (this.manager.wifi.callback != null) {
-                    this.manager.wifi.callback.onWifiApCreated(true, this.manager.ssid, 0);
+                    this.manager.wifi.callback.onCreateWifiApResult(true, this.manager.ssid, 0);
                 }
             }
             else
@@ -53,7 +53,7 @@ class CreateApCheckTask extends TimerTask
                 String tmpSsid = this.manager.ssid;
                 this.manager.stopAp();
                 if(this.manager.wifi.callback != null)
-                    this.manager.wifi.callback.onWifiApCreated(false, tmpSsid, 7);
+                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 7);
             }
         }
         else
@@ -64,7 +64,7 @@ class CreateApCheckTask extends TimerTask
                 String tmpSsid = this.manager.ssid;
                 this.manager.stopAp();
                 if (this.manager.wifi.callback != null) {
-                    this.manager.wifi.callback.onWifiApCreated(false, tmpSsid, 8);
+                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 8);
                 }
             }
         }
@@ -77,7 +77,7 @@ class CreateApCheckTask extends TimerTask
             String tmpSsid = this.manager.ssid;
             this.manager.stopAp();
             if (this.manager.wifi.callback != null) {
-                this.manager.wifi.callback.onWifiApCreated(false, tmpSsid, 2);
+                this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 2);
             }
         }
     }

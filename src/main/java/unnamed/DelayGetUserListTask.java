@@ -22,7 +22,7 @@ public class DelayGetUserListTask extends TimerTask {
     public void run() {
         // Does nothing unless the controller is in the desired mode and the network reports
         // connected, so a run scheduled before a disconnect is a no-op.
-        if (this.contactMgr.appInterface.getEngine().isDesiredMode() && this.contactMgr.appInterface.getNetInfo().isConnected()) {
+        if (this.contactMgr.appInterface.getEngine().isExiting() && this.contactMgr.appInterface.getNetwork().isNetworkConnected()) {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "DelayGetUsrLstOnNetChangedTimer run. netWorkIsConnected. goto getUserList");
             // Exits the nearby list before the session id changes, so the exit goes out under the
             // old session.

@@ -15,6 +15,6 @@ public class GetUserListCallback extends QlinkSignalMgrListener.Reply {
     @Override
     public void onFileListReply(boolean reqResult, String from, List myloadinfos, int code, int filewillrecv, byte[] result, int msgseq) {
         // Passes the file-list reply on unchanged to onGetUserList.
-        contactMgr.onGetUserList(reqResult, from, myloadinfos, code, filewillrecv, result, msgseq);
+        contactMgr.OnGetUserList(reqResult, from, myloadinfos, code, filewillrecv, result, msgseq);
     }
 }

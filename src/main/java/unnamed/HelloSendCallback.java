@@ -15,7 +15,7 @@ class HelloSendCallback implements ISendedCallback {
     }
 
     @Override
-    public void onSended(boolean success, long seqId) {
+    public void onCmdSended(boolean success, long seqId) {
         // Sequence numbers are stored as int keys, so the long id is narrowed to match.
         int seq = (int) seqId;
         PendingHello pendingHello = this.owner.getPendingHello(seq);

@@ -14,6 +14,6 @@ public class InitTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getConnectionManager().init();
+        this.engine.appInterface.getContactMgr().handleAccountLogin();
     }
 }

@@ -15,6 +15,6 @@ public class LocationRequestTask implements Runnable {
 
     @Override
     public void run() {
-        SosoInterface.getInterface().addLocationListener(this.map.listener);
+        SosoInterface.getInterface().addLocationListener(this.map.locationListener);
     }
 }

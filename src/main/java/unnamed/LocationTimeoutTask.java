@@ -16,6 +16,6 @@ public class LocationTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        this.map.onTimeout();
+        this.map.clearCacheLbsInfo();
     }
 }

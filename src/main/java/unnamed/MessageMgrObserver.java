@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.qlink.data.QlinkMessage$FileInfo;
 import com.tencent.mobileqq.service.message.MessageCache;
 import com.tencent.qlink.core.messagemgr.QlinkMessageMgr;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
@@ -89,7 +90,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
     }
 
     @Override
-    public void onFileReceiveRequest(int fromIp, short fromPort, long fromUin, byte[] fileMd5, boolean isNby, QlinkSendNbyFileInfo sfileInfo, long reportPtr) {
+    public void onRecvFileCmd(int fromIp, short fromPort, long fromUin, byte[] fileMd5, boolean isNby, QlinkSendNbyFileInfo sfileInfo, long reportPtr) {
         // A zero uin or a null info drops the whole request before any record is made.
         if (0 == fromUin) {
             QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "onReceiveFileMsgs. param error. fromUin is 0. fromIp:" + QlinkNetworkUtil.intToStringIP(fromIp) + " fromPort:" + ((int) fromPort));
@@ -133,7 +134,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + fileInfo.fileSessionId + "] onReceiveFileMsgs.query if it's new msg, peerip:" + QlinkNetworkUtil.intToStringIP(sfileInfo.timeout) + " peerport:" + ((int) sfileInfo.port) + " peerSsid:" + sfileInfo.fileName + " mMsgSeq:" + sfileInfo.ip + " mMsgUid:" + sfileInfo.offset + " msgTime:" + sfileInfo.progress + " fromNby:" + isNby + " fileinfo:{" + fileInfo.toString() + "}");
             QlinkProxyForQQ.getInstance().dispatchEvent(9, new Object[]{Long.valueOf(fileInfo.fileSessionId), String.valueOf(fromUin)});
             // The timer is reset once for each newly queued chunk.
-            this.messageMgr.app.getSignalMgr().getSocket().resetTimer();
+            this.messageMgr.app.getEngine().getLiveKeeper().acquireKeepLockOfMsgCheck();
         }
     }
 
@@ -149,7 +150,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
         QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "internalReceiveFileMsgs <- fromUin[" + fromUin + "] fromIp[" + QlinkNetworkUtil.intToStringIP(fromIp) + "] fromPort[" + ((int) fromPort) + "] nick:" + peerNick + " peerip:" + QlinkNetworkUtil.intToStringIP(sfileInfo.timeout) + " peerport:" + ((int) sfileInfo.port) + " peerSsid:" + sfileInfo.fileName + " mMsgSeq:" + sfileInfo.ip + " mMsgUid:" + sfileInfo.offset + " msgTime:" + sfileInfo.progress + " fromNby:" + isNby);
         String uin = String.valueOf(fromUin);
         // createContact runs before the chunk check, so even a message without chunks reaches it.
-        QlinkContact peerContact = this.messageMgr.app.getContactMgr().createContact(uin, peerNick, sfileInfo.fileName, fromIp, fromPort);
+        QlinkContact peerContact = this.messageMgr.app.getContactMgr().discoverContactOnMsgCome(uin, peerNick, sfileInfo.fileName, fromIp, fromPort);
         if (isNby) {
             // Nearby info is aged only when both IPs are known and differ; a zero on either side
             // skips it.
@@ -200,13 +201,13 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             // A thumbnail sync needs a non-zero sender IP and a non-empty thumb URL. The URL is
             // built from fromIp, but syncThumbnail gets the contact's peer IP.
             if (fromIp != 0 && msg.fileInfo.thumbUrl != null && msg.fileInfo.thumbUrl.length() > 0) {
-                String httpUrl = this.messageMgr.app.getFileTransCenter().convertThumbUrl(msg.fileInfo.thumbUrl, fromIp);
+                String httpUrl = this.messageMgr.app.getFileTransCenter().resolveRecvUrl(msg.fileInfo.thumbUrl, fromIp);
                 this.messageMgr.syncThumbnail(httpUrl, msg.fileInfo.thumbMd5, msg.fileInfo.fileName, msg.fileInfo.fileSessionId, peerContact.getPeerIp());
             }
             // Event 6, the socket flush and markScanTime all run once per chunk, not once per
             // message.
             this.messageMgr.app.getSignalMgr().sendEvent(6, new Object[]{String.valueOf(fromUin)});
-            this.messageMgr.app.getSignalMgr().getSocket().flushPending();
+            this.messageMgr.app.getEngine().getLiveKeeper().acquireKeepLockOfUnrecvMsgs();
             this.messageMgr.app.getNetwork().markScanTime();
             int src = QlinkReport.getReportSrcOfMsg(msg.retryCount);
             QLAndQQStructDef.ReportNbFileFileRecvInfo reportInfo = new QLAndQQStructDef.ReportNbFileFileRecvInfo(true, 1, src, fileInfo.fileSize, fileInfo.fileName, 0, 0, 0, null, 0, String.valueOf(fileInfo.fileSessionId), msg.peerId, null);
@@ -215,7 +216,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
     }
 
     @Override
-    public void onFileStateSync(long sessionId, long fromUin, int fileState, int errReason) {
+    public void onRecvFileStateSync(long sessionId, long fromUin, int fileState, int errReason) {
         QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] onRecvFileStateSync. fromUin:" + fromUin + " state:" + fileState + " errCode:" + errReason);
         // Every state ignores a session id of 0.
         switch (fileState) {
@@ -281,7 +282,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     // remain and it is supported and idle.
                     if (this.messageMgr.app.getDataCenter().getUnreceivedMessageMap().size() == 0) {
                         QlinkNetworkInfo info = this.messageMgr.app.getNetwork().getNetworkInfo();
-                        if (info.wifiInfo != null && info.wifiInfo.apSupported && info.wifiInfo.apIdle) {
+                        if (info.wifiInfo != null && info.wifiInfo.selfCreateWifiAp && !info.wifiInfo.haveApClient) {
                             QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "refuse. wifiap is idle, close it. fromUin:" + fromUin);
                             this.messageMgr.app.getNetwork().stopWifiAp();
                             return;

@@ -20,6 +20,6 @@ public class MsgRecordTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onMsgRecord(this.msgId, this.record);
+        this.engine.appInterface.getMessageMgr().onMsgRecord(this.msgId, this.record);
     }
 }

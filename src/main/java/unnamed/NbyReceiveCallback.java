@@ -33,11 +33,11 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
         if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfo<- from self");
         } else {
-            QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
+            this.contactMgr.discoverContactFromNbmc(ip, port, profileEx);
             // Only in the desired mode is the sender treated as a nearby contact and answered; the
             // nearby info is saved and the judge notified in every mode.
-            if (this.contactMgr.appInterface.getEngine().isDesiredMode()) {
-                QlinkContactMgr.handleNearbyContact(this.contactMgr, profileEx.getUin(), true);
+            if (this.contactMgr.appInterface.getEngine().isExiting()) {
+                this.contactMgr.markDesiredContactFromNby(profileEx.getUin(), true);
                 QlinkContact selfContact = this.contactMgr.appInterface.getDataCenter().getSelfContact();
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfo. sendNbyInfoResp -> ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port);
                 QlinkUsrProfileEx selfProfileEx = new QlinkUsrProfileEx(selfContact.getUin(), 0, null, selfContact.getUsrProfile());
@@ -46,7 +46,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                 this.contactMgr.appInterface.getSignalMgr().sendNbyInfoResp(ip, port, selfProfileEx, 0L);
             }
             String judgeMsg = "onRecvNbyInfo<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " notify judge result of same net";
-            QlinkContactMgr.notifySameNetJudgeResult(this.contactMgr, profileEx.getUin(), judgeMsg);
+            this.contactMgr.notifyJudgeSuccess(profileEx.getUin(), judgeMsg);
         }
     }
 
@@ -56,18 +56,18 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
         if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvNbyInfoResp<- from self");
         } else {
-            QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
+            this.contactMgr.discoverContactFromNbmc(ip, port, profileEx);
             // No response is sent back here, which keeps the request/response pair from looping.
-            if (this.contactMgr.appInterface.getEngine().isDesiredMode()) {
-                QlinkContactMgr.handleNearbyContact(this.contactMgr, profileEx.getUin(), true);
+            if (this.contactMgr.appInterface.getEngine().isExiting()) {
+                this.contactMgr.markDesiredContactFromNby(profileEx.getUin(), true);
             }
             String judgeMsg = "onRecvNbyInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " notify judge result of same net";
-            QlinkContactMgr.notifySameNetJudgeResult(this.contactMgr, profileEx.getUin(), judgeMsg);
+            this.contactMgr.notifyJudgeSuccess(profileEx.getUin(), judgeMsg);
         }
     }
 
     @Override
-    public void onRecvContactInfo(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
+    public void onRecvNbyInfoSecretly(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
 
         // 输入日志 来自于哪个ip 哪个端口  哪个uin
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfo<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin());
@@ -76,7 +76,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfo<- from self");
         } else {
             // 存储数据
-            QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
+            this.contactMgr.discoverContactFromNbmc(ip, port, profileEx);
             // 查询自身的数据引用
             QlinkContact selfContact = this.contactMgr.appInterface.getDataCenter().getSelfContact();
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR,
@@ -92,24 +92,24 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
             this.contactMgr.appInterface.getSignalMgr().sendContactInfoResp(ip, port, peerUinLong, myselfUsrProfileEx, 0L);
 
             String judgeMsg = "onRecvContactInfo<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " notify judge result of same net";
-            QlinkContactMgr.notifySameNetJudgeResult(this.contactMgr, profileEx.getUin(), judgeMsg);
+            this.contactMgr.notifyJudgeSuccess(profileEx.getUin(), judgeMsg);
         }
     }
 
     @Override
-    public void onRecvContactInfoResp(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
+    public void onRecvNbyInfoSecretlyResp(int ip, short port, QlinkUsrProfileEx profileEx, long seq) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin());
         if (this.contactMgr.appInterface.getCurrentUin().equalsIgnoreCase(profileEx.getUin())) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvContactInfoResp<- from self");
         } else {
-            QlinkContactMgr.saveNbyInfo(this.contactMgr, ip, port, profileEx);
+            this.contactMgr.discoverContactFromNbmc(ip, port, profileEx);
             String judgeMsg = "onRecvContactInfoResp<- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + profileEx.getUin() + " notify judge result of same net";
-            QlinkContactMgr.notifySameNetJudgeResult(this.contactMgr, profileEx.getUin(), judgeMsg);
+            this.contactMgr.notifyJudgeSuccess(profileEx.getUin(), judgeMsg);
         }
     }
 
     @Override
-    public void onRecvExitCmd(int ip, short port, long uin, int type) {
+    public void onRecvExit(int ip, short port, long uin, int type) {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onRecvExitCmd <- from ip:" + QlinkNetworkUtil.intToStringIP(ip) + " port:" + port + " uin:" + uin + " type:" + type);
         QlinkContact contact = this.contactMgr.appInterface.getDataCenter().getContact(String.valueOf(uin));
         if (contact != null) {
@@ -124,7 +124,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     public void onPushNotifyList(long sessionId, QlinkContactUpdateInfo updateInfo) {
         if (updateInfo == null) {
             QlinkAppUtil.Log.e("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList updateinfo = null");
-        } else if (!this.contactMgr.appInterface.getEngine().isDesiredMode()) {
+        } else if (!this.contactMgr.appInterface.getEngine().isExiting()) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList. but is not desired mode. return!!!");
         } else {
             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushNotifyList sessionid" + sessionId + " optype:" + updateInfo.updateType);
@@ -145,8 +145,8 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                         while (contactIterator.hasNext()) {
                             contactInfo = (QlinkContactUpdateInfo.ContactInfo) contactIterator.next();
                             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "--->onPushNotifyList all. find contact:" + contactInfo.profileEx.getUin());
-                            QlinkContactMgr.addContactEntry(this.contactMgr, contactInfo.profileEx.getUin(), contactInfo.profileEx.getProfileType(), false);
-                            QlinkContactMgr.updateContactProfile(this.contactMgr, contactInfo.profileEx);
+                            this.contactMgr.markDesiredContactFromServer(contactInfo.profileEx.getUin(), contactInfo.profileEx.getProfileType(), false);
+                            this.contactMgr.discoverContactFromServer(contactInfo.profileEx);
                             uinList.add(contactInfo.profileEx.getUin());
                         }
 
@@ -155,7 +155,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                     }
 
                     // Runs for both branches; with an empty list uinList stays empty.
-                    QlinkContactMgr.removeFromServerInfoWhenGetUserList(this.contactMgr, uinList);
+                    this.contactMgr.removeFromServerInfoWhenGetUserList(uinList);
                     break;
                 case 1:
                     if (updateInfo.contacts == null || updateInfo.contacts.size() == 0) {
@@ -170,9 +170,9 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                         // The per-entry uin field carries the operation: 2 adds, 3 removes, 1 is
                         // accepted and ignored.
                         if (2 == changedInfo.uin) {
-                            QlinkContactMgr.addContactEntry(this.contactMgr, changedInfo.profileEx.getUin(), changedInfo.profileEx.getProfileType(), true);
+                            this.contactMgr.markDesiredContactFromServer(changedInfo.profileEx.getUin(), changedInfo.profileEx.getProfileType(), true);
                             QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "--->onPushNotifyList add. find contact:" + changedInfo.profileEx.getUin());
-                            QlinkContactMgr.updateContactProfile(this.contactMgr, changedInfo.profileEx);
+                            this.contactMgr.discoverContactFromServer(changedInfo.profileEx);
                         } else if (3 == changedInfo.uin) {
                             // Removed with the middle flag false, so the contact can still be
                             // found just after and its server info aged.
@@ -214,7 +214,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
     public void onPushAioJudgeResult(boolean success, long uin, int result, String ssid, int apTimeout, String extraInfo, int reqSeq) {
         // The result is reported to the server first, even for stale reqSeqs; a failed push
         // reports "_judgepushfailed" instead of extraInfo.
-        this.contactMgr.reportJudgeResultFromSvr(success, result, success ? extraInfo : "_judgepushfailed", reqSeq);
+        this.contactMgr.OnJudgeResultFromSvr(success, result, success ? extraInfo : "_judgepushfailed", reqSeq);
         String uinStr = String.valueOf(uin);
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult contact[" + uin + "] resut[" + result + "] apTimeout[" + apTimeout + "] ssid[" + ssid + "] reqSeq[" + reqSeq + "]");
         // Only results 0, 1 and 2 are stored as judge info; an unknown uin gets a new contact to
@@ -231,13 +231,13 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
             }
         }
 
-        JudgeRequest judgeRequest = this.contactMgr.getAioJudgeInfo(String.valueOf(uin));
+        JudgeRequest judgeRequest = this.contactMgr.getAioJudgeingInfo(String.valueOf(uin));
         if (judgeRequest != null) {
             // Only the reply to the latest request clears the cached request and notifies the
             // controller; older replies are logged and dropped.
             if (reqSeq == judgeRequest.reqSeq) {
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "] notify judge result");
-                QlinkContactMgr.removeCacheAioJudgeingInfo(this.contactMgr, String.valueOf(uin));
+                this.contactMgr.removeCacheAioJudgeingInfo(String.valueOf(uin));
                 this.contactMgr.appInterface.getEngine().notifyListeners(2, new Object[]{uinStr, true, result, ssid, 0, extraInfo});
             } else {
                 QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult not cur Id:" + judgeRequest.reqSeq + "contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "]");

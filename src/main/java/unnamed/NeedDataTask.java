@@ -23,6 +23,6 @@ public class NeedDataTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onNeedDataOfMsg(this.msgId, this.needFlag, this.msg);
+        this.engine.appInterface.getMessageMgr().onIsNewMsgResult(this.msgId, this.needFlag, this.msg);
     }
 }

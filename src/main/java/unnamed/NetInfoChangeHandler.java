@@ -20,41 +20,41 @@ public class NetInfoChangeHandler implements INetInfoHandler {
         final int type = 1;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetNone2Mobile - type:" + type);
         // The engine receives only this number, so each value must stay tied to its transition.
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetWifi2Mobile() {
         final int type = 2;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetWifi2Mobile - type:" +type);
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetNone2Wifi() {
         final int type = 3;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetNone2Wifi - type:" +type);
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetMobile2Wifi() {
         final int type = 4;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetMobile2Wifi - type:" +type);
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetMobile2None() {
         final int type = 5;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetMobile2None - type:" +type);
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetWifi2None() {
         final int type = 6;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetWifi2None - type:" +type);
-        appInterface.getEngine().notifyNetType(type);
+        appInterface.getEngine().onNetChanged(type);
     }
 }

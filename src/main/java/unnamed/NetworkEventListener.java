@@ -19,49 +19,49 @@ public class NetworkEventListener extends QlinkNetworkListener {
             QlinkUtil.showToastErr(this.engine.appInterface, 2131494679);
         }
 
-        this.engine.appInterface.getTransferBridge().onCreateWifiApResult(success);
+        this.engine.appInterface.getMessageMgr().handleMsgsOnCreateWifiApCompleted(success);
         if(!success) {
-            this.engine.getLiveKeeper().onLinkLost();
+            this.engine.getLiveKeeper().releaseKeepLockOfWifiAp();
         }
 
     }
 
     @Override
     public void onWifiApDisabled(String ssid) {
-        this.engine.appInterface.getTransferBridge().onWifiApDisabled();
-        this.engine.appInterface.getConnectionManager().onWifiApDisabled();
-        this.engine.getLiveKeeper().onLinkLost();
+        this.engine.appInterface.getMessageMgr().handleMsgsOnWifiApClosed();
+        this.engine.appInterface.getContactMgr().resetNbyInfo();
+        this.engine.getLiveKeeper().releaseKeepLockOfWifiAp();
     }
 
     @Override
     public void onConnectWifiApResult(boolean success, String ssid, String ipAddr, int port) {
         if(success) {
-            this.engine.appInterface.getConnectionManager().onConnectWifiApResult(success, ssid, ipAddr);
-            this.engine.appInterface.getTransferBridge().onConnectWifiApResult(success, ssid, ipAddr);
+            this.engine.appInterface.getContactMgr().handleContactOnConnectWifiApCompleted(success, ipAddr, ssid);
+            this.engine.appInterface.getMessageMgr().handleMsgsOnConnectWifiApCompleted(success, ssid, ipAddr);
         } else {
             QlinkUtil.showToastErr(this.engine.appInterface, 2131494677);
-            this.engine.appInterface.getTransferBridge().onConnectWifiApResult(success, ssid, ipAddr);
-            this.engine.appInterface.getConnectionManager().onConnectWifiApResult(success, ssid, ipAddr);
-            this.engine.getLiveKeeper().onLinkLost();
+            this.engine.appInterface.getMessageMgr().handleMsgsOnConnectWifiApCompleted(success, ssid, ipAddr);
+            this.engine.appInterface.getContactMgr().handleContactOnConnectWifiApCompleted(success, ipAddr, ssid);
+            this.engine.getLiveKeeper().releaseKeepLockOfWifiAp();
         }
 
     }
 
     @Override
     public void onWifiApDisconnected(String ssid, String ip) {
-        this.engine.appInterface.getConnectionManager().onWifiApDisconnected();
-        this.engine.getLiveKeeper().onLinkLost();
+        this.engine.appInterface.getContactMgr().resetNbyInfo();
+        this.engine.getLiveKeeper().releaseKeepLockOfWifiAp();
     }
 
     @Override
     public void onNbyAddrsChanged() {
-        this.engine.appInterface.getConnectionManager().onNbyAddrsChanged();
+        this.engine.appInterface.getContactMgr().handleContactOnNbyAddrsChanged();
     }
 
     @Override
     public void onNetChanged(int newState) {
-        this.engine.appInterface.getConnectionManager().onNetChanged(newState);
-        this.engine.appInterface.getTransferBridge().onNetChanged(newState);
+        this.engine.appInterface.getContactMgr().handleContactOnNetChanged(newState);
+        this.engine.appInterface.getMessageMgr().onNetStateChanged(newState);
     }
 
     @Override

@@ -14,6 +14,6 @@ public class PauseTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getConnectionManager().pause();
+        this.engine.appInterface.getContactMgr().searchContacts();
     }
 }

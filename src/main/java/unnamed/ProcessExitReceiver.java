@@ -25,7 +25,7 @@ public class ProcessExitReceiver extends BroadcastReceiver {
             String verifyString = intent.getExtras().getString("verify");
             // isLegalBroadcast must accept the verify string and process list before
             // handleProcessExit runs. The log is written only when handling returns true.
-            if (QlinkAppInterface.isLegalBroadcast(verifyString, procNameList) && QlinkAppInterface.handleProcessExit(appInterface, procNameList)) {
+            if (QlinkAppInterface.isLegalBroadcast(verifyString, procNameList) && QlinkAppInterface.checkProcessAllowed(appInterface, procNameList)) {
                 QLog.e("QlinkAppInterface", 2, "***exitProcexx*** receive broacast action=" + intent.getAction());
             }
         }

@@ -21,6 +21,6 @@ public class ProfileUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onProfileUpdate(this.uin, this.timestamp, this.content);
+        this.engine.appInterface.getMessageMgr().cancelFileTrans(this.uin, this.timestamp, this.content);
     }
 }

@@ -17,7 +17,7 @@ public class QlinkSniffListener extends QlinkSignalMgr.DefaultOnReceiveCallback 
      * response only registers the sender.
      */
     @Override
-    public void onCmdReply(int fromIp, short fromPort, int version, long sessionId) {
+    public void onRecvSniffing(int fromIp, short fromPort, int version, long sessionId) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onRecvSniffing <- from  ip" + QlinkNetworkUtil.intToStringIP(fromIp) + " port:" + ((int) fromPort));
         this.network.addNbyAddr(fromIp, fromPort);
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onRecvSniffing. sendsniffingresp ->  ip" + QlinkNetworkUtil.intToStringIP(fromIp) + " port:" + ((int) fromPort));
@@ -26,7 +26,7 @@ public class QlinkSniffListener extends QlinkSignalMgr.DefaultOnReceiveCallback 
     }
 
     @Override
-    public void onCmdAck(int fromIp, short fromPort, int version, long sessionId) {
+    public void onRecvSniffingResp(int fromIp, short fromPort, int version, long sessionId) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onRecvSniffingResp <- from ip" + QlinkNetworkUtil.intToStringIP(fromIp) + " port:" + ((int) fromPort));
         this.network.addNbyAddr(fromIp, fromPort);
     }

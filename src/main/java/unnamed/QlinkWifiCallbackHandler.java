@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.core.network.QlinkNetwork;
-import com.tencent.qlink.core.network.QlinkWifi;
+import com.tencent.qlink.core.network.QlinkWifi$WifiCallbback;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 /**

@@ -38,7 +38,7 @@ public class QlinkWifiStateReceiver extends BroadcastReceiver {
                     return;
                 case 3:
                     QlinkAppUtil.Log.d("QlinkWifi", QlinkAppUtil.Log.USR, "networkChangedReceiver: WIFI_STATE_CHANGED_ACTION enabled");
-                    this.wifi.supplicantController.refresh();
+                    this.wifi.supplicantController.onWifiEnable();
                     return;
                 default:
                     return;

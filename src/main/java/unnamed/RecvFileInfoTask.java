@@ -20,6 +20,6 @@ public class RecvFileInfoTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onRecvFileInfo(this.uin, this.info);
+        this.engine.appInterface.getMessageMgr().receiveFileMsg(this.uin, this.info);
     }
 }

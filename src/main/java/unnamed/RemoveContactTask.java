@@ -16,6 +16,6 @@ public class RemoveContactTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().removeContact(this.uin);
+        this.engine.appInterface.getMessageMgr().refuseUnrecvFileMsgs(this.uin);
     }
 }

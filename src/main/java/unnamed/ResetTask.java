@@ -14,6 +14,6 @@ public class ResetTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getConnectionManager().reset();
+        this.engine.appInterface.getContactMgr().exitNby();
     }
 }

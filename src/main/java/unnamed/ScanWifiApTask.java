@@ -28,7 +28,7 @@ class ScanWifiApTask extends TimerTask {
             String tmpS = this.manager.ssid;
             this.manager.resetConnection();
             if(null != this.manager.wifi.callback) {
-                this.manager.wifi.callback.onConnectResult(false, tmpCu, tmpS, 4);
+                this.manager.wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 4);
             }
         }
     }

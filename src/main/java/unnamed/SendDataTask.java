@@ -16,6 +16,6 @@ public class SendDataTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getPacketManager().sendData(this.data);
+        this.engine.appInterface.getSignalMgr().onPushNotifyList(this.data);
     }
 }

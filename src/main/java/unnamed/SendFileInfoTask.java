@@ -21,6 +21,6 @@ public class SendFileInfoTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onSendFileInfo(this.uin, this.info);
+        this.engine.appInterface.getMessageMgr().sendFileMsg(this.uin, this.info);
     }
 }

@@ -21,6 +21,6 @@ public class SendFileInfosTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getTransferBridge().onSendFileInfos(this.uin, this.infos);
+        this.engine.appInterface.getMessageMgr().sendFileMsgs(this.uin, this.infos);
     }
 }

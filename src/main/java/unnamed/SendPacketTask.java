@@ -29,6 +29,6 @@ public class SendPacketTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getPacketManager().sendPacket(this.id, this.type, this.t1, this.t2, this.t3, this.data1, this.data2);
+        this.engine.appInterface.getSignalMgr().onPushMsg(this.id, this.type, this.t1, this.t2, this.t3, this.data1, this.data2);
     }
 }

@@ -18,6 +18,6 @@ public class SetFlagTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getPacketManager().setFlag(this.flag, this.value);
+        this.engine.appInterface.getSignalMgr().onSendFileMsgRsp(this.flag, this.value);
     }
 }

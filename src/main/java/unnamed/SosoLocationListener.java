@@ -18,13 +18,13 @@ public class SosoLocationListener implements SosoInterface.OnLocationListener {
         // Only a zero error code stores a result and stops locating; any other code leaves lbsInfo
         // unchanged.
         if(0 == errCode) {
-            this.map.stopLocation();
+            this.map.resetCacheTimer();
             this.map.lbsInfo = QlinkSosoMap.createLbsInfo(lbsInfo);
         }
 
         // Waiters are woken on failure too, so they must check lbsInfo themselves.
-        synchronized(this.map.lock) {
-            this.map.lock.notifyAll();
+        synchronized(this.map.sosoInterface) {
+            this.map.sosoInterface.notifyAll();
         }
     }
 }

@@ -27,11 +27,8 @@ public class StartEngineTask implements Runnable {
             this.engine.appInterface.getJniProxy().start(Long.valueOf(strUin), blink_webport, blink_udpport, this.engine.jniNotifier);
             // Managers are told after the native engine starts; the running flag is set last, so a
             // throw leaves it false.
-            this.engine.appInterface.getMessageMgr().onEngineStart();
-            this.engine.appInterface.getSlotManager().onEngineStart();
-            this.engine.appInterface.getPacketManager().onEngineStart();
-            this.engine.appInterface.getConnectionManager().onEngineStart();
-            this.engine.appInterface.getTransferBridge().onEngineStart();
+            this.engine.appInterface.getMessageMgr().start();
+            this.engine.appInterface.getContactMgr().registerReceivers();
             this.engine.engineRunning = true;
         }
 

@@ -14,6 +14,6 @@ public class StopTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.appInterface.getConnectionManager().stop();
+        this.engine.appInterface.getContactMgr().searchContactsActive();
     }
 }

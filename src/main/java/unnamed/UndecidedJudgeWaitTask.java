@@ -37,7 +37,7 @@ public class UndecidedJudgeWaitTask extends TimerTask {
 
                         // An expired judge is posted to the engine as event 2 with a false result
                         // and code -1 before it is removed.
-                        contactMgr.appInterface.getEngine().postEvent(2,
+                        contactMgr.appInterface.getEngine().notifyListeners(2,
                                 new Object[] {entry.getKey(), Boolean.valueOf(false),
                                         Integer.valueOf(-1), null, Integer.valueOf(0), null});
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.qlink.data.QlinkMessage;
 import android.content.Intent;
 
 import com.tencent.qlink.data.QlinkContact;
@@ -24,17 +25,17 @@ public class UnrecvMessageListener extends QlinkEngineListenser {
     @Override
     public void onUnrecvFileMsgCome(String strUin) {
         // Long.valueOf in these log lines throws if strUin is not numeric, before any check runs.
-        Log.i("QlinkEngine", USR, "<- onUnrecvFileMessagesCome:" + this.engine.appInterface.getUinFormatter().format(Long.valueOf(strUin)));
+        Log.i("QlinkEngine", USR, "<- onUnrecvFileMessagesCome:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
         QlinkContact contact = this.engine.getContact(strUin);
         // Without a contact no dialog is shown; the event is only logged.
         if(contact == null) {
-            Log.e("QlinkEngine", 1, "contact is null, uin:" + this.engine.appInterface.getUinFormatter().format(Long.valueOf(strUin)));
+            Log.e("QlinkEngine", 1, "contact is null, uin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
         } else {
-            List messages = this.engine.appInterface.getMessageMgr().getUnrecvMessages(strUin);
+            List messages = this.engine.appInterface.getDataCenter().getUnreceivedMessages(strUin);
             // An empty or missing list of unreceived messages also ends here with just a log
             // entry.
             if(messages == null || messages.size() == 0) {
-                Log.e("QlinkEngine", 1, "messages is null or messages size == 0, strUin:" + this.engine.appInterface.getUinFormatter().format(Long.valueOf(strUin)));
+                Log.e("QlinkEngine", 1, "messages is null or messages size == 0, strUin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
             } else {
                 int count = messages.size();
                 Log.i("QlinkEngine", USR, "<- onUnrecvFileMessagesCome unrecv count:" + count);
@@ -54,7 +55,7 @@ public class UnrecvMessageListener extends QlinkEngineListenser {
                 String content;
                 // Device type 2 picks a different pair of strings around the count; every other
                 // type uses the second pair.
-                if(2 == this.engine.appInterface.getTransferBridge().getPeerInfo(strUin).getDeviceType()) {
+                if(2 == ((QlinkMessage) messages.get(0)).getPeerType()) {
                     content = nickname + this.engine.appInterface.getApplication().getString(2131494625) + count + this.engine.appInterface.getApplication().getString(2131494626);
                 } else {
                     content = nickname + this.engine.appInterface.getApplication().getString(2131494627) + count + this.engine.appInterface.getApplication().getString(2131494628);

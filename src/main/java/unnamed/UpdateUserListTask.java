@@ -15,13 +15,13 @@ public class UpdateUserListTask extends TimerTask {
     @Override
     public void run() {
         // Outside desired mode nothing is done, and updateUserListTimerRunning keeps its value.
-        if (!contactMgr.appInterface.getEngine().isDesiredMode()) {
+        if (!contactMgr.appInterface.getEngine().isExiting()) {
             QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "updateUserListTimer run. is not DesiredMode!!!");
         } else {
-            if (!contactMgr.appInterface.getNetwork().isNetworkAvailable()) {
+            if (!contactMgr.appInterface.getNetwork().isNetworkConnected()) {
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "updateUserListTimer run but no network. clearDesiredContactList...");
                 // With no network, contacts are cleared instead of requested.
-                contactMgr.appInterface.getDataCenter().clearContacts(true, true, true);
+                contactMgr.appInterface.getDataCenter().clearDesiredContactList(true, true, true);
             } else {
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "updateUserListTimer run. goto getUserList...");
                 contactMgr.getUserList();

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import com.tencent.qlink.core.network.QlinkNetwork;
 import com.tencent.qlink.core.network.QlinkWifi;
 import com.tencent.qlink.data.QlinkNetworkInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.List;
@@ -153,17 +154,17 @@ public class WifiApConnector {
         this.timeoutSeconds = timeoutSecond;
 
         if (wifi.callback != null) {
-            wifi.callback.onConnectStart(this.contactUin, this.ssid);
+            wifi.callback.onConnectWifiApStart(this.contactUin, this.ssid);
         }
 
-        QlinkNetworkInfo.WifiInfo wifiInfo = getCurrentWifiInfo();
+        QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
         // Wifi already shows this SSID as connected (status 3), so the result is reported at once
         // without scanning or changing the wifi state.
         if (null != wifiInfo && 3 == wifiInfo.status && this.ssid.equalsIgnoreCase(wifiInfo.ssid)) {
             QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connectWifiAp. had connected and success directly " + this.ssid);
             setConnectState(5);
             if (wifi.callback != null) {
-                wifi.callback.onConnectResult(true, this.contactUin, this.ssid, 0);
+                wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
             }
         } else {
             // The wifi state is saved before anything enables wifi, so resumePreWifi can restore
@@ -199,7 +200,7 @@ public class WifiApConnector {
                 return ;
             }
         }
-        QlinkNetworkInfo.WifiInfo wifiInfo = getCurrentWifiInfo();
+        QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
         if(null != wifiInfo) {
             if (ssid.equalsIgnoreCase(wifiInfo.ssid)) {
                 if(wifiInfo.status == 3) {
@@ -208,13 +209,13 @@ public class WifiApConnector {
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. had connected and success directly " + this.ssid);
                     setConnectState(5);
                     if (wifi.callback != null) {
-                        wifi.callback.onConnectResult(true, this.contactUin, this.ssid, 0);
+                        wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
                     }
                 } else if (wifiInfo.status == 2) {
                     this.contactUin = contact;
                     this.ssid = ssid;
                     if (wifi.callback != null) {
-                        wifi.callback.onConnectStart(this.contactUin, this.ssid);
+                        wifi.callback.onConnectWifiApStart(this.contactUin, this.ssid);
                     }
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. connecting ssid:" + this.ssid);
                     setConnectState(4);
@@ -306,7 +307,7 @@ public class WifiApConnector {
                     String tmpS = this.ssid;
                     resetConnection();
                     if (wifi.callback != null) {
-                        wifi.callback.onConnectResult(false, tmpCu, tmpS, 10);
+                        wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 10);
                     }
                     find = true;
                 }
@@ -363,7 +364,7 @@ public class WifiApConnector {
             String tmpS = this.ssid;
             this.resetConnection();
             if (wifi.callback != null) {
-                wifi.callback.onConnectResult(false, tmpC, tmpS, 10);
+                wifi.callback.onConnectWifiApResult(false, tmpC, tmpS, 10);
             }
         }
     }
@@ -423,19 +424,19 @@ public class WifiApConnector {
      * WifiInfo.status - 3:connected<br>
      * WifiInfo.status - 4:otherwise<br>
      */
-    public QlinkNetworkInfo.WifiInfo getCurrentWifiInfo() {
-        QlinkNetworkInfo.WifiInfo mWifiInfo = null;
+    public QlinkNetworkInfo$WifiInfo getCurrentWifiInfo() {
+        QlinkNetworkInfo$WifiInfo mWifiInfo = null;
         if (wifi.wifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = wifi.wifiManager.getConnectionInfo();
-            mWifiInfo = new QlinkNetworkInfo.WifiInfo();
+            mWifiInfo = new QlinkNetworkInfo$WifiInfo();
             if (wifiInfo != null) {
                 mWifiInfo.wifiMac = wifiInfo.getBSSID();
                 mWifiInfo.ssid = wifi.stripQuotes(wifiInfo.getSSID());
                 mWifiInfo.enable = true;
                 mWifiInfo.ipInfo.ip = wifiInfo.getIpAddress();
                 DhcpInfo dhcpInfo = wifi.wifiManager.getDhcpInfo();
-                mWifiInfo.ipInfo.gateway = dhcpInfo.gateway;
-                mWifiInfo.ipInfo.netmask = dhcpInfo.netmask;
+                mWifiInfo.ipInfo.gatewayIp = dhcpInfo.gateway;
+                mWifiInfo.ipInfo.mask = dhcpInfo.netmask;
 
                 // While this connector is busy, the contact is attached, and an empty SSID falls
                 // back to the target. The status set here is then always overwritten by the
@@ -470,7 +471,7 @@ public class WifiApConnector {
                 mWifiInfo.status = 4;
             }
         } else {
-            mWifiInfo = new QlinkNetworkInfo.WifiInfo();
+            mWifiInfo = new QlinkNetworkInfo$WifiInfo();
             mWifiInfo.enable = false;
             mWifiInfo.status = 1;
         }
@@ -523,7 +524,7 @@ public class WifiApConnector {
             String tmpS = this.ssid;
             resetConnection();
             if (wifi.callback != null) {
-                wifi.callback.onConnectResult(false, tmpCu, tmpS, 0);
+                wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 0);
             }
         }
     }
@@ -543,7 +544,7 @@ public class WifiApConnector {
                 String tmpS = this.ssid;
                 resetConnection();
                 if (wifi.callback != null) {
-                    wifi.callback.onDisconnected(tmpCu, tmpS);
+                    wifi.callback.onWifiApDisconnected(tmpCu, tmpS);
                 }
             }
             break;
@@ -554,14 +555,14 @@ public class WifiApConnector {
                 String tmpS = this.ssid;
                 resetConnection();
                 if (wifi.callback != null) {
-                    wifi.callback.onDisconnected(tmpCu, tmpS);
+                    wifi.callback.onWifiApDisconnected(tmpCu, tmpS);
                 }
             }
             break;
         case 3:
         case 4:
             if(4 == this.connectState || 11 == this.connectState) {
-                QlinkNetworkInfo.WifiInfo wifiInfo = getCurrentWifiInfo();
+                QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi status:" + wifiInfo.status);
                 if(null != wifiInfo && 3 == wifiInfo.status) {
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi is connected ssid:"+ wifiInfo.ssid);
@@ -576,12 +577,12 @@ public class WifiApConnector {
                         String tmpS = this.ssid;
                         resetConnection();
                         if (wifi.callback != null) {
-                            wifi.callback.onConnectResult(false, tmpCu, tmpS, 12);
+                            wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 12);
                         }
                         break;
                     }
                     int localIP = wifiInfo.ipInfo.ip;
-                    int gatewayIp = wifiInfo.ipInfo.gateway;
+                    int gatewayIp = wifiInfo.ipInfo.gatewayIp;
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. connect success. wifiinfo:{" + wifiInfo.toString() + "}");
                     // Success is declared only in state 4 with both the IP and the gateway
                     // non-zero. If either is 0, it waits for a later event.
@@ -595,7 +596,7 @@ public class WifiApConnector {
                         // succeeds.
                         wifi.lastScanTime = System.currentTimeMillis();
                         if (wifi.callback != null) {
-                            wifi.callback.onConnectResult(true, this.contactUin, this.ssid, 0);
+                            wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
                         }
                     } else if(4 == this.connectState && (0 == localIP || 0 == gatewayIp)) {
                         QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + ar + " of contact:" + this.contactUin

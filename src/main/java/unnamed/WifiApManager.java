@@ -6,6 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.network.QlinkWifi;
 import com.tencent.qlink.data.QlinkNetworkInfo;
+import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.lang.reflect.Field;
@@ -160,7 +161,7 @@ public class WifiApManager {
             this.ssid = ssid;
             this.idleTimeoutSeconds = idleTimeoutSec;
             //检测wifi连接热点情况
-            QlinkNetworkInfo.WifiInfo info = getWifiInfo();
+            QlinkNetworkInfo$WifiInfo info = getWifiInfo();
             // If the device already runs our hotspot, skip reenabling and report success at once
             // with code 0.
             if (null != info && info.selfCreateWifiAp && this.ssid.equalsIgnoreCase(info.ssid)) {
@@ -170,7 +171,7 @@ public class WifiApManager {
                 this.wifi.lastScanTime = System.currentTimeMillis();
                 startStateTimer();
                 if (this.wifi.callback != null) {
-                    this.wifi.callback.onWifiApCreated(true, this.ssid, 0);
+                    this.wifi.callback.onCreateWifiApResult(true, this.ssid, 0);
                 }
                 break;
             }
@@ -201,13 +202,13 @@ public class WifiApManager {
                 if (this.wifi.callback == null) {
                     break;
                 }
-                this.wifi.callback.onWifiApCreated(false, tmpSsid, 9);
+                this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 9);
 
             } catch (Exception e) {
                 String tmpSsid = this.ssid;
                 stopAp();
                 if (this.wifi.callback != null) {
-                    this.wifi.callback.onWifiApCreated(false, tmpSsid, 6);
+                    this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 6);
                 }
                 e.printStackTrace();
                 success = false;
@@ -271,7 +272,7 @@ public class WifiApManager {
             String tmpSsid = this.ssid;
             stopAp();
             if (this.wifi.callback != null)
-                this.wifi.callback.onWifiApClosed(tmpSsid);
+                this.wifi.callback.onWifiApDisabled(tmpSsid);
         }
     }
 
@@ -414,10 +415,10 @@ public class WifiApManager {
      * Describes the hotspot only while station Wi-Fi is off. It returns status 1 when the AP is up
      * and status 5 while our own create is pending. In every other case it returns null.
      */
-    public QlinkNetworkInfo.WifiInfo getWifiInfo() {
+    public QlinkNetworkInfo$WifiInfo getWifiInfo() {
         if (!this.wifi.wifiManager.isWifiEnabled()) {
             if (this.wifi.isWifiApEnabled()) {
-                QlinkNetworkInfo.WifiInfo info = new QlinkNetworkInfo.WifiInfo();
+                QlinkNetworkInfo$WifiInfo info = new QlinkNetworkInfo$WifiInfo();
                 info.selfCreateWifiAp = true;
                 info.enable = false;
                 info.status = 1;
@@ -430,22 +431,22 @@ public class WifiApManager {
                 }
                 ApIpInfo ApIpInfo = getWifiApIpInfo();
                 if (null != ApIpInfo) {
-                    info.ipInfo.ipAddress = ApIpInfo.ipAddress;
+                    info.ipInfo.ip = ApIpInfo.ipAddress;
                     info.wifiMac = ApIpInfo.macAddress;
                 }
                 // On a hotspot the device itself is the gateway, so its own address is reused.
-                info.ipInfo.gateway = info.ipInfo.ipAddress;
+                info.ipInfo.gatewayIp = info.ipInfo.ip;
 
                 DhcpInfo dhcp = this.wifi.wifiManager.getDhcpInfo();
                 if (null != dhcp) {
-                    info.ipInfo.netmask = dhcp.netmask;
+                    info.ipInfo.mask = dhcp.netmask;
                 } else {
                     QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "ap getWifiInfo. dhcp=null");
                 }
                 return info;
             }
             if (STATE_START_WIFI_AP == this.state) {
-                QlinkNetworkInfo.WifiInfo info = new QlinkNetworkInfo.WifiInfo();
+                QlinkNetworkInfo$WifiInfo info = new QlinkNetworkInfo$WifiInfo();
                 info.selfCreateWifiAp = true;
                 info.qlinkWifiAp = true;
                 info.enable = false;
@@ -471,7 +472,7 @@ public class WifiApManager {
                     String tmpSsid = this.ssid;
                     stopAp();
                     if (this.wifi.callback != null)
-                        this.wifi.callback.onWifiApCreated(false, tmpSsid, 9);
+                        this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 9);
                 }
                 else if (STATE_WIFI_AP_ENABLED == this.state)
                 {
@@ -479,7 +480,7 @@ public class WifiApManager {
                     String tmpSsid = this.ssid;
                     stopAp();
                     if (this.wifi.callback != null)
-                        this.wifi.callback.onWifiApClosed(tmpSsid);
+                        this.wifi.callback.onWifiApDisabled(tmpSsid);
                 }
             // Cases 3 and 4 fall through to here; default does nothing.
             default:
@@ -490,7 +491,7 @@ public class WifiApManager {
     public boolean isIdleTooLong() {
         boolean result = false;
         // Any open connection keeps the AP alive regardless of time.
-        if (this.wifi.appInterface.getConnectionManager().getConnections().size() != 0) {
+        if (this.wifi.appInterface.getDataCenter().getMessageMap().size() != 0) {
             result = false;
         }
         else{

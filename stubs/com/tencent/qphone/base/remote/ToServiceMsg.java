@@ -3,8 +3,8 @@ package com.tencent.qphone.base.remote;
 
 import android.os.Bundle;
 
-public class ToServiceMsg {
-    public final Bundle extraData = new Bundle();
+public class ToServiceMsg implements java.io.Serializable {
+    public final transient Bundle extraData = new Bundle();
     private final String serviceName;
     private final String uin;
     private final String serviceCmd;

@@ -66,7 +66,7 @@ public class QlinkProxyActivity extends QlinkBaseActivity {
         Intent intent = new Intent(this, QlinkAdjudicationActivity.class);
         intent.putExtra("string_bundle", bundle);
 
-        boolean isDesiredMode = appInterface.getEngine().isDesiredMode();
+        boolean isDesiredMode = appInterface.getEngine().isExiting();
         QlinkContact qlinkContact = appInterface.getEngine().getContact(uin);
         if (qlinkContact != null) {
             // uin must parse as a long, or Long.valueOf throws NumberFormatException. Only the uin
@@ -77,7 +77,7 @@ public class QlinkProxyActivity extends QlinkBaseActivity {
                 startActivity(intent);
                 overridePendingTransition(2130968666, 2130968667);
             } else {
-                int sendPrepare = appInterface.getEngine().sendPrepare(uin);
+                int sendPrepare = appInterface.getEngine().getFileTransferState(uin);
                 Log.i(TAG, Log.USR,"doFromAio: uin[" + appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(uin)) + "], nick[" + nick + "],sendPrepare [" + sendPrepare + "], isDesiredMode[" + isDesiredMode + "]");
                 if (1 != sendPrepare) {
                     if (0 != sendPrepare && 3 != sendPrepare && 4 != sendPrepare) {
@@ -114,7 +114,7 @@ public class QlinkProxyActivity extends QlinkBaseActivity {
     private void handleLocalFile(Bundle bundle) {
         String uin = bundle.getString("string_uin");
         boolean isNeedToCreate = appInterface.getEngine().isNeedToCreate(uin);
-        int sendPrepare = appInterface.getEngine().sendPrepare(uin);
+        int sendPrepare = appInterface.getEngine().getFileTransferState(uin);
         if (isNeedToCreate) QlinkUIUtil.enterQlinkLocalFileBrowser(appInterface, this, uin, sendPrepare, 3);
     }
 

@@ -195,6 +195,13 @@ public class QlinkContact {
         judgeResultInfo.judging = false;
     }
 
+    /** The server's list gives the contact's judge result, its softap ssid and timeout. */
+    public void setServerInfo(int result, String ssid, int apTimeout) {
+        setJudgeResult(result, ssid, apTimeout);
+        fromServer = true;
+        serverInfoAged = false;
+    }
+
     public void addAioJudgeInfo(int result, String ssid, int apTimeout) {
         setJudgeResult(result, ssid, apTimeout);
     }

@@ -27,5 +27,5 @@ public class QlinkSendNbyFileInfo {
 	
 	public int flags = 0;
 	
-	public List chunks = new ArrayList();
+	public List<QlinkMessage$FileInfo> chunks = new ArrayList<QlinkMessage$FileInfo>();
 }

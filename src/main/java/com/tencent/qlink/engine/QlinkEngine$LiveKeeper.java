@@ -36,19 +36,19 @@ public class QlinkEngine$LiveKeeper {
 		unrecvMsgsLock = engine.appInterface.getLiveManager().createKeepLock("_KeepLockOfUnrecvMsgs_");
 		// Not reference counted, so repeated acquires are undone by one release; the same holds
 		// for every lock below.
-		unrecvMsgsLock.setReferenceCounted(false);
+		unrecvMsgsLock.setRefCounted(false);
 
 		msgsLock =  engine.appInterface.getLiveManager().createKeepLock("_KeepLockOfMsgs_");
-		msgsLock.setReferenceCounted(false);
+		msgsLock.setRefCounted(false);
 
 		wifiApLock =  engine.appInterface.getLiveManager().createKeepLock("_KeepLockOfWifiAp_");
-		wifiApLock.setReferenceCounted(false);
+		wifiApLock.setRefCounted(false);
 
 		localFileBrowserLock =  engine.appInterface.getLiveManager().createKeepLock("_KeepLockOfLocalFileBrowser_");
-		localFileBrowserLock.setReferenceCounted(false);
+		localFileBrowserLock.setRefCounted(false);
 
 		msgCheckLock =  engine.appInterface.getLiveManager().createKeepLock("_KeepLockOfMsgCheck_");
-		msgCheckLock.setReferenceCounted(false);
+		msgCheckLock.setRefCounted(false);
 
 	}
 

@@ -190,7 +190,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
             if(value instanceof QlinkContact) {
                 QlinkContact contact = (QlinkContact)value;
                 cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
-                cv.setNick(contact.getUsrProfile().getNick());
+                cv.setNick(contact.getUsrProfile().getNickname());
             }
             // The tag is set even for non-QlinkContact values, but the refresh methods and the
             // click listener cast it to QlinkContact.
@@ -242,7 +242,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
                 QlinkContactView cv = getContactView(i);
                 QlinkContact contact = (QlinkContact)cv.getTag();
                 cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
-                cv.setNick(contact.getUsrProfile().getNick());
+                cv.setNick(contact.getUsrProfile().getNickname());
             }
         }
     }
@@ -251,7 +251,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
         QlinkContactView cv = getContactView(position);
         QlinkContact contact = (QlinkContact)cv.getTag();
         cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
-        cv.setNick(contact.getUsrProfile().getNick());
+        cv.setNick(contact.getUsrProfile().getNickname());
     }
 
     public void setGone(){

@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.tencent.mobileqq.app.QQAppInterface;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.core.network.QlinkNetwork;
+import com.tencent.qlink.core.network.QlinkNetwork$NbyAddr;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.signalmgr.QlinkSignalMgr;
 import com.tencent.qlink.data.QlinkContact;
@@ -253,7 +254,7 @@ public class QlinkContactMgr {
     public final boolean getUserList() {
         boolean bResult = false;
 
-        if (!appInterface.getNetwork().isConnected()) {
+        if (!appInterface.getNetwork().isNetworkConnected()) {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "getUserList. network is disconnected");
         } else {
             QlinkNbInfo nbInfo = appInterface.getDataCenter().getNbInfo();
@@ -298,7 +299,7 @@ public class QlinkContactMgr {
         // reported even when the response itself is then ignored.
         reportServerGetUsrLstResult(bSuccess, strResult, dataList, contactSessionid, reqSeq);
         
-        if (!appInterface.getEngine().isDesiredMode()) {
+        if (!appInterface.getEngine().isExiting()) {
             QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "onGetUserList. but is not desired mode. return!!!");
         } else if (lastGetUserListReqSeq == 0 || lastGetUserListReqSeq == reqSeq) {
             if (bSuccess) {
@@ -316,11 +317,11 @@ public class QlinkContactMgr {
                         
                         discoverContactFromServer(profile);
                         getWantedOnesUinList.add(profile.getUin());
-                        markDesiredContactFromServer(profile.getUin(), profile.getType(), false);                        
-                        byte[] face = profile.getUsrProfile() != null ? profile.getUsrProfile().getFaceData() : null;
+                        markDesiredContactFromServer(profile.getUin(), profile.getProfileType(), false);                        
+                        byte[] face = profile.getProfile() != null ? profile.getProfile().getFaceData() : null;
                         if (face != null && face.length > 0) {
                             QlinkProxyForQQ.getInstance().dispatchEvent(
-                                    12, new Object[] {appInterface.getAppRuntime(), profile.getUin(), face});
+                                    12, new Object[] {appInterface.getCurrentUin(), profile.getUin(), face});
                         }
                     }    
                     
@@ -353,7 +354,7 @@ public class QlinkContactMgr {
                 appInterface.getEngine().notifyListeners(14, new Object[] {-1, null});
                 // After a failure, a 60 s retry is scheduled only if no refresh is already pending
                 // and the network is up.
-                if (appInterface.getNetwork().isConnected() && !isUpdateUserListTimerRunning()) {
+                if (appInterface.getNetwork().isNetworkConnected() && !isUpdateUserListTimerRunning()) {
                     QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onGetUserList failed. start default UpdateUserListTimer...");
                     startUpdateUserListTimer(DEFAULT_GETUSERLIST_INTERVAL);
                 }
@@ -369,10 +370,10 @@ public class QlinkContactMgr {
         QlinkNetworkInfo networkInfo = appInterface.getNetwork().getNetworkInfo();
         if (networkInfo != null) {
             // Multicast search runs only on wifi (type 1) or while this device hosts a wifi AP.
-            if (1 != networkInfo.networkType && !appInterface.getNetwork().isWifiApEnabled()) {
+            if (1 != networkInfo.type && !appInterface.getNetwork().isWifiApEnabled()) {
                 QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc failed. not wifi or wifiap!!");
             } else {
-                appInterface.getNetwork().refreshNbyAddrs();
+                appInterface.getNetwork().startSniffing();
                 searchContactsByNbmc();
 
                 nbmcSearchCount++;
@@ -387,7 +388,7 @@ public class QlinkContactMgr {
         }
     }
 
-    private void removeFromServerInfoWhenGetUserList(List<String> uinList) {
+    public void removeFromServerInfoWhenGetUserList(List<String> uinList) {
         Map contactsGlobalableMap = appInterface.getDataCenter().getContactMap();
 
         if (contactsGlobalableMap != null && contactsGlobalableMap.size() > 0) {
@@ -484,7 +485,7 @@ public class QlinkContactMgr {
             // report
             QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                     true, 1, 100, null, 0, null));
-            if (!appInterface.getNetwork().isConnected()) {
+            if (!appInterface.getNetwork().isNetworkConnected()) {
                 QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "applyJudgeContact. network is disconnected. contact[" + contact + "]");
                 // report
                 QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
@@ -508,7 +509,7 @@ public class QlinkContactMgr {
                 boolean bNeedNbmcBroadcamt = false;
                 QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
                 if (netInfo != null) {
-                    if (1 == netInfo.networkType || appInterface.getNetwork().isWifiApEnabled()) {
+                    if (1 == netInfo.type || appInterface.getNetwork().isWifiApEnabled()) {
                         bNeedNbmcBroadcamt = true;
                     }
                 }
@@ -562,7 +563,7 @@ public class QlinkContactMgr {
                 UinTimeInfo uinTimeInfo = (UinTimeInfo) this.pendingJudgeReqs.get(reqSeq);
                 if (uinTimeInfo != null) {
                     if (0 != timeout) {
-                        uinTimeInfo.maxTimeOut = System.currentTimeMillis() + timeout * 1000; // 记下超时时间                        
+                        uinTimeInfo.timeStamp = System.currentTimeMillis() + timeout * 1000; // 记下超时时间                        
                     } 
                 }
             }
@@ -591,8 +592,8 @@ public class QlinkContactMgr {
                     if (reqSeq == judgRequest.reqSeq) {
                         // The UI-side JudgeRequest gets the same extended deadline as the pending
                         // entry above. This keeps the wait timer from expiring it early.
-                        judgRequest.state = 4;
-                        judgRequest.maxTimeOut = System.currentTimeMillis() + timeout * 1000;
+                        judgRequest.reqType = 4;
+                        judgRequest.reqTime = System.currentTimeMillis() + timeout * 1000;
                     } else {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq + " contact[" + contact + "] resut[" + result + "] ssid:["
                                 + WifiSsid + "] timeout:[" + timeout + "] reqSeq[" + reqSeq + "]");
@@ -647,7 +648,7 @@ public class QlinkContactMgr {
         }
     }
 
-    private void removeCacheAioJudgeingInfo(String contact) {
+    public void removeCacheAioJudgeingInfo(String contact) {
         synchronized (aioJudgingMap) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "removeCacheAioJudgeingInfo contact:" + contact);
             aioJudgingMap.remove(contact);
@@ -692,7 +693,7 @@ public class QlinkContactMgr {
         int broadcastNum = broadcastContactInfoByNbmcFindContact(contact);
         // 至少通知1个接口
         if (broadcastNum == 0) {
-            appInterface.getNetwork().refreshNbyAddrs();
+            appInterface.getNetwork().startSniffing();
         }
     }
         
@@ -747,9 +748,9 @@ public class QlinkContactMgr {
             QlinkUsrProfile profile = con.getUsrProfile();
             if (profile != null) {
                 // An existing nick is never overwritten by one taken from a message.
-                if (profile.getNick() == null) {
+                if (profile.getNickname() == null) {
                     QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. seNick:" + nick + "  contact:" + contact);
-                    profile.setNick(nick);
+                    profile.setNickname(nick);
                 }
             } else {
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactOnMsgCome. no usrProfile. seNick:" + nick + "  contact:" + contact);
@@ -775,7 +776,7 @@ public class QlinkContactMgr {
                         + " any peer info");
             } else {
                 QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
-                if (netInfo != null && (1 == netInfo.networkType || appInterface.getNetwork().isWifiApEnabled())) {
+                if (netInfo != null && (1 == netInfo.type || appInterface.getNetwork().isWifiApEnabled())) {
                     con.setMsgPeerAddr(peerIp, peerPort);
                 }                
             }
@@ -801,20 +802,20 @@ public class QlinkContactMgr {
     public void handleContactOnConnectWifiApCompleted(boolean bSuccess, String keyData, String timeStampStr) {
         if (bSuccess) {
             QlinkNetworkInfo current = appInterface.getNetwork().getNetworkInfo();
-            if (current != null && current.wifiInfo != null && current.wifiInfo.dhcpInfo != null) {
+            if (current != null && current.wifiInfo != null && current.wifiInfo.ipInfo != null) {
                 QlinkContact con = appInterface.getDataCenter().getContact(timeStampStr);
                 if (con != null) {
                     // Port 0 is used for the gateway address of the joined AP.
-                    con.setNbyAddr(current.wifiInfo.dhcpInfo.gateway, (short) 0);
+                    con.setNbyAddr(current.wifiInfo.ipInfo.gatewayIp, (short) 0);
 
-                    contactNotifier.sendHello();
+                    contactNotifier.startHelloTimer();
 
                     QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted success. searchContactsByNbmc->ip:"
-                            + QlinkNetworkUtil.intToStringIP(current.wifiInfo.dhcpInfo.gateway) + " port:" + 0);
+                            + QlinkNetworkUtil.intToStringIP(current.wifiInfo.ipInfo.gatewayIp) + " port:" + 0);
 
                     QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                     QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
-                    appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.dhcpInfo.gateway, (short) 0, Long.valueOf(timeStampStr).longValue(), user, 0);
+                    appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.ipInfo.gatewayIp, (short) 0, Long.valueOf(timeStampStr).longValue(), user, 0);
                 } else {
                     QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted. not find contact:" + timeStampStr);
                 }
@@ -867,7 +868,7 @@ public class QlinkContactMgr {
         
         QlinkContact con = null;
         
-        String uin = appInterface.getNetwork().getConnectedApUin();
+        String uin = appInterface.getNetwork().getWifiSsid();
         
         if (uin != null) {
             con = appInterface.getDataCenter().getContact(uin);
@@ -886,7 +887,7 @@ public class QlinkContactMgr {
     }
 
     public void handleContactOnNbyAddrsChanged() {
-        if (appInterface.getEngine().isDesiredMode()) {
+        if (appInterface.getEngine().isExiting()) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged");
             searchContactsByNbmc();            
         } else if (this.aioJudgingMap != null && this.aioJudgingMap.size() > 0) {
@@ -899,64 +900,64 @@ public class QlinkContactMgr {
             }
         }
         
-        String uin = appInterface.getNetwork().getConnectedApUin();
+        String uin = appInterface.getNetwork().getWifiSsid();
         if (uin != null) {
             SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
             QlinkNetworkInfo info = appInterface.getNetwork().getNetworkInfo();
-            if (info.wifiInfo != null && info.wifiInfo.dhcpInfo != null) {
-                QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) BroadApar.get(info.wifiInfo.dhcpInfo.gateway);
+            if (info.wifiInfo != null && info.wifiInfo.ipInfo != null) {
+                QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) BroadApar.get(info.wifiInfo.ipInfo.gatewayIp);
                 if (addr != null) {
                     QlinkContact con = appInterface.getDataCenter().getContact(uin);
                     // Only a contact that already has a known port is re-addressed at the gateway
                     // found in the new broadcast addresses.
                     if (con != null && con.getPort() != 0) {
                         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "NbyAddrsChanged find gw. searchContactsByNbmc->ip:" 
-                                + QlinkNetworkUtil.intToStringIP(info.wifiInfo.dhcpInfo.gateway) + " port:" + con.getPort());
-                        con.setNbyAddr(info.wifiInfo.dhcpInfo.gateway, addr.port);
+                                + QlinkNetworkUtil.intToStringIP(info.wifiInfo.ipInfo.gatewayIp) + " port:" + con.getPort());
+                        con.setNbyAddr(info.wifiInfo.ipInfo.gatewayIp, addr.port);
 
-                        contactNotifier.sendHello();
+                        contactNotifier.startHelloTimer();
 
                         QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                         QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
-                        appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.dhcpInfo.gateway, addr.port, Long.valueOf(uin).longValue(), user, 0);
+                        appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.ipInfo.gatewayIp, addr.port, Long.valueOf(uin).longValue(), user, 0);
                     }
                 }
             }
         }
     }
 
-    private QlinkContact discoverContactFromNbmc(int ip, short port, QlinkUsrProfileEx saveUser) {
+    public QlinkContact discoverContactFromNbmc(int ip, short port, QlinkUsrProfileEx saveUser) {
         QlinkContact con = appInterface.getDataCenter().getContact(saveUser.getUin());
         if (con == null) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact:" + saveUser.getUin());
             con = new QlinkContact(saveUser.getUin());
             con.setNbyAddr(ip, port);
-            con.setUsrProfile(saveUser.getUsrProfile());
+            con.setUsrProfile(saveUser.getProfile());
             appInterface.getDataCenter().addContact(con);
         } else {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromNbmc contact had exsited.contact:" + saveUser.getUin());
             con.setNbyAddr(ip, port);
-            con.setUsrProfile(saveUser.getUsrProfile());
+            con.setUsrProfile(saveUser.getProfile());
         }
 
         loadContactAvatar(saveUser.getUin());
-        contactNotifier.sendHello();
+        contactNotifier.startHelloTimer();
 
         return con;
     }
 
-    private QlinkContact discoverContactFromServer(QlinkUsrProfileEx saveUser) {
+    public QlinkContact discoverContactFromServer(QlinkUsrProfileEx saveUser) {
 
         QlinkContact con = appInterface.getDataCenter().getContact(saveUser.getUin());
         if (con != null) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromServer contact:" + saveUser.getUin());
-            con.setUsrProfile(saveUser.getUsrProfile());
-            con.setServerInfo(saveUser.getType(), saveUser.getWifiSsid(), saveUser.getApTimeout());
+            con.setUsrProfile(saveUser.getProfile());
+            con.setServerInfo(saveUser.getProfileType(), saveUser.getNickname(), saveUser.getPriority());
         } else {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "discoverContactFromServer contact had exsited.contact:" + saveUser.getUin());
             con = new QlinkContact(saveUser.getUin());
-            con.setUsrProfile(saveUser.getUsrProfile());
-            con.setServerInfo(saveUser.getType(), saveUser.getWifiSsid(), saveUser.getApTimeout());
+            con.setUsrProfile(saveUser.getProfile());
+            con.setServerInfo(saveUser.getProfileType(), saveUser.getNickname(), saveUser.getPriority());
 
             appInterface.getDataCenter().addContact(con);
         }
@@ -982,7 +983,7 @@ public class QlinkContactMgr {
             // a zero port keeps the contact's known nby port
             con.setNbyAddr(fromIp, (fromPort == 0 ? con.getNbyPort() : fromPort));
 
-            contactNotifier.sendHello();
+            contactNotifier.startHelloTimer();
         }
     }
 
@@ -990,7 +991,7 @@ public class QlinkContactMgr {
      * The UI is notified only while a judge for this contact is open. The report step runs either
      * way.
      */
-    private void notifyJudgeSuccess(String contact, String msg) {
+    public void notifyJudgeSuccess(String contact, String msg) {
         JudgeRequest judgRequest = getAioJudgeingInfo(contact);
         if(null != judgRequest) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, msg);
@@ -1002,17 +1003,17 @@ public class QlinkContactMgr {
 
 	public void handleAccountLogin() {
 		QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "handleAccountLogin...");
-		if (appInterface.getEngine().isDesiredMode()) {
+		if (appInterface.getEngine().isExiting()) {
 			getUserList();
 		}
 	}
 
-    private void markDesiredContactFromNby(String uin, boolean isNby) {
+    public void markDesiredContactFromNby(String uin, boolean isNby) {
         this.appInterface.getDataCenter().addToDesiredContactList(uin, false, true, isNby);
         this.reportToCollectDesiredContact(uin, 1);
     }
 
-    private void markDesiredContactFromServer(String uin, int who, boolean isNby) {
+    public void markDesiredContactFromServer(String uin, int who, boolean isNby) {
         this.appInterface.getDataCenter().addToDesiredContactList(uin, true, false, isNby);
         this.reportToCollectDesiredContactsFromSvr(uin, who);
     }
@@ -1040,11 +1041,11 @@ public class QlinkContactMgr {
                 Iterator<QlinkUsrProfileEx> it = dataList.iterator();
                 while (it.hasNext()) {
                     QlinkUsrProfileEx profile = (QlinkUsrProfileEx) it.next();                    
-                    if (profile.getType() == 0) {
+                    if (profile.getProfileType() == 0) {
                         contactDefaultNum ++;               
-                    } else if (1 == profile.getType()) {
+                    } else if (1 == profile.getProfileType()) {
                         contactPublicNum ++;                
-                    } else if (2 == profile.getType()) {
+                    } else if (2 == profile.getProfileType()) {
                         contactPrivateNum ++;
                     }
                 }                

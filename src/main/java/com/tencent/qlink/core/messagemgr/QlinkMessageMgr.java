@@ -168,20 +168,20 @@ public class QlinkMessageMgr {
         } else {
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "preCreateWifiApForSendFileMsg. uin:" + contact + " netInfo {" + info.toString() + "}");
             // A contact's softap ssid is compared with the contact uin, ignoring case.
-            if (info.wifiInfo.wifiLinked) {
+            if (info.wifiInfo.enable) {
                 /**有连上其他或本身的softap时*/
-                if (2 == info.wifiInfo.linkState) {
-                    if (info.wifiInfo.linkedApSsid != null) {
-                        if (info.wifiInfo.linkedApSsid.equalsIgnoreCase(contact)) {
+                if (2 == info.wifiInfo.status) {
+                    if (info.wifiInfo.ssid != null) {
+                        if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CREATEWIFIAP_CONNING_PEER_WIFIAP;
                         }
                     }else {
                         // 有在加入其他普通wifi
                         ret = PRE_CREATEWIFIAP_HAD_OR_CONNING_WIFI;
                     }
-                } else if (3 == info.wifiInfo.linkState) {
-                    if (info.wifiInfo.linkedApSsid != null) {
-                        if (info.wifiInfo.linkedApSsid.equalsIgnoreCase(contact)) {
+                } else if (3 == info.wifiInfo.status) {
+                    if (info.wifiInfo.ssid != null) {
+                        if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CREATEWIFIAP_HAD_CONN_PEER_WIFIAP;
                         }
                     }else {
@@ -194,10 +194,10 @@ public class QlinkMessageMgr {
                     ret = PRE_CREATEWIFIAP_NEED_CREATE_WIFIAP;
                 }
             } else {
-                if (info.wifiInfo.apActive) {
-                    if (info.wifiInfo.createdByQlink) {
+                if (info.wifiInfo.selfCreateWifiAp) {
+                    if (info.wifiInfo.qlinkWifiAp) {
                         /** 正在创建或已创建本手机的softap*/
-                        if (5 == info.wifiInfo.linkState) {
+                        if (5 == info.wifiInfo.status) {
                             ret = PRE_CREATEWIFIAP_CREATING_WIFIAP;
                         } else {
                             ret = PRE_CREATEWIFIAP_CREATED_WIFIAP;
@@ -255,11 +255,11 @@ public class QlinkMessageMgr {
                         + apTimeout + " contact:" + contactUin);
                 if (app.getNetwork().createWifiAp(apTimeout)) {
                     setMsgStatusUpdated(msg, 105, 0);
-                    app.getServiceMgr().getMsgNotifier().onConnectWaiting();
+                    app.getEngine().getLiveKeeper().acquireKeepLockOfWifiAp();
                     errcode = 0;
                 } else {
                     QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] " + "sendFileMsg. goto create wifiap but failed. contact:"
-                            + app.getAccountUtil().formatUin(Long.valueOf(contactUin)));
+                            + String.valueOf(Long.valueOf(contactUin)));
                     errcode = -103;
                 }
             }
@@ -401,7 +401,7 @@ public class QlinkMessageMgr {
      * @param info 文件信息
      */
     public void sendFileMsg(String uin, QLAndQQStructDef.QQ2QlSendFileInfo info) {
-        app.getServiceMgr().getMsgNotifier().beginBatch();
+        app.getEngine().getLiveKeeper().acquireKeepLockOfMsgs();
         if (null == uin || null == info) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "sendFileMsg param error");
         } else {
@@ -416,7 +416,7 @@ public class QlinkMessageMgr {
             QlinkContact contact = app.getDataCenter().getContact(uin);
             if (contact == null) {
                 QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + info.sessionid + "] sendFileMsg. no find contact:"
-                        + app.getAccountUtil().formatUin(Long.valueOf(uin)));
+                        + String.valueOf(Long.valueOf(uin)));
                 feedbackSendMsgResult(info.sessionid, false, -102, null);
             } else {
                 QlinkSendNbyFileInfo sendInfo = new QlinkSendNbyFileInfo();
@@ -435,7 +435,7 @@ public class QlinkMessageMgr {
                     // The message is stored before the route is chosen, so a failure below can
                     // still be found by session id when it is reported.
                     app.getDataCenter().addMessage(msg);
-                    app.getServiceMgr().getMsgNotifier().onMsgAdded();
+                    app.getEngine().getLiveKeeper().acquireKeepLockOfMsgs();
 
                     int errcode = 0;
                     QlinkUsrProfile usrProfile = contact.getUsrProfile();
@@ -450,7 +450,7 @@ public class QlinkMessageMgr {
                             sendInfo.timeout = netInfo.wifiInfo.ipInfo.ip;
                             // On the same network while hosting a Qlink softap, the ssid and
                             // timeout are still offered to the peer.
-                            if (netInfo.wifiInfo.apActive && netInfo.wifiInfo.createdByQlink) {
+                            if (netInfo.wifiInfo.selfCreateWifiAp && netInfo.wifiInfo.qlinkWifiAp) {
                                 sendInfo.fileName = app.getNetwork().getSsid();
                                 sendInfo.flags = getRevisedConnApTimeout(contact.getWifiApTimeout());
                             }
@@ -506,7 +506,7 @@ public class QlinkMessageMgr {
         }
     }
 
-    private void onSendFileMsgResult(QlinkMessage$FileInfo fileInfo, boolean success) {
+    public void onSendFileMsgResult(QlinkMessage$FileInfo fileInfo, boolean success) {
         if (fileInfo != null) {
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + fileInfo.fileSessionId + "] onSendFileMsg result:" + success);
             if (success) {
@@ -654,6 +654,13 @@ public class QlinkMessageMgr {
         return  pending;
     }
 
+    /** A finished transfer's message is dropped, and QQ hears of it. */
+    public void finishSession(long sessionId) {
+        app.getDataCenter().removeMessage(sessionId);
+        notifyMsgRemoved(sessionId);
+        notifyIdleIfEmpty();
+    }
+
     public void notifyMsgRemoved(long sessionId) {
         QlinkProxyForQQ.getInstance().dispatchEvent(7, new Object[]{sessionId});
     }
@@ -715,7 +722,7 @@ public class QlinkMessageMgr {
         // The idle notice depends on the pending map, not the full message map used by
         // notifyIdleIfEmpty.
         if(null == msgMap || msgMap.size() == 0) {
-            app.getServiceMgr().getMsgNotifier().onIdle();
+            app.getEngine().getLiveKeeper().releaseKeepLockOfUnrecvMsgs();
         }
     }
 
@@ -755,7 +762,7 @@ public class QlinkMessageMgr {
         }
         Map msgMap = app.getDataCenter().getUnreceivedMessageMap();
         if(null == msgMap || msgMap.size() == 0) {
-            app.getServiceMgr().getMsgNotifier().onIdle();
+            app.getEngine().getLiveKeeper().releaseKeepLockOfUnrecvMsgs();
         }
     }
 
@@ -790,10 +797,10 @@ public class QlinkMessageMgr {
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "preConnWifiApForRecvFileMsg. uin:" + contact + " netInfo {" + info.toString() + "}");
             // As when sending, a peer softap is recognised by its ssid equalling the contact uin,
             // ignoring case.
-            if (info.wifiInfo.wifiLinked) {
-                if (2 == info.wifiInfo.linkState) {
-                    if (info.wifiInfo.linkedApSsid != null) {
-                        if (info.wifiInfo.linkedApSsid.equalsIgnoreCase(contact)) {
+            if (info.wifiInfo.enable) {
+                if (2 == info.wifiInfo.status) {
+                    if (info.wifiInfo.ssid != null) {
+                        if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CONNWIFIAP_CONNING_PEER_WIFIAP;
                         } else {
                             ret = PRE_CONNWIFIAP_ERR_LINKING_OTHER_CONTACT_WIFIAP;
@@ -802,9 +809,9 @@ public class QlinkMessageMgr {
                         // 有在加入其他普通wifi
                         ret = PRE_CONNWIFIAP_ERR_LINKING_OTHER_WIFI;
                     }
-                } else if (3 == info.wifiInfo.linkState) {
-                    if (info.wifiInfo.linkedApSsid != null) {
-                        if (info.wifiInfo.linkedApSsid.equalsIgnoreCase(contact)) {
+                } else if (3 == info.wifiInfo.status) {
+                    if (info.wifiInfo.ssid != null) {
+                        if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CONNWIFIAP_HAD_CONN_PEER_WIFIAP;
                         } else {
                             ret = PRE_CONNWIFIAP_ERR_HAD_LINK_OTHER_CONTACT_WIFIAP;
@@ -812,14 +819,14 @@ public class QlinkMessageMgr {
                     }else {
                         ret = PRE_CONNWIFIAP_ERR_HAD_LINK_OTHER_WIFI;
                     }
-                } else if (info.wifiInfo.linkState == 4) {
+                } else if (info.wifiInfo.status == 4) {
                     ret = PRE_CONNWIFIAP_NEED_CONN_PEER_WIFIAP;
                 }
             } else {
                 // Hosting any softap blocks joining a peer. A Qlink-created one gives -7, any
                 // other gives -4.
-                if (info.wifiInfo.apActive) {
-                    if (info.wifiInfo.createdByQlink) {
+                if (info.wifiInfo.selfCreateWifiAp) {
+                    if (info.wifiInfo.qlinkWifiAp) {
                         ret = PRE_CONNWIFIAP_ERR_QLINK_HAD_CREATE_WIFIAP;
                     } else {
                         // 有不是Qlink创建的softap
@@ -843,7 +850,7 @@ public class QlinkMessageMgr {
         long sessionId = msg.getSessionId();
         int preConnState = getPreConnWifiApState(contact);
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] receiveFileMsgForConnWifiAp. preConnWifiAp:" + preConnState + " contact:" +
-                app.getAccountUtil().formatUin(Long.valueOf(contact)) +
+                String.valueOf(Long.valueOf(contact)) +
                 " timeout:" + timeout);
         // Unrecoverable states give a distinct code from -302 to -308. Joining or waiting states
         // set status 108 and finish through handleMsgsOnConnectWifiApCompleted.
@@ -852,7 +859,7 @@ public class QlinkMessageMgr {
                QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] receiveFileMsgForConnWifiAp. start connect wifiap:" + ssid
                         + " timeOut:" + timeout);
                 if (app.getNetwork().connectWifi(contact, ssid, timeout)) {
-                    app.getServiceMgr().getMsgNotifier().onConnectWaiting();
+                    app.getEngine().getLiveKeeper().acquireKeepLockOfWifiAp();
                     setMsgStatusUpdated(msg, 108, 0);
                 } else {
                     QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] receiveFileMsgForConnWifiAp. connect failed. wifiap:" + ssid);
@@ -898,7 +905,7 @@ public class QlinkMessageMgr {
                     onRecvGatewayReady(info.wifiInfo.ipInfo.gatewayIp, msg);
                     // The link is recorded as the contact's peer link so later handling treats it
                     // as joined.
-                    app.getNetwork().updateLinkedPeer(1, contact, ssid);
+                    app.getNetwork().setWifiCredentials(1, contact, ssid);
                 }
                 break;
             }
@@ -914,20 +921,20 @@ public class QlinkMessageMgr {
                 // cleared.
                 if (info != null && info.wifiInfo != null && ssid.equalsIgnoreCase(info.wifiInfo.ssid)) {
                     if (info.wifiInfo.ipInfo != null && info.wifiInfo.ipInfo.gatewayIp != 0
-                            && 3 == info.wifiInfo.linkState) {
+                            && 3 == info.wifiInfo.status) {
                         errcode = 0;
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connected peer wifiap:"
                                 + ssid + " gwip:" + QlinkNetworkUtil.intToStringIP(info.wifiInfo.ipInfo.gatewayIp) + " is ok");
                         onRecvGatewayReady(info.wifiInfo.ipInfo.gatewayIp, msg);
-                        app.getNetwork().updateLinkedPeer(1, contact, ssid);
+                        app.getNetwork().setWifiCredentials(1, contact, ssid);
                     } else {
                         errcode = 0;
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connecting peer wifiap:"
                                 + ssid);
                         setMsgStatusUpdated(msg, 108, 0);
-                        app.getNetwork().updateLinkedPeer(1, contact, ssid);
+                        app.getNetwork().setWifiCredentials(1, contact, ssid);
                     }
                 }
                 break;
@@ -975,7 +982,7 @@ public class QlinkMessageMgr {
             fileInfo.setFileTimeout(qInfo.fileinfo.fileTimeout);
             msg.setFileInfo(fileInfo);
             app.getDataCenter().addMessage(msg);
-            app.getServiceMgr().getMsgNotifier().onMsgAdded();
+            app.getEngine().getLiveKeeper().acquireKeepLockOfMsgs();
 
             // Status 112 is set as soon as the message is stored, before the route is known.
             setMsgStatusUpdated(msg, 112, 0);
@@ -1100,7 +1107,7 @@ public class QlinkMessageMgr {
                 // download starts.
                 String surl = app.getFileTransCenter().resolveRecvUrl(msg.fileInfo.url, peerIp);
                 msg.fileInfo.url = surl;
-                msg.setRecvPeerIp(peerIp);
+                msg.setPeerIp(peerIp);
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + msg.sessionId + "] receiveFile. start recvfile...url:"
                         + surl + " surl:" + msg.fileInfo.url + " tmp savePath:" + tempSavePath
                         + " md5:" + msg.fileInfo.fileMd5 + " peerIp:" + QlinkNetworkUtil.intToStringIP(peerIp));
@@ -1133,7 +1140,7 @@ public class QlinkMessageMgr {
         // The idle-taken notice fires whenever the pending map ends up empty, even when this
         // session had no record.
         if (pendingRecvInfos.size() == 0) {
-            app.getServiceMgr().getMsgNotifier().onIdleMsgTaken();
+            app.getEngine().getLiveKeeper().releaseKeepLockOfMsgCheck();
         }
         if (null == record) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] onIsNewMsgResult.mMapReceiveMsgInfo do not have the key");
@@ -1155,7 +1162,7 @@ public class QlinkMessageMgr {
                 if(null != pushData && String.valueOf(record.peerUin).equalsIgnoreCase(pushData.strUin)) {
                     newNick = pushData.strNick;
                 }
-                observer.onNewMsgAccepted(record.peerIp, record.peerPort, record.peerUin, record.needAck, record.sendFileInfo, newNick, record.sessionId);
+                observer.internalReceiveFileMsgs(record.peerIp, record.peerPort, record.peerUin, record.needAck, record.sendFileInfo, newNick, record.sessionId);
             }
         }
     }
@@ -1450,7 +1457,7 @@ public class QlinkMessageMgr {
     }
 
 
-    private void syncThumbnail(String surl, String md5, String path, long msgId, int peerIp) {
+    public void syncThumbnail(String surl, String md5, String path, long msgId, int peerIp) {
         // A thumbnail is synced only with a non-zero peer IP and a non-empty url.
         if (0 != peerIp) {
             if (surl != null && surl.length() > 0) {
@@ -1466,7 +1473,7 @@ public class QlinkMessageMgr {
     private void notifyIdleIfEmpty() {
         Map msgMap = app.getDataCenter().getMessageMap();
         if(null == msgMap || msgMap.size() == 0) {
-            app.getServiceMgr().getMsgNotifier().notifyIdle();
+            app.getEngine().getLiveKeeper().releaseKeepLockOfMsgs();
         }
     }
 
@@ -1518,7 +1525,7 @@ public class QlinkMessageMgr {
         // judge 1 gives 2, judge -2 or 4 gives 1, judge 7 gives -3, other values give -1, and an
         // unknown contact gives 1.
         int ret = 2;
-        QlinkContact c = app.getServiceMgr().getContactByUin(contact);
+        QlinkContact c = app.getDataCenter().getContact(contact);
         if (c != null) {
             int result = c.getJudgeResultInfo().result;
 
@@ -1553,7 +1560,7 @@ public class QlinkMessageMgr {
     /**
      * 同一文件接收的开始和结束各只上报一次
      */
-    private void reportNbFileFileRecv(boolean start, QLAndQQStructDef.ReportNbFileFileRecvInfo info) {
+    public void reportNbFileFileRecv(boolean start, QLAndQQStructDef.ReportNbFileFileRecvInfo info) {
         if (info == null || info.sessionid == null) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[QL_REPORT] reportNbFileFileRecv. data=null");
         } else {

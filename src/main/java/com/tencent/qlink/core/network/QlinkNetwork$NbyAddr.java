@@ -6,4 +6,5 @@ package com.tencent.qlink.core.network;
 public class QlinkNetwork$NbyAddr {
   public short port;
   public long timestamp;
+  public long lastSendTime;
 }

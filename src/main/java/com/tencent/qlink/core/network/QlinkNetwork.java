@@ -69,7 +69,7 @@ public class QlinkNetwork {
   }
 
   public void notifyEvent(int eventType, Object param) {
-    notifier.dispatchEvent(eventType, param);
+    notifier.notifyEvent(eventType, param);
   }
 
   public void addListener(QlinkNetworkListener listener) {
@@ -214,7 +214,7 @@ public class QlinkNetwork {
       // Listeners hear about the emptied table before any new peer is found.
       notifyEvent(QlinkNetwork$Event.NBY_ADDRS_CHANGED, null);
     }
-    List<Integer> mayvalid = getSignalMgr();
+    List<Integer> mayvalid = getNbyMayLinkIps();
     if (null == mayvalid) {
       QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "startSniffingNbyAddrs. getNbyMayLinkIP = null");
     } else {
@@ -287,7 +287,7 @@ public class QlinkNetwork {
   }
 
   // addresses around the own one, plus the gateway and the broadcast address
-  private List<Integer> getSignalMgr() {
+  private List<Integer> getNbyMayLinkIps() {
     List<Integer> ips = null;
     QlinkNetworkInfo$WifiInfo info = wifi.getWifiInfo();
     if (null == info) {
@@ -348,7 +348,7 @@ public class QlinkNetwork {
   }
 
   public String getSsid() {
-    return appInterface.getStorage().getSsidOf(Long.valueOf(appInterface.getAccount()));
+    return String.valueOf(Long.valueOf(appInterface.getAccount()));
   }
   
   public void markScanTime(){

@@ -1,5 +1,6 @@
 package com.tencent.qlink.core.signalmgr;
 
+import com.tencent.qlink.data.QlinkMessage$FileInfo;
 import com.tencent.mobileqq.pb.ByteStringMicro;
 import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.mobileqq.utils.httputils.PkgTools;
@@ -67,7 +68,7 @@ public class QlinkMSFCmdChannel {
         // This is the protocol header sequence from QlinkSignalMgr. It is separate from the
         // pendingReplies key set in createToServiceMsg, and it is returned so the caller can match
         // the reply's reqSeq.
-        int seq = req.msg_head.int32_seq.get();
+        int seq = req.msg_head.get().int32_seq.get();
         msg.extraData.putInt("REQSEQ", seq);
         msg.putWupBuffer(req.toByteArray());
         sendToServlet(msg, true);
@@ -80,7 +81,7 @@ public class QlinkMSFCmdChannel {
         ToServiceMsg msg = createToServiceMsg(MSF_REQ_NEARFIELD_AIOJUDGE, cb);
         msg.extraData.putLong("TOUIN", toUin);
         C2CType0x211_SubC2CType0x8.ReqAIOJudge req = packAioJudgeReq(qlinkNbInfo, toUin);
-        int seq = req.msg_head.int32_seq.get();
+        int seq = req.msg_head.get().int32_seq.get();
         msg.extraData.putInt("REQSEQ", seq);
         msg.putWupBuffer(req.toByteArray());
         sendToServlet(msg, true);
@@ -220,7 +221,7 @@ public class QlinkMSFCmdChannel {
         if ((info.netInfo.wifiInfo != null) && (info.netInfo.wifiInfo.ipInfo != null)) {
             ipaddrinfo.int32_ip.set(info.netInfo.wifiInfo.ipInfo.ip);
             ipaddrinfo.int32_mask.set(info.netInfo.wifiInfo.ipInfo.mask);
-            ipaddrinfo.int32_gateway.set(info.netInfo.wifiInfo.ipInfo.gateway);
+            ipaddrinfo.int32_gateway.set(info.netInfo.wifiInfo.ipInfo.gatewayIp);
         } else {
             QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "packNearfieldInfo no ipaddrinfo");
         }

@@ -1,5 +1,6 @@
 package com.tencent.qlink.core.signalmgr;
 
+import com.tencent.qlink.data.QlinkMessage$FileInfo;
 import com.tencent.mobileqq.pb.ByteStringMicro;
 import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.qlink.app.QlinkAppInterface;
@@ -109,9 +110,9 @@ public class QlinkNearbyCmdChannel {
 
 
     public int sendFile(int remoteHost, short remotePort, QlinkSendNbyFileInfo nbyFileInfo, long cookie) {
-        MsgBody body = buildSendFileBody(nbyFileInfo.remoteUin, nbyFileInfo);
+        MsgBody body = buildSendFileBody(nbyFileInfo.fileSize, nbyFileInfo);
 
-        return sendCmd(remoteHost, remotePort, nbyFileInfo.remoteUin, NBCC_CMD_SEND_FILE, body.toByteArray(), cookie);
+        return sendCmd(remoteHost, remotePort, nbyFileInfo.fileSize, NBCC_CMD_SEND_FILE, body.toByteArray(), cookie);
     }
 
     public int sendExit(int remoteHost, short remotePort, int type, long uin, long cookie) {
@@ -223,14 +224,14 @@ public class QlinkNearbyCmdChannel {
 
     private MsgBody buildSendFileBody(long dstUin, QlinkSendNbyFileInfo nbyFileInfo) {
         NearFieldFileSendReq fileSendReq = new NearFieldFileSendReq();
-        List<QlinkMessage$FileInfo> fileInfos = nbyFileInfo.fileInfos;
+        List<QlinkMessage$FileInfo> fileInfos = nbyFileInfo.chunks;
         Iterator it = fileInfos.iterator();
         while (it.hasNext()) {
             QlinkMessage$FileInfo fileInfo = (QlinkMessage$FileInfo) it.next();
             NearFieldFileInfo info = new NearFieldFileInfo();
-            info.int32_timeout.set(fileInfo.timeout);
+            info.int32_timeout.set(fileInfo.fileTimeout);
             info.int64_file_size.set(fileInfo.fileSize);
-            info.str_file_md5.set(fileInfo.md5);
+            info.str_file_md5.set(fileInfo.fileMd5);
             info.str_file_name.set(fileInfo.fileName);
 
             if (fileInfo.thumbMd5 != null) {
@@ -241,23 +242,23 @@ public class QlinkNearbyCmdChannel {
             }
             info.str_file_url.set(fileInfo.url);
 
-            info.uint64_session_id.set(fileInfo.sessionId);
+            info.uint64_session_id.set(fileInfo.fileSessionId);
 
             fileSendReq.rpt_msg_file_list.add(info);
         }
         fileSendReq.uint64_to_uin.set(dstUin);
-        fileSendReq.int32_ip.set(nbyFileInfo.ip);
-        fileSendReq.int32_udp_port.set(nbyFileInfo.udpPort);
-        if (nbyFileInfo.ssid != null) {
-            fileSendReq.str_ssid.set(nbyFileInfo.ssid);
+        fileSendReq.int32_ip.set(nbyFileInfo.timeout);
+        fileSendReq.int32_udp_port.set(nbyFileInfo.port);
+        if (nbyFileInfo.fileName != null) {
+            fileSendReq.str_ssid.set(nbyFileInfo.fileName);
         }
 
         NbySendFiles sendFileInfo = new NbySendFiles();
         sendFileInfo.msg_file_req.set(fileSendReq);
         sendFileInfo.uint64_from_uin.set(Long.parseLong(QlinkAppInterface.APP.getCurrentUin()));
-        sendFileInfo.uint32_msg_seq.set(nbyFileInfo.msgSeq);
-        sendFileInfo.uint64_msg_uid.set(nbyFileInfo.msgUid);
-        sendFileInfo.uint32_msg_time.set(nbyFileInfo.msgTime);
+        sendFileInfo.uint32_msg_seq.set(nbyFileInfo.ip);
+        sendFileInfo.uint64_msg_uid.set(nbyFileInfo.offset);
+        sendFileInfo.uint32_msg_time.set(nbyFileInfo.progress);
 
 
         MsgBody msgBody = new MsgBody();
@@ -556,11 +557,11 @@ public class QlinkNearbyCmdChannel {
         while (it.hasNext()) {
             NearFieldFileInfo nearFieldFileInfo = (NearFieldFileInfo) it.next();
             QlinkMessage$FileInfo fileInfo = new QlinkMessage$FileInfo();
-            fileInfo.md5 = nearFieldFileInfo.str_file_md5.get();
+            fileInfo.fileMd5 = nearFieldFileInfo.str_file_md5.get();
             fileInfo.fileName = nearFieldFileInfo.str_file_name.get();
-            fileInfo.sessionId = nearFieldFileInfo.uint64_session_id.get();
+            fileInfo.fileSessionId = nearFieldFileInfo.uint64_session_id.get();
             fileInfo.fileSize = nearFieldFileInfo.int64_file_size.get();
-            fileInfo.timeout = nearFieldFileInfo.int32_timeout.get();
+            fileInfo.fileTimeout = nearFieldFileInfo.int32_timeout.get();
             fileInfo.thumbMd5 = nearFieldFileInfo.str_file_thumb_md5.get();
             if (nearFieldFileInfo.str_file_thumb_url.has()) {
                 fileInfo.thumbUrl = nearFieldFileInfo.str_file_thumb_url.get();
@@ -568,15 +569,15 @@ public class QlinkNearbyCmdChannel {
             fileInfo.url = nearFieldFileInfo.str_file_url.get();
             fileInfo.progress = 0;
 
-            nbyFileInfo.fileInfos.add(fileInfo);
+            nbyFileInfo.chunks.add(fileInfo);
         }
 
-        nbyFileInfo.ip = fileSendReq.int32_ip.get();
-        nbyFileInfo.udpPort = (short) fileSendReq.int32_udp_port.get();
-        nbyFileInfo.ssid = fileSendReq.str_ssid.get();
-        nbyFileInfo.msgSeq = nbySendFiles.uint32_msg_seq.get();
-        nbyFileInfo.msgUid = nbySendFiles.uint64_msg_uid.get();
-        nbyFileInfo.msgTime = nbySendFiles.uint32_msg_time.get();
+        nbyFileInfo.timeout = fileSendReq.int32_ip.get();
+        nbyFileInfo.port = (short) fileSendReq.int32_udp_port.get();
+        nbyFileInfo.fileName = fileSendReq.str_ssid.get();
+        nbyFileInfo.ip = nbySendFiles.uint32_msg_seq.get();
+        nbyFileInfo.offset = nbySendFiles.uint64_msg_uid.get();
+        nbyFileInfo.progress = nbySendFiles.uint32_msg_time.get();
 
 
         List callbacks;
