@@ -4,6 +4,8 @@
  * the QlinkJniNotifier handed to start(), as the engine does.
  */
 #include <jni.h>
+#include <pthread.h>
+#include <stdlib.h>
 #include <string.h>
 
 static JavaVM *g_vm;
@@ -38,11 +40,39 @@ static jboolean js_post_file(JNIEnv *env, jobject self, jint cookie, jshort flag
     return JNI_TRUE;
 }
 
+/* A send is acknowledged as the engine does, from its own thread once the data has gone out. */
+struct ack {
+    jobject notifier;
+    jlong seq;
+};
+
+static void *ack_thread(void *arg) {
+    struct ack *a = (struct ack *) arg;
+    JNIEnv *env;
+    if ((*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL) == JNI_OK) {
+        jclass c = (*env)->GetObjectClass(env, a->notifier);
+        jmethodID m = (*env)->GetMethodID(env, c, "onSendData", "(ZJ)V");
+        (*env)->CallVoidMethod(env, a->notifier, m, JNI_TRUE, a->seq);
+        (*env)->DeleteGlobalRef(env, a->notifier);
+        (*g_vm)->DetachCurrentThread(g_vm);
+    }
+    free(a);
+    return NULL;
+}
+
 static jboolean js_send_data(JNIEnv *env, jobject self, jint cookie, jshort flags, jlong ts, jchar type,
         jbyteArray pb, jlong reserved, jlong offset) {
     if (g_notifier == NULL) return JNI_FALSE;
-    jmethodID m = (*env)->GetMethodID(env, notifier_class(env), "onSendData", "(ZJ)V");
-    (*env)->CallVoidMethod(env, g_notifier, m, JNI_TRUE, offset);
+    struct ack *a = malloc(sizeof(struct ack));
+    pthread_t t;
+    a->notifier = (*env)->NewGlobalRef(env, g_notifier);
+    a->seq = offset;
+    if (pthread_create(&t, NULL, ack_thread, a) != 0) {
+        (*env)->DeleteGlobalRef(env, a->notifier);
+        free(a);
+        return JNI_FALSE;
+    }
+    pthread_detach(t);
     return JNI_TRUE;
 }
 

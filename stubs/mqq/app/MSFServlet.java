@@ -18,12 +18,19 @@ public abstract class MSFServlet {
         return runtime;
     }
 
-    /** Hands the request to the server and its reply to onReceive, unless no callback is wanted. */
-    public void sendToMSF(Intent request, ToServiceMsg msg) {
-        FromServiceMsg reply = MsfServer.handle(msg);
-        if (msg.isNeedCallback()) {
-            onReceive(request, reply);
-        }
+    /**
+     * Hands the request to the server and, as MSF does, its reply to onReceive later on another
+     * thread, unless no callback is wanted.
+     */
+    public void sendToMSF(final Intent request, final ToServiceMsg msg) {
+        new Thread(new Runnable() {
+            public void run() {
+                FromServiceMsg reply = MsfServer.handle(msg);
+                if (msg.isNeedCallback()) {
+                    onReceive(request, reply);
+                }
+            }
+        }).start();
     }
 
     public abstract void service(Intent intent);

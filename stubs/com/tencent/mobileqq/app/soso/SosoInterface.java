@@ -74,7 +74,8 @@ public class SosoInterface {
                 info.mLocation.mLon = (int) (loc.getLongitude() * 1000000);
             }
             WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-            for (ScanResult r : wm.getScanResults()) {
+            List<ScanResult> scans = wm.getScanResults();
+            for (ScanResult r : scans != null ? scans : new ArrayList<ScanResult>()) {
                 SosoWifi w = new SosoWifi();
                 w.mMac = Long.parseLong(r.BSSID.replace(":", ""), 16);
                 w.mRssi = r.level;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -14,7 +15,7 @@ import com.tencent.mobileqq.app.ScreenShot;
 import com.tencent.mobileqq.app.ShakeListener;
 import com.tencent.mobileqq.pluginsdk.BasePluginActivity;
 import com.tencent.qlink.app.QlinkAppInterface;
-import com.tencent.qlink.app.QlinkLiveManager;
+import com.tencent.qlink.app.QlinkLiveManager$KeepLock;
 import com.tencent.theme.SkinnableActivityProcesser;
 
 import unnamed.FinishActivityReceiver;
@@ -52,6 +53,7 @@ public abstract class QlinkBaseActivity extends BasePluginActivity implements Sk
         // class name.
         keepLock = appInterface.getLiveManager().createKeepLock(this.getClass().getSimpleName());
         keepLock.acquire();
+        registerReceiver(receiver, new IntentFilter("mqq.intent.action.EXIT_" + getPackageName()));
         initShake();
     }
 
@@ -127,6 +129,7 @@ public abstract class QlinkBaseActivity extends BasePluginActivity implements Sk
     public void onDestroy() {
         if (skinProcesser != null)
             skinProcesser.destory();
+        unregisterReceiver(receiver);
         keepLock.release();
 
         super.onDestroy();
