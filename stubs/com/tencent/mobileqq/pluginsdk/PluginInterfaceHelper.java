@@ -3,6 +3,8 @@
 package com.tencent.mobileqq.pluginsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cooperation.qlink.QlinkPluginHost;
 
@@ -11,7 +13,12 @@ public class PluginInterfaceHelper {
         void onPluginInterfaceLoaded(PluginInterface plugin);
     }
 
-    public static void getPluginInterface(Context context, OnPluginInterfaceLoadedListener listener) {
-        listener.onPluginInterfaceLoaded(QlinkPluginHost.getInstance());
+    /** As the host, answers later on the main thread. */
+    public static void getPluginInterface(Context context, final OnPluginInterfaceLoadedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onPluginInterfaceLoaded(QlinkPluginHost.getInstance());
+            }
+        });
     }
 }

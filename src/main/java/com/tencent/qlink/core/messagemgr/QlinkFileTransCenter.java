@@ -112,6 +112,10 @@ public class QlinkFileTransCenter {
         onProgress(sessionId, fileSize, size);
     }
 
+    /**
+     * A finished receive is reported to QQ and its state synced to the sender (1 downloaded, 2
+     * failed); the message is then done with.
+     */
     public void onRecvDone(boolean success, int code, String uid, String fileName, int fileSize, int sessionId, long ts) {
         String thumb;
         String path;
@@ -120,13 +124,23 @@ public class QlinkFileTransCenter {
             path = recvPaths.remove((long) sessionId);
         }
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "[" + sessionId + "] onRecvDone success:" + success + " code:" + code);
-        if (path == null && thumb != null) {
-            app.getMessageMgr().handleFileTransCompleted(sessionId, success, thumb, true);
-        } else if (success) {
+        if (path == null) {
+            if (thumb != null) {
+                app.getMessageMgr().handleFileTransCompleted(sessionId, success, thumb, true);
+            }
+            return;
+        }
+        QlinkMessage msg = app.getMessageMgr().getMessageById(sessionId);
+        if (success) {
             app.getMessageMgr().handleFileTransCompleted(sessionId, true, path, false);
         } else {
             app.getMessageMgr().handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, code, code);
         }
+        if (msg != null) {
+            app.getMessageMgr().syncFileStateTo(msg.getPeerId(), sessionId, success ? QlinkConstants.FileStateSync.STATE_DOWNLOAD_SUC
+                    : QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, msg, code);
+        }
+        app.getMessageMgr().finishSession(sessionId);
     }
 
     /*****Sending*************/
@@ -153,14 +167,9 @@ public class QlinkFileTransCenter {
         onProgress(sessionId, fileSize, size);
     }
 
+    /** The peer says whether it got the file (a state sync); only a failed post is reported here. */
     public void onSendDone(boolean success, int code, String fileName, int sessionId, int fileSize, long ts) {
-        QlinkMessage msg = app.getMessageMgr().getMessageById(sessionId);
-        if (msg == null) {
-            return;
-        }
-        if (success) {
-            app.getMessageMgr().setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_SUCESS, 0);
-        } else {
+        if (!success) {
             app.getMessageMgr().handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, code, code);
         }
     }

@@ -1170,6 +1170,10 @@ public class QlinkMessageMgr {
     public void cancelFileTrans(String contact, long sessionId, String contactForImg) {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] cancelFileTrans...contact:" + contact);
         QlinkMessage msg = app.getDataCenter().findUnreceivedMessage(sessionId);
+        // A message in transfer is looked up too, so that its peer hears of the cancel.
+        if (msg == null) {
+            msg = getMessageById(sessionId);
+        }
         if (msg != null) {
             // Sync state 3 is sent for outgoing messages and 4 for incoming ones. When the message
             // is unknown, the transfer is still cancelled.
@@ -1177,9 +1181,6 @@ public class QlinkMessageMgr {
         } else {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] cancelFileTrans not find msg.contact:" + contact);
         }
-        // The returned message is not used. The only lasting effect of this call is the idle check
-        // inside getMessageById.
-        getMessageById(sessionId);
         app.getFileTransCenter().cancelTrans(sessionId, contactForImg);
     }
 

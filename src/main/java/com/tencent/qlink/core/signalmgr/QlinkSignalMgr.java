@@ -218,8 +218,7 @@ public class QlinkSignalMgr {
 
     /**
      * A file message goes to the server for the host to deliver and, when the peer's LAN address
-     * is known, straight to the peer as well. The peer's address is kept in the cookie's
-     * chunkCount and fileType, where the LAN send result reads it.
+     * is known, straight to the peer as well.
      */
     public void sendNbyFile(int peerIp, short peerPort, QlinkSendNbyFileInfo info, byte[] sig, Object cookie) {
         int svrSeq = getNewCmdSeq();
@@ -228,8 +227,6 @@ public class QlinkSignalMgr {
         }
         msfChannel.sendFileMsgs(info, sig, svrSeq);
         if (peerIp != 0) {
-            info.chunkCount = peerIp;
-            info.fileType = peerPort;
             synchronized (pendingNbyFiles) {
                 int seq = nearbyChannel.sendFile(peerIp, peerPort, info, 0L);
                 if (seq != 0) {
