@@ -206,7 +206,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             }
             // Event 6, the socket flush and markScanTime all run once per chunk, not once per
             // message.
-            this.messageMgr.app.getSignalMgr().sendEvent(6, new Object[]{String.valueOf(fromUin)});
+            this.messageMgr.app.getEngine().notifyListeners(6, new Object[]{String.valueOf(fromUin)});
             this.messageMgr.app.getEngine().getLiveKeeper().acquireKeepLockOfUnrecvMsgs();
             this.messageMgr.app.getNetwork().markScanTime();
             int src = QlinkReport.getReportSrcOfMsg(msg.retryCount);

@@ -23,10 +23,11 @@ public class ProcessExitReceiver extends BroadcastReceiver {
         if ((action != null) && ("com.tencent.process.exit".equals(action))) {
             ArrayList<String> procNameList = intent.getExtras().getStringArrayList("procNameList");
             String verifyString = intent.getExtras().getString("verify");
-            // isLegalBroadcast must accept the verify string and process list before
-            // handleProcessExit runs. The log is written only when handling returns true.
+            // isLegalBroadcast must accept the verify string and the process list must name this
+            // process; only then is the exit logged and scheduled.
             if (QlinkAppInterface.isLegalBroadcast(verifyString, procNameList) && QlinkAppInterface.checkProcessAllowed(appInterface, procNameList)) {
                 QLog.e("QlinkAppInterface", 2, "***exitProcexx*** receive broacast action=" + intent.getAction());
+                appInterface.scheduleExit();
             }
         }
     }

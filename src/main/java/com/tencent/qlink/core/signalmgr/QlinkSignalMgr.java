@@ -9,7 +9,6 @@ import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkSendNbyFileInfo;
 import com.tencent.qlink.data.QlinkUsrProfileEx;
-import com.tencent.qlink.service.QlinkProxyForQQ;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.HashMap;
@@ -344,11 +343,6 @@ public class QlinkSignalMgr {
         for (Object cb : receiveCallbacks) {
             ((IOnReceiveCallback) cb).onPushNotifyList(list.uint32_session_id.get(), info);
         }
-    }
-
-    /** Events that go to the host. */
-    public void sendEvent(int cmd, Object[] data) {
-        QlinkProxyForQQ.getInstance().dispatchEvent(cmd, data);
     }
 
     /*****From the native engine*************/
