@@ -77,6 +77,7 @@ public class QlinkServiceCommandsTest {
         command("cmd.isnewmsg", isNew);
         waitFor(() -> app.getDataCenter().findUnreceivedMessage(51) != null, 5000);
         // the user is asked about the file
+        waitFor(() -> shadowOf(app.getApplication()).peekNextStartedActivity() != null, 5000);
         Intent ask = shadowOf(app.getApplication()).getNextStartedActivity();
         assertEquals(1, ask.getIntExtra("qlink_unrecv_msg_count", 0));
 
