@@ -1,0 +1,81 @@
+package com.tencent.qlink.core.network;
+
+import static com.tencent.qlink.QlinkTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+
+import com.tencent.qlink.QlinkTestEnv;
+import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.data.QlinkNbInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QlinkNetworkTest {
+    QlinkAppInterface app;
+    final List<Object> heard = new CopyOnWriteArrayList<Object>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = QlinkTestEnv.start();
+        app.getNetwork().addListener(new QlinkNetworkListener() {
+            @Override
+            public void onCreateWifiApResult(boolean success, String ssid, int result) {
+                heard.add("ap " + success + " " + ssid);
+            }
+
+            @Override
+            public void onNetChanged(int mode) {
+                heard.add(mode);
+            }
+        });
+    }
+
+    /** This platform has no hotspot call: creating one is reported as failed, to the user too. */
+    @Test
+    public void hotspotCreationReportsItsResult() throws Exception {
+        app.getNetwork().createWifiAp(60);
+        waitFor(() -> heard.contains("ap false 10000") && ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertTrue(heard.contains("ap false 10000"));
+        assertEquals(app.getApplication().getString(2131494679), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkChangeReachesListeners() throws Exception {
+        Context ctx = app.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> heard.contains(6), 5000); // Wi-Fi to none
+        assertTrue(heard.contains(6));
+    }
+
+    @Test
+    public void locationFillsTheLbsInfo() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.0);
+        LocationManager lm = (LocationManager) app.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AtomicReference<QlinkNbInfo> info = new AtomicReference<QlinkNbInfo>();
+        new Thread(() -> info.set(app.getNetwork().getNbInfo())).start();
+        waitFor(() -> info.get() != null, 5000);
+        assertEquals(22500000, info.get().lbsInfo.gps.iGpsLat);
+        assertEquals(114000000, info.get().lbsInfo.gps.iGpsLon);
+    }
+}
