@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.mobileqq.R;
 import com.tencent.mobileqq.filemanager.widget.AsyncImageView;
 import com.tencent.qlink.activity.QlinkLbsBaseActivity;
 import com.tencent.qlink.util.QlinkUtil;

@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 import android.view.View;
 
+import com.tencent.mobileqq.R;
 import com.tencent.qlink.activity.QlinkDiscoverActivity;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.engine.QlinkEngineListenser;
@@ -30,7 +31,7 @@ public class DiscoverEngineListener extends QlinkEngineListenser {
         // adapter; uins without a key are ignored.
         if (activity.keyMap.containsKey(uin)) {
             int key  = activity.keyMap.get(uin);
-            activity.discoverAdapter.removeKey(key);
+            activity.discoverAdapter.hideContact(key);
             QlinkAppUtil.Log.i("QLINK_QlinkDiscoverActivity", QlinkAppUtil.Log.USR, "onContactsChanged: key[" + key + "], uin[" +
                     activity.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(uin)) + "]");
         }
@@ -41,7 +42,7 @@ public class DiscoverEngineListener extends QlinkEngineListenser {
         QlinkAppUtil.Log.i("QLINK_QlinkDiscoverActivity", QlinkAppUtil.Log.USR, "onContactsChanged: isDesired[" + isDesired + "]");
         // A null list goes to the error branch at the end, while an empty list is handled below as
         // no contacts found.
-        List<String> tmpContactList = activity.appInterface.getEngine().getUinList();
+        List<String> tmpContactList = activity.appInterface.getEngine().getContactList();
         if (tmpContactList != null) {
             List<Integer> tmpKeyList = new ArrayList<Integer>();
 
@@ -70,7 +71,7 @@ public class DiscoverEngineListener extends QlinkEngineListenser {
                 activity.keyMap.put(entry.uin, entry.key);
             }
             // set remained key entry
-            activity.discoverAdapter.setKeys(tmpKeyList);
+            activity.discoverAdapter.hideContactsNotIn(tmpKeyList);
 
             for (QlinkContact contact : contactList) {
                 // At most 10 contacts hold a key; new contacts past the cap stay unkeyed and are
@@ -130,7 +131,7 @@ public class DiscoverEngineListener extends QlinkEngineListenser {
         QLog.i("QLINK_QlinkDiscoverActivity", 1, "onGetUserListResultFromServer errCode[" + errCode + "], resultStr[" + resultStr + "]");
         // A null list, or an empty list with no resultStr, posts 1 and shows the timed message; a
         // non-empty list posts 6.
-        List<String> contactList = activity.appInterface.getEngine().getUinList();
+        List<String> contactList = activity.appInterface.getEngine().getContactList();
 
         if (contactList == null) {
             activity.handler.sendEmptyMessage(1);

@@ -16,7 +16,7 @@ public class DiscoverInitRunnable implements Runnable {
     public void run() {
         activity.started = true;
         QlinkUtil.setFirstUseQlink(activity.context, false);
-        activity.qlinkEngine.getContactMgr().startDiscovery();
+        activity.qlinkEngine.getEngine().searchContactsActive();
         // Sets the 10 minute search timeout, message 7; message 8 resets it.
         activity.handler.sendEmptyMessageDelayed(7, 600000);
         // With no network, the search waits: netPending is set, and message 9 is sent to check for

@@ -18,10 +18,10 @@ class NetworkRetryRunnable implements Runnable{
             listener.activity.handler.removeMessages(1);
             listener.activity.dismissWaiting();
             //显示无网络联接
-            listener.activity.showNetError();
+            listener.activity.showTips();
         }else {
             //有网络的情况下，重新发出剖析请求
-            listener.activity.qlinkEngine.getContactMgr().requestJudge(listener.activity.buddyUin);
+            listener.activity.qlinkEngine.getEngine().applyJudgeContact(listener.activity.buddyUin);
         }
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.tencent.mobileqq.R;
 import com.tencent.mobileqq.utils.NetworkUtil;
 import com.tencent.qlink.activity.QlinkLbsBaseActivity;
 import com.tencent.qphone.base.util.BaseApplication;

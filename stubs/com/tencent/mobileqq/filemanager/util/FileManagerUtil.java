@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class FileManagerUtil {
     public interface TipsClickedInterface {
-        void onClick(android.view.View view);
+        void onTipsClicked(android.view.View view);
     }
 
     /** The MD5 of the file at path, or null when it cannot be read. */

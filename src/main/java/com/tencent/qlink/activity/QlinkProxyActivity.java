@@ -113,7 +113,7 @@ public class QlinkProxyActivity extends QlinkBaseActivity {
      */
     private void handleLocalFile(Bundle bundle) {
         String uin = bundle.getString("string_uin");
-        boolean isNeedToCreate = appInterface.getEngine().isNeedToCreate(uin);
+        boolean isNeedToCreate = appInterface.getEngine().checkContactRelation(uin);
         int sendPrepare = appInterface.getEngine().getFileTransferState(uin);
         if (isNeedToCreate) QlinkUIUtil.enterQlinkLocalFileBrowser(appInterface, this, uin, sendPrepare, 3);
     }

@@ -106,7 +106,7 @@ public class QlinkDiscoverListAdapter extends GridListView.GridListAdapter
 
         vh.avatarView.setAsyncImage(contact.getUsrProfile().getAvatarPath(), true);
 
-        vh.nameView.setText(contact.getUsrProfile().getName());
+        vh.nameView.setText(contact.getUsrProfile().getNickname());
 
         return paramView;
     }

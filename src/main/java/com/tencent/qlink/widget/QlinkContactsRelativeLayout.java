@@ -189,7 +189,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
         if(cv.getVisibility() != View.VISIBLE) {
             if(value instanceof QlinkContact) {
                 QlinkContact contact = (QlinkContact)value;
-                cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
+                cv.setPortrait(contact.getUsrProfile().getAvatarPath());
                 cv.setNick(contact.getUsrProfile().getNickname());
             }
             // The tag is set even for non-QlinkContact values, but the refresh methods and the
@@ -241,7 +241,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
             if((Boolean)positionOccupied.get(i)) {
                 QlinkContactView cv = getContactView(i);
                 QlinkContact contact = (QlinkContact)cv.getTag();
-                cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
+                cv.setPortrait(contact.getUsrProfile().getAvatarPath());
                 cv.setNick(contact.getUsrProfile().getNickname());
             }
         }
@@ -250,7 +250,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
     public void refreshContact(int position) {
         QlinkContactView cv = getContactView(position);
         QlinkContact contact = (QlinkContact)cv.getTag();
-        cv.setPortrait(contact.getUsrProfile().getPortraitUrl());
+        cv.setPortrait(contact.getUsrProfile().getAvatarPath());
         cv.setNick(contact.getUsrProfile().getNickname());
     }
 

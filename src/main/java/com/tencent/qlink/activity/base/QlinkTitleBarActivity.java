@@ -19,7 +19,7 @@ import com.tencent.mobileqq.widget.BounceScrollView;
 
 import java.lang.reflect.Method;
 
-import unnamed.TitleBarClickListener4;
+import unnamed.TitleBarBackClickListener;
 
 /**
  * Activity with a custom title bar: a back button, title text, a right button with an optional
@@ -35,7 +35,7 @@ public class QlinkTitleBarActivity extends QlinkBaseActivity {
     protected ImageView rightImage;
     protected TextView rightButton;
     protected TextView rightAltButton;
-    protected View.OnClickListener defaultBackListener = new TitleBarClickListener4(this);
+    protected View.OnClickListener defaultBackListener = new TitleBarBackClickListener(this);
     private boolean rightAltShown;
     private Drawable loadingDrawable;
     private Drawable[] compoundDrawables;

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.tencent.qlink.widget.QlinkSearchAnimRelativeLayout;
+
+/**
+ * The search animation's light three: it is hidden again once its pulse ends.
+ */
+public class OuterLightThreeListener implements Animation.AnimationListener {
+    final QlinkSearchAnimRelativeLayout layout;
+
+    public OuterLightThreeListener(QlinkSearchAnimRelativeLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        layout.lightImageThree.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
