@@ -25,6 +25,11 @@ public abstract class MSFServlet {
     public void sendToMSF(final Intent request, final ToServiceMsg msg) {
         new Thread(new Runnable() {
             public void run() {
+                try {
+                    Thread.sleep(50); // the way to the server and back
+                } catch (InterruptedException e) {
+                    return;
+                }
                 FromServiceMsg reply = MsfServer.handle(msg);
                 if (msg.isNeedCallback()) {
                     onReceive(request, reply);

@@ -33,7 +33,7 @@ public class QlinkContactMgrTest {
     }
 
     /** Another account on the same gateway asks the server for its list first. */
-    static void peerAsksServer(long uin) {
+    public static void peerAsksServer(long uin) {
         C2CType0x211_SubC2CType0x8.IPAddrInfo ip = new C2CType0x211_SubC2CType0x8.IPAddrInfo();
         ip.int32_ip.set(PEER_IP);
         ip.int32_gateway.set(QlinkTestEnv.GATEWAY);
