@@ -315,10 +315,7 @@ public class QlinkMSFCmdChannel {
         // The cookie is copied into the request only when it is non-null.
         if (cookie != null) {
             QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "packAIONearbyAbilityReportReq cookie[" + cookie + "]");
-            QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "packAIONearbyAbilityReportReq cookie[" + cookie[0] + " " + cookie[1] + " " + cookie[2] + " " + cookie[3]
-                    + " " + cookie[4] + " " + cookie[5] + " " + cookie[6] + " " + cookie[7]
-                    + " " + cookie[8] + " " + cookie[9] + " " + cookie[10] + " " + cookie[11]
-                    + " " + cookie[12] + " " + cookie[13] + " " + cookie[14] + " " + cookie[15]);
+            QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "packAIONearbyAbilityReportReq cookie" + java.util.Arrays.toString(cookie));
             sReq.bytes_cookie.set(ByteStringMicro.copyFrom(cookie));
         }
 

@@ -485,13 +485,6 @@ public class QlinkNearbyCmdChannel {
         }
 
         NbyExit msgexit = (NbyExit) msgBody.msg_exit.get();
-        try {
-            msgexit = (NbyExit) msgexit.mergeFrom(data);
-        } catch (InvalidProtocolBufferMicroException e) {
-            e.printStackTrace();
-            QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvExit parse Msgexit failed");
-            return;
-        }
         if (!msgexit.uint64_uin.has()) {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvExit msgexit has not uin");
             return;

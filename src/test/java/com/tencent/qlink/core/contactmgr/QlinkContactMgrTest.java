@@ -83,4 +83,18 @@ public class QlinkContactMgrTest {
         waitFor(() -> !app.getDataCenter().getNbDesiredContacts().contains("30000"), 30000);
         assertFalse(app.getDataCenter().getNbDesiredContacts().contains("30000"));
     }
+
+    @Test
+    public void peerExitRemovesItsContact() throws Exception {
+        app.getEngine().searchContactsActive();
+        waitFor(() -> app.getEngine().isExiting(), 5000);
+        peerDiscovers(app, 30000L);
+        NbytransMsg.NbyExit exit = new NbytransMsg.NbyExit();
+        exit.int32_type.set(1);
+        exit.uint64_uin.set(30000L);
+        NbytransMsg.MsgBody body = new NbytransMsg.MsgBody();
+        body.msg_exit.set(exit);
+        QlinkTestEnv.fromPeer(app, 0x11, body);
+        assertFalse(app.getDataCenter().getAllDesiredContacts().contains("30000"));
+    }
 }
