@@ -373,7 +373,7 @@ public class QlinkContactMgr {
             if (1 != networkInfo.type && !appInterface.getNetwork().isWifiApEnabled()) {
                 QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc failed. not wifi or wifiap!!");
             } else {
-                appInterface.getNetwork().startSniffing();
+                appInterface.getNetwork().restartSniffingIfConnected();
                 searchContactsByNbmc();
 
                 nbmcSearchCount++;
@@ -693,7 +693,7 @@ public class QlinkContactMgr {
         int broadcastNum = broadcastContactInfoByNbmcFindContact(contact);
         // 至少通知1个接口
         if (broadcastNum == 0) {
-            appInterface.getNetwork().startSniffing();
+            appInterface.getNetwork().restartSniffingIfConnected();
         }
     }
         
