@@ -29,7 +29,10 @@ import java.util.concurrent.Callable;
 
 import mqq.app.MsfServer;
 
+import unnamed.AccountChangeReceiver;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -84,6 +87,16 @@ public final class QlinkTestEnv {
             }
         }
         return found;
+    }
+
+    /** The runtime lets go of the host's account broadcasts as it exits. */
+    public static boolean exiting(QlinkAppInterface app) {
+        for (ShadowApplication.Wrapper w : shadowOf(app.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AccountChangeReceiver) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A peer's LAN message arrives through the native engine. */

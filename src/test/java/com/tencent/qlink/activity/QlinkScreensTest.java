@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QlinkScreensTest {
@@ -62,13 +63,15 @@ public class QlinkScreensTest {
 
     @Test
     public void discoverShowsContactFound() throws Exception {
-        QlinkDiscoverActivity discover = Robolectric.buildActivity(QlinkDiscoverActivity.class).setup().get();
+        ActivityController<QlinkDiscoverActivity> screen = Robolectric.buildActivity(QlinkDiscoverActivity.class).setup();
+        QlinkDiscoverActivity discover = screen.get();
         waitFor(() -> app.getEngine().isExiting(), 5000);
         QlinkContactMgrTest.peerDiscovers(app, 30000L);
         waitFor(() -> discover.keyMap.containsKey("30000"), 5000);
         QlinkContactView shown = (QlinkContactView) discover.discoverAdapter.getContactView(discover.keyMap.get("30000"));
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("peer", ((TextView) shown.findViewById(R.id.avatar_text)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -77,9 +80,11 @@ public class QlinkScreensTest {
         Bundle bundle = new Bundle();
         bundle.putString("string_uin", "20000");
         Intent intent = new Intent().putExtra("string_bundle", bundle);
-        QlinkAdjudicationActivity judge = Robolectric.buildActivity(QlinkAdjudicationActivity.class, intent).setup().get();
+        ActivityController<QlinkAdjudicationActivity> screen = Robolectric.buildActivity(QlinkAdjudicationActivity.class, intent).setup();
+        QlinkAdjudicationActivity judge = screen.get();
         String match = app.getApplication().getString(R.string.qlink_adjudication_match);
         waitFor(() -> match.equals(judge.statusText.getText().toString()), 5000);
         assertEquals(match, judge.statusText.getText().toString());
+        screen.pause().stop().destroy();
     }
 }

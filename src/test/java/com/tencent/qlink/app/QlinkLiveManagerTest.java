@@ -2,9 +2,7 @@ package com.tencent.qlink.app;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Process;
 
 import com.tencent.qlink.QlinkTestEnv;
@@ -15,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class QlinkLiveManagerTest {
@@ -22,8 +22,8 @@ public class QlinkLiveManagerTest {
     static void sleepUntil(long start, long ms) throws Exception {
         while (System.currentTimeMillis() - start < ms) {
             Thread.sleep(200);
-            // the exit is posted on the host's thread 900 ms ahead
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the kill is posted on the host's thread 900 ms ahead
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         }
     }
 
@@ -37,8 +37,9 @@ public class QlinkLiveManagerTest {
         sleepUntil(start, 30000);
         screen.release();
         sleepUntil(start, 65000);
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(QlinkTestEnv.exiting(app));
         sleepUntil(start, 95000);
+        assertTrue(QlinkTestEnv.exiting(app));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

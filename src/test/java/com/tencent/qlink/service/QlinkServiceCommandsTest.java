@@ -110,12 +110,13 @@ public class QlinkServiceCommandsTest {
         app.getApplication().sendBroadcast(forged);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> false, 500);
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(QlinkTestEnv.exiting(app));
 
         app.getApplication().sendBroadcast(exit);
         // the kill is posted 900 ms ahead
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()), 5000);
+        assertTrue(QlinkTestEnv.exiting(app));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
