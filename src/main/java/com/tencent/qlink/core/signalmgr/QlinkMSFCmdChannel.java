@@ -473,30 +473,7 @@ public class QlinkMSFCmdChannel {
                     List<C2CType0x211_SubC2CType0x8.UserProfile> list_userProfile = sRespGetList.rpt_msg_user_list.get();
 
                     for (C2CType0x211_SubC2CType0x8.UserProfile userProfile : list_userProfile) {
-                        String alias = userProfile.str_nick.get();
-                        int age = userProfile.int32_age.get();
-                        int gender = userProfile.int32_sex.get();
-
-                        int iconId = userProfile.int32_face_id.get();
-
-                        // When no signature is present the field's default empty bytes are used,
-                        // so pkg_seq_sig is empty rather than null.
-                        byte[] pkg_seq_sig = userProfile.bytes_tmp_talk_sig.get().toByteArray();
-
-                        QlinkUsrProfile qlinkUsrProfile = new QlinkUsrProfile(alias, gender, age, null, iconId, pkg_seq_sig, null);
-
-                        C2CType0x211_SubC2CType0x8.JudgeResult judge_res = userProfile.msg_result.get();
-                        int eType = judge_res.type.get();
-                        String ssid = judge_res.str_ssid.get();
-
-                        // Without an idle timeout in the judge result, 90 is passed on.
-                        int timeout = 90;
-                        if (judge_res.int32_idle_timeout.has()) {
-                            timeout = judge_res.int32_idle_timeout.get();
-                        }
-                        QlinkUsrProfileEx u = new QlinkUsrProfileEx(
-                                String.valueOf(userProfile.uint64_uin.get()), eType, ssid, timeout, qlinkUsrProfile);
-                        listUser.add(u);
+                        listUser.add(parseUserProfile(userProfile));
                     }
                 }
                 if (sRespGetList.uint32_session_id.has()) {
@@ -516,6 +493,34 @@ public class QlinkMSFCmdChannel {
         QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "handleGetUsrlistResponse: sessionid[" + sessionid + "], bSuccess[" + bSuccess + "]");
         // The method name on the Reply is onFileListReply even though it carries the user list.
         callback.onFileListReply(bSuccess, errmsg, listUser, sessionid, update_interval, cookie, reqSeq);
+    }
+
+    /** A user of the server's list: profile, and judge type, ssid and idle timeout. */
+    static QlinkUsrProfileEx parseUserProfile(C2CType0x211_SubC2CType0x8.UserProfile userProfile) {
+        String alias = userProfile.str_nick.get();
+        int age = userProfile.int32_age.get();
+        int gender = userProfile.int32_sex.get();
+
+        int iconId = userProfile.int32_face_id.get();
+
+        // When no signature is present the field's default empty bytes are used,
+        // so pkg_seq_sig is empty rather than null.
+        byte[] pkg_seq_sig = userProfile.bytes_tmp_talk_sig.get().toByteArray();
+
+        QlinkUsrProfile qlinkUsrProfile = new QlinkUsrProfile(alias, gender, age, null, iconId, pkg_seq_sig, null);
+
+        C2CType0x211_SubC2CType0x8.JudgeResult judge_res = userProfile.msg_result.get();
+        int eType = judge_res.type.get();
+        String ssid = judge_res.str_ssid.get();
+
+        // Without an idle timeout in the judge result, 90 is passed on.
+        int timeout = 90;
+        if (judge_res.int32_idle_timeout.has()) {
+            timeout = judge_res.int32_idle_timeout.get();
+        }
+        QlinkUsrProfileEx u = new QlinkUsrProfileEx(
+                String.valueOf(userProfile.uint64_uin.get()), eType, ssid, timeout, qlinkUsrProfile);
+        return u;
     }
 
     private void handleAioJudgeResponse(ToServiceMsg req, FromServiceMsg resp) {

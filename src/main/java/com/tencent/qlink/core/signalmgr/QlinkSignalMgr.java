@@ -3,7 +3,6 @@ package com.tencent.qlink.core.signalmgr;
 import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.data.QlinkMessage$FileInfo;
-import com.tencent.qlink.data.QlinkUsrProfile;
 import com.tencent.qlink.data.QlinkContactUpdateInfo;
 import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo;
@@ -332,13 +331,7 @@ public class QlinkSignalMgr {
         QlinkContactUpdateInfo info = new QlinkContactUpdateInfo();
         info.updateType = list.int32_update_type.get();
         for (C2CType0x211_SubC2CType0x8.NotifyUser u : list.rpt_msg_users.get()) {
-            C2CType0x211_SubC2CType0x8.UserProfile p = u.msg_user.get();
-            C2CType0x211_SubC2CType0x8.JudgeResult j = p.msg_result.get();
-            QlinkUsrProfile profile = new QlinkUsrProfile(p.str_nick.get(), p.int32_sex.get(), p.int32_age.get(), null,
-                    p.int32_face_id.get(), p.bytes_tmp_talk_sig.get().toByteArray(), null);
-            QlinkUsrProfileEx profileEx = new QlinkUsrProfileEx(String.valueOf(p.uint64_uin.get()), j.type.get(), j.str_ssid.get(),
-                    j.int32_idle_timeout.has() ? j.int32_idle_timeout.get() : 90, profile);
-            info.contacts.add(new QlinkContactUpdateInfo.ContactInfo(u.int32_op.get(), profileEx));
+            info.contacts.add(new QlinkContactUpdateInfo.ContactInfo(u.int32_op.get(), QlinkMSFCmdChannel.parseUserProfile(u.msg_user.get())));
         }
         for (Object cb : receiveCallbacks) {
             ((IOnReceiveCallback) cb).onPushNotifyList(list.uint32_session_id.get(), info);
