@@ -2,6 +2,7 @@ package com.tencent.qlink.activity;
 
 import static com.tencent.qlink.QlinkTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import com.tencent.qlink.util.QlinkUtil;
 import com.tencent.qlink.widget.QlinkContactView;
 
 import cooperation.qlink.QlinkFileBrowserActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,23 @@ public class QlinkScreensTest {
         app.getDataCenter().getContact("20000").setJudgeResult(0, null, 0);
         assertEquals(QlinkFileBrowserActivity.class.getName(), routeOf(1, "20000"));
         assertEquals(QlinkFileBrowserActivity.class.getName(), routeOf(3, "20000"));
+    }
+
+    /** The guide, discover and adjudication screens show their title bar whole. */
+    @Test
+    public void titleBarShowsWholeOnEachScreen() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("string_uin", "20000");
+        Intent intent = new Intent().putExtra("string_bundle", bundle);
+        for (Class<? extends Activity> c : Arrays.asList(QlinkGuidePageActivity.class, QlinkDiscoverActivity.class,
+                QlinkAdjudicationActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+            View bar = screen.get().findViewById(R.id.common_title_bar_root);
+            View container = (View) bar.getParent();
+            assertTrue(c.getSimpleName(), bar.getHeight() > 0
+                    && container.getHeight() - container.getPaddingBottom() >= bar.getBottom());
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
