@@ -217,6 +217,10 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 	 * The lookups below run on the caller's thread and go straight to the contact manager, not
 	 * through the handler.
 	 */
+	public List searchContactsByKey(String keyListString) {
+		return appInterface.getContactMgr().searchContacts(keyListString);
+	}
+
 	public List getContactList() {
 		return appInterface.getDataCenter().getAllDesiredContacts();
 	}

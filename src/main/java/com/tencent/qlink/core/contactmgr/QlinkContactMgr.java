@@ -185,6 +185,24 @@ public class QlinkContactMgr {
 
         return true;
     }
+
+    /**
+     * The keys are a comma-separated list of uins; gives, in the list's order, those that are
+     * among the desired contacts.
+     */
+    public List searchContacts(String keyListString) {
+        List result = new ArrayList();
+        if (TextUtils.isEmpty(keyListString)) {
+            return result;
+        }
+        List desired = appInterface.getDataCenter().getAllDesiredContacts();
+        for (String key : keyListString.split(",")) {
+            if (desired.contains(key)) {
+                result.add(key);
+            }
+        }
+        return result;
+    }
     
     /**
      * Each flag clears one source of contact info. isSearchActive chooses between resetting server

@@ -13,6 +13,7 @@ import com.tencent.qlink.protocol.c2c.NbytransMsg;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import mqq.app.MsfServer;
 
@@ -82,6 +83,16 @@ public class QlinkContactMgrTest {
         app.getJniProxy().stop();
         waitFor(() -> !app.getDataCenter().getNbDesiredContacts().contains("30000"), 30000);
         assertFalse(app.getDataCenter().getNbDesiredContacts().contains("30000"));
+    }
+
+    @Test
+    public void searchByKeyGivesFoundContactsInListOrder() throws Exception {
+        app.getEngine().searchContactsActive();
+        waitFor(() -> app.getEngine().isExiting(), 5000);
+        peerDiscovers(app, 30000L);
+        peerDiscovers(app, 30001L);
+        assertEquals(Arrays.asList("30000", "30001"), app.getEngine().searchContactsByKey("30000,30001,99999"));
+        assertTrue(app.getEngine().searchContactsByKey("").isEmpty());
     }
 
     @Test
