@@ -22,6 +22,7 @@ import com.tencent.qphone.base.util.MD5;
 
 import cooperation.qlink.QLAndQQStructDef;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import tencent.im.s2c.msgtype0x211.submsgtype0x8.C2CType0x211_SubC2CType0x8;
@@ -93,6 +95,29 @@ public class QlinkServiceCommandsTest {
         head.putString("param.headpath", "/heads/20000.png");
         command("cmd.sendcontacthead", head);
         assertEquals("/heads/20000.png", app.getDataCenter().getContact("20000").getUsrProfile().getAvatarPath());
+    }
+
+    /** A sent message still waiting is discarded on the host's word. */
+    @Test
+    public void discardReachesSentMessageStillWaiting() throws Exception {
+        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
+        info.filePath = File.createTempFile("send", ".bin").getPath();
+        info.sessionid = 62;
+        Bundle send = new Bundle();
+        send.putString("param.uin", "20000");
+        send.putSerializable("param.sendfilefileinfo", info);
+        command("cmd.sendfilemsg", send);
+        waitFor(() -> app.getDataCenter().getMessage(62) != null, 5000);
+
+        Bundle discard = new Bundle();
+        discard.putLong("param.sessionid", 62);
+        command("cmd.discardsendmsg", discard);
+        waitFor(() -> discarded(62), 5000);
+        assertTrue(discarded(62));
+    }
+
+    static boolean discarded(long session) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("[" + session + "] discardSendMsgOnWaitToolong."));
     }
 
     @Test

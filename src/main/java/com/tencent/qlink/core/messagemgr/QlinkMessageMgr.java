@@ -1507,7 +1507,7 @@ public class QlinkMessageMgr {
 
 
     public void discardSendMsgOnWaitTooLong(long sessionId) {
-        QlinkMessage msg = app.getDataCenter().findUnreceivedMessage(sessionId);
+        QlinkMessage msg = app.getDataCenter().getMessage(sessionId);
         if (null != msg) {
             // Only sent messages are discarded here. A received message with this session id is
             // only logged.
