@@ -1,8 +1,9 @@
 // Host stand-in: the host's Application. As the host loads a plug-in, it creates the plug-in's
 // runtime class (named in the plug-in's manifest meta-data "runtime") for the logged-in account
-// and starts it.
+// and starts it. It hands out the device's Wi-Fi service stand-in (HotspotWifiManager).
 package com.tencent.common.app;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -13,6 +14,7 @@ import mqq.app.AppRuntime;
 public class BaseApplicationImpl extends BaseApplication {
     public static final String DEFAULT_UIN = "10000";
     private AppRuntime runtime;
+    private HotspotWifiManager wifiManager;
 
     public static BaseApplicationImpl getContext() {
         return (BaseApplicationImpl) BaseApplication.getContext();
@@ -32,5 +34,18 @@ public class BaseApplicationImpl extends BaseApplication {
             runtime.onCreate(null);
         }
         return runtime;
+    }
+
+    @Override
+    public Object getSystemService(String name) {
+        if (Context.WIFI_SERVICE.equals(name)) {
+            synchronized (this) {
+                if (wifiManager == null) {
+                    wifiManager = new HotspotWifiManager(this);
+                }
+                return wifiManager;
+            }
+        }
+        return super.getSystemService(name);
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.qlink.core.network;
 
 import static com.tencent.qlink.QlinkTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QlinkNetworkTest {
@@ -36,7 +36,12 @@ public class QlinkNetworkTest {
         app.getNetwork().addListener(new QlinkNetworkListener() {
             @Override
             public void onCreateWifiApResult(boolean success, String ssid, int result) {
-                heard.add("ap " + success + " " + ssid);
+                heard.add("ap " + success + " " + ssid + " " + result);
+            }
+
+            @Override
+            public void onWifiApDisabled(String ssid) {
+                heard.add("ap off " + ssid);
             }
 
             @Override
@@ -46,13 +51,18 @@ public class QlinkNetworkTest {
         });
     }
 
-    /** This platform has no hotspot call: creating one is reported as failed, to the user too. */
+    /** The hotspot this device creates comes up under its ssid, and goes when it is stopped. */
     @Test
-    public void hotspotCreationReportsItsResult() throws Exception {
+    public void hotspotIsCreatedThenStopped() throws Exception {
         app.getNetwork().createWifiAp(60);
-        waitFor(() -> heard.contains("ap false 10000") && ShadowToast.getTextOfLatestToast() != null, 5000);
-        assertTrue(heard.contains("ap false 10000"));
-        assertEquals(app.getApplication().getString(2131494679), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> heard.contains("ap true 10000 0"), 5000);
+        assertTrue(heard.contains("ap true 10000 0"));
+        assertTrue(app.getNetwork().isWifiApEnabled());
+
+        app.getNetwork().stopWifiAp();
+        waitFor(() -> heard.contains("ap off 10000"), 5000);
+        assertTrue(heard.contains("ap off 10000"));
+        assertFalse(app.getNetwork().isWifiApEnabled());
     }
 
     @Test
