@@ -15,11 +15,11 @@ public class DiscoverNetworkListener extends QlinkNetworkListener {
 
     @Override
     public void onNetChanged(int state){
-        // Message 10 is sent only when the network returns while a search is waiting; any other
-        // change marks netPending, even when the network is up.
+        // Message 10 is sent only when the network returns while a search is waiting; losing the
+        // network marks netPending.
         if(NetworkUtil.isNetSupport(activity) && activity.netPending == true) {
             activity.handler.sendEmptyMessage(10);
-        }else {
+        }else if(!NetworkUtil.isNetSupport(activity)) {
             activity.netPending = true;
         }
     }

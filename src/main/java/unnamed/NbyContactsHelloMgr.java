@@ -44,10 +44,12 @@ public class NbyContactsHelloMgr {
     }
 
     /**
-     * Reads without the lock; returns null for an unknown or already expired seq.
+     * Returns null for an unknown or already expired seq.
      */
     PendingHello getPendingHello(int seq) {
-        return (PendingHello) this.pendingHellos.get(seq);
+        synchronized (this.pendingHellos) {
+            return (PendingHello) this.pendingHellos.get(seq);
+        }
     }
 
     /**

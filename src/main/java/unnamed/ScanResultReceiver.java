@@ -7,6 +7,7 @@ import android.net.wifi.ScanResult;
 
 import com.tencent.qlink.util.QlinkAppUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 class ScanResultReceiver extends BroadcastReceiver {
@@ -24,8 +25,8 @@ class ScanResultReceiver extends BroadcastReceiver {
                 List<ScanResult> results = manager.wifi.wifiManager.getScanResults();
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "ScanWifiApReceiver.num:" + (results != null ? results.size() : "0"));
 
-                // getScanResults may return null, and the loop would then throw.
-                for (ScanResult result : results) {
+                // getScanResults may return null, which is taken as an empty list.
+                for (ScanResult result : results != null ? results : Collections.<ScanResult>emptyList()) {
                     QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "---scan:" + result.SSID + " dd:" + manager.ssid);
                     if (manager.ssid.equalsIgnoreCase(result.SSID)) {
                         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "scan and find ssid:" + manager.ssid + " start connect");

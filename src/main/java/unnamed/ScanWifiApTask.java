@@ -15,9 +15,11 @@ class ScanWifiApTask extends TimerTask {
 
     @Override
     public void run() {
-        // The timer is cancelled, but this run still scans and still counts toward the limit.
+        // Once the state has left scanning, the timer is cancelled and this run neither scans nor
+        // counts toward the limit.
         if (11 != WifiApConnector.getConnectState(manager)) {
             this.manager.stopScanTimer();
+            return;
         }
         this.manager.wifi.wifiManager.startScan();
         this.scanCount += 1;

@@ -280,10 +280,10 @@ public class WifiApConnector {
         int nsize = localConfig.size();
 
         // find the configured network with this SSID and connect to it
-        for (int i = 0; i < nsize; i++) {
+        for (int i = 0; i < nsize && !find; i++) {
             WifiConfiguration tConfig = localConfig.get(i);
-            // Every saved entry with a matching SSID is tried, including older duplicates, so the
-            // success or failure branch can run more than once.
+            // The first saved entry with a matching SSID decides; the loop ends once its success
+            // or failure branch has run.
             if (tConfig.SSID.equals(config.SSID)) {
                 int wcgID = tConfig.networkId;
                 if (wifi.wifiManager.enableNetwork(wcgID, true)) {
@@ -336,9 +336,9 @@ public class WifiApConnector {
         }
     }
 
-     final void startConnectInternal() {
-        // Guard for when both onWifiEnable and the enable timeout reach here. A second call while
-        // in 4 does nothing.
+     final synchronized void startConnectInternal() {
+        // Guard for when both onWifiEnable and the enable timeout reach here, one at a time. A
+        // second call while in 4 does nothing.
         if (4 == this.connectState) {
             QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "startConnectInternal. is connecting return. ssid:" + this.ssid);
             return;

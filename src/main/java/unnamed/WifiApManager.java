@@ -520,8 +520,9 @@ public class WifiApManager {
             stopCreateTimer();
             stopStateTimer();
             setState(STATE_NONE);
-            ssid = null;
-            idleTimeoutSeconds = 0;
         }
+        // Also cleared in state none, where a first create that failed left them set.
+        ssid = null;
+        idleTimeoutSeconds = 0;
     }
 }

@@ -115,21 +115,23 @@ public class QlinkDataCenter {
 
     //获取未接收完成的消息
     public QlinkMessage getUnreceivedMessage(String contact, long sessionId) {
-        List messages = (List) unreadMessages.get(contact);
-        if ((null == messages) || (0 >= messages.size())) {
+        synchronized (unreadMessages) {
+            List messages = (List) unreadMessages.get(contact);
+            if ((null == messages) || (0 >= messages.size())) {
+                return null;
+            }
+
+
+            for (Iterator i = messages.iterator(); i.hasNext(); ) {
+                QlinkMessage msg = (QlinkMessage) i.next();
+
+                if (msg.sessionId == sessionId) {
+                    return msg;
+                }
+            }
+
             return null;
         }
-
-
-        for (Iterator i = messages.iterator(); i.hasNext(); ) {
-            QlinkMessage msg = (QlinkMessage) i.next();
-
-            if (msg.sessionId == sessionId) {
-                return msg;
-            }
-        }
-
-        return null;
     }
 
 
@@ -139,18 +141,20 @@ public class QlinkDataCenter {
      */
     public QlinkMessage findUnreceivedMessage(long sessionId) {
         List messages;
-        for (Iterator i1 = unreadMessages.values().iterator(); i1.hasNext(); ) {
-            messages = (List) i1.next();
+        synchronized (unreadMessages) {
+            for (Iterator i1 = unreadMessages.values().iterator(); i1.hasNext(); ) {
+                messages = (List) i1.next();
 
-            if ((null == messages) || (0 >= messages.size())) {
-                continue;
-            }
+                if ((null == messages) || (0 >= messages.size())) {
+                    continue;
+                }
 
-            for (Iterator i = messages.iterator(); i.hasNext(); ) {
-                QlinkMessage msg = (QlinkMessage) i.next();
+                for (Iterator i = messages.iterator(); i.hasNext(); ) {
+                    QlinkMessage msg = (QlinkMessage) i.next();
 
-                if (msg.sessionId == sessionId) {
-                    return msg;
+                    if (msg.sessionId == sessionId) {
+                        return msg;
+                    }
                 }
             }
         }
@@ -419,14 +423,12 @@ public class QlinkDataCenter {
             return -2;
         }
 
-        // The existence check runs outside the lock, so two concurrent adds of the same uin can
-        // both pass it.
-        QlinkContact c = getContact(contact.getUin());
-        if (null != c) {
-            return -1;
-        }
-
         synchronized (state) {
+            QlinkContact c = getContact(contact.getUin());
+            if (null != c) {
+                return -1;
+            }
+
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "add contact:" + contact.getUin());
             state.messageMap.put(contact.getUin(), contact);
 

@@ -68,8 +68,11 @@ public class QlinkSosoMap {
             try {
                 synchronized (QlinkSosoMap.this.sosoInterface) {
                     // wait returns on notify or after 20000 ms. A timeout is not told apart, so
-                    // the caller sees whatever lbsInfo holds then.
-                    QlinkSosoMap.this.sosoInterface.wait(20000);// 最多控制在20s
+                    // the caller sees whatever lbsInfo holds then. A result that came first is
+                    // not waited for.
+                    if (QlinkSosoMap.this.lbsInfo == null) {
+                        QlinkSosoMap.this.sosoInterface.wait(20000);// 最多控制在20s
+                    }
                 }
             } catch (InterruptedException e) {
                 // On interrupt, only the shared result code is set to -11; lbsInfo is left

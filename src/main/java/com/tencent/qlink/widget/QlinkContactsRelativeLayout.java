@@ -62,6 +62,7 @@ public class QlinkContactsRelativeLayout extends RelativeLayout{
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.qlink_contacts_view, this);
         this.context = context;
+        container = (RelativeLayout)findViewById(R.id.qlink_contacts_container);
 
         view7 = (QlinkContactView)findViewById(R.id.qlink_contact_inner_view_1);
         view9 = (QlinkContactView)findViewById(R.id.qlink_contact_inner_view_2);

@@ -91,6 +91,8 @@ public class QlinkScreensTest {
         QlinkContactView shown = (QlinkContactView) discover.discoverAdapter.getContactView(discover.keyMap.get("30000"));
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("peer", ((TextView) shown.findViewById(R.id.avatar_text)).getText().toString());
+        discover.discoverAdapter.setGone();
+        assertEquals(View.GONE, discover.discoverAdapter.findViewById(R.id.qlink_contacts_container).getVisibility());
         screen.pause().stop().destroy();
     }
 

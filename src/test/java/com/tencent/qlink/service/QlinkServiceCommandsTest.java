@@ -5,6 +5,7 @@ import static com.tencent.qlink.QlinkTestEnv.hostEvents;
 import static com.tencent.qlink.QlinkTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,9 @@ public class QlinkServiceCommandsTest {
         Bundle discard = new Bundle();
         discard.putLong("param.sessionid", 62);
         command("cmd.discardsendmsg", discard);
-        waitFor(() -> discarded(62), 5000);
+        waitFor(() -> discarded(62) && app.getDataCenter().getMessage(62) == null, 5000);
         assertTrue(discarded(62));
+        assertNull(app.getDataCenter().getMessage(62));
     }
 
     static boolean discarded(long session) {

@@ -909,12 +909,14 @@ public class QlinkContactMgr {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged");
             searchContactsByNbmc();            
         } else if (this.aioJudgingMap != null && this.aioJudgingMap.size() > 0) {
-            Iterator contactType = aioJudgingMap.entrySet().iterator();
-            
-            while (contactType.hasNext()) {
-                Map.Entry entry = (Map.Entry) contactType.next();
-                QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged. contact:" + (String)entry.getKey() + " is judging. sendContactInfo");
-                broadcastContactInfoByNbmcFindContact((String)entry.getKey());
+            synchronized (aioJudgingMap) {
+                Iterator contactType = aioJudgingMap.entrySet().iterator();
+
+                while (contactType.hasNext()) {
+                    Map.Entry entry = (Map.Entry) contactType.next();
+                    QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "handleContactOnNbyAddrsChanged. contact:" + (String)entry.getKey() + " is judging. sendContactInfo");
+                    broadcastContactInfoByNbmcFindContact((String)entry.getKey());
+                }
             }
         }
         

@@ -1058,8 +1058,6 @@ public class QlinkMessageMgr {
                             result.connInfo = msg.wifiSsid;
                         }
                     }
-                    result.recvType = 2;
-                    result.connInfo = msg.wifiSsid;
                 } else if (msg.peerIp != 0) {
                     result.recvType = 1;
                     result.recvSubType = msg.peerIp;
@@ -1082,7 +1080,7 @@ public class QlinkMessageMgr {
 
         List<QlinkMessage> list = app.getDataCenter().getUnreceivedMessages(contact);
         // Only the first pending message for the contact decides the route. No messages give -1.
-        if (list.size() > 0) result = decideHowToRecv(contact, list.get(0));
+        if (list != null && list.size() > 0) result = decideHowToRecv(contact, list.get(0));
         else {
             result = new QlinkMessageMgr$HowToRecv();
             result.recvType = -1;
@@ -1182,6 +1180,8 @@ public class QlinkMessageMgr {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] cancelFileTrans not find msg.contact:" + contact);
         }
         app.getFileTransCenter().cancelTrans(sessionId, contactForImg);
+        app.getDataCenter().removeMessage(sessionId);
+        notifyIdleIfEmpty();
     }
 
     /**
@@ -1513,8 +1513,9 @@ public class QlinkMessageMgr {
             // only logged.
             if (msg.send) {
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] discardSendMsgOnWaitToolong.");
-                // Lookup is done through getMessageById so the idle check runs afterwards.
-                getMessageById(sessionId);
+                // The stale send is dropped, then the idle check runs.
+                app.getDataCenter().removeMessage(sessionId);
+                notifyIdleIfEmpty();
             } else {
                 QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] discardSendMsgOnWaitToolong. but is recv.why??");
             }

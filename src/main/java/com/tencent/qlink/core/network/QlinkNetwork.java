@@ -204,9 +204,11 @@ public class QlinkNetwork {
 
   public void startSniffing() {
     QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, " startSniffingNbyAddrs");
-    // The size is read before the lock, so the "changed" event is based on a possibly stale count.
-    int source = nbyAddrs.size();
+    // The size is read under the same lock as the clear, so the "changed" event counts what was
+    // cleared.
+    int source;
     synchronized (nbyAddrs) {
+      source = nbyAddrs.size();
       nbyAddrs.clear();
     }
     // 发现有变更（由有到无）

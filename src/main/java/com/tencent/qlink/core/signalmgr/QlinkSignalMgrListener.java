@@ -1,6 +1,5 @@
 package com.tencent.qlink.core.signalmgr;
 
-import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContactUpdateInfo;
 import com.tencent.qlink.data.QlinkUsrProfileEx;
 
@@ -68,10 +67,10 @@ public class QlinkSignalMgrListener {
          * 额外版本判断发出的效果
          *
          * @param webSocketUrl
-         * @param judgeResult
+         * @param judgeResult one of QlinkConstants.JudgeResult's values
          * @param ssidName
          */
-        public void onJudgeResult(String webSocketUrl, QlinkConstants.JudgeResult judgeResult, String ssidName) {
+        public void onJudgeResult(String webSocketUrl, int judgeResult, String ssidName) {
         }
 
     }

@@ -125,6 +125,18 @@ public class QlinkFileTransTest {
         assertArrayEquals(content, Files.readAllBytes(new File(done.getString("param.transfilepath")).toPath()));
     }
 
+    /** On Wi-Fi, a file whose message names both the peer's softap and its IP is fetched directly. */
+    @Test
+    public void fileNamingSoftapAndIpIsFetchedDirectlyOnWifi() throws Exception {
+        Bundle b = recvCommand(44, "/file/44");
+        b.putString("param.uin", "20001"); // no judge route: the message's own ssid and IP decide
+        ((QLAndQQStructDef.QQ2QlRecvFileInfo) b.getSerializable("param.recvfilefilenbyinfo")).ssid = "peer-ap";
+        command("cmd.recvfilemsg", b);
+        waitFor(() -> !hostEvents(5, 44).isEmpty(), 5000);
+
+        assertTrue(hostEvents(5, 44).get(0).getBoolean("param.transresult"));
+    }
+
     @Test
     public void cancelStopsTransfer() throws Exception {
         command("cmd.recvfilemsg", recvCommand(43, "/file/43slow"));
