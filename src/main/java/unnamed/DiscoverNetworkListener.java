@@ -17,9 +17,10 @@ public class DiscoverNetworkListener extends QlinkNetworkListener {
     public void onNetChanged(int state){
         // Message 10 is sent only when the network returns while a search is waiting; losing the
         // network marks netPending.
-        if(NetworkUtil.isNetSupport(activity) && activity.netPending == true) {
+        boolean netSupport = NetworkUtil.isNetSupport(activity);
+        if(netSupport && activity.netPending == true) {
             activity.handler.sendEmptyMessage(10);
-        }else if(!NetworkUtil.isNetSupport(activity)) {
+        }else if(!netSupport) {
             activity.netPending = true;
         }
     }
