@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.tencent.qlink.core.contactmgr.QlinkContactMgr;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkUsrProfile;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.util.QlinkUtil;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                         }
                         qlinkContact.getUsrProfile().setAvatarPath(headPath);
                         // Event 13 with the uin is posted only after the profile holds the path.
-                        contactMgr.appInterface.getEngine().notifyListeners(13,
+                        contactMgr.appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_HEAD,
                                 new Object[] {contact});
                     }
                 }

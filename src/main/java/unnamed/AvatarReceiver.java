@@ -31,8 +31,8 @@ public final class AvatarReceiver extends BroadcastReceiver {
                 int i = 0;
                 int j = uinList.size();
                 while (i < j) {
-                    String mUin = (String) uinList.get(i);
-                    String avatar = (String) headList.get(i);
+                    String mUin = uinList.get(i);
+                    String avatar = headList.get(i);
                     // The match ignores case. Each matching entry calls back, so a uin listed
                     // twice calls back twice. A null entry throws here.
                     if (mUin.equalsIgnoreCase(this.uin)) {

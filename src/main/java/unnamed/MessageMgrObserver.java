@@ -9,7 +9,9 @@ import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkSendNbyFileInfo;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import cooperation.qlink.QLAndQQStructDef;
@@ -132,7 +134,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             // session id is rejected by the check above.
             this.messageMgr.pendingRecvInfos.put(fileInfo.fileSessionId, newRecord);
             QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + fileInfo.fileSessionId + "] onReceiveFileMsgs.query if it's new msg, peerip:" + QlinkNetworkUtil.intToStringIP(sfileInfo.timeout) + " peerport:" + ((int) sfileInfo.port) + " peerSsid:" + sfileInfo.fileName + " mMsgSeq:" + sfileInfo.ip + " mMsgUid:" + sfileInfo.offset + " msgTime:" + sfileInfo.progress + " fromNby:" + isNby + " fileinfo:{" + fileInfo.toString() + "}");
-            QlinkProxyForQQ.getInstance().dispatchEvent(9, new Object[]{Long.valueOf(fileInfo.fileSessionId), String.valueOf(fromUin)});
+            QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQIsNewMsg, new Object[]{Long.valueOf(fileInfo.fileSessionId), String.valueOf(fromUin)});
             // The timer is reset once for each newly queued chunk.
             this.messageMgr.app.getEngine().getLiveKeeper().acquireKeepLockOfMsgCheck();
         }
@@ -206,7 +208,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
             }
             // Event 6, the socket flush and markScanTime all run once per chunk, not once per
             // message.
-            this.messageMgr.app.getEngine().notifyListeners(6, new Object[]{String.valueOf(fromUin)});
+            this.messageMgr.app.getEngine().notifyListeners(QlinkEngine$Event.UNRECV_FILE_MSG_COME, new Object[]{String.valueOf(fromUin)});
             this.messageMgr.app.getEngine().getLiveKeeper().acquireKeepLockOfUnrecvMsgs();
             this.messageMgr.app.getNetwork().markScanTime();
             int src = QlinkReport.getReportSrcOfMsg(msg.retryCount);
@@ -224,7 +226,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                 if (0 != sessionId) {
                     QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer notify download success");
                     this.messageMgr.finishSession(sessionId);
-                    QlinkProxyForQQ.getInstance().dispatchEvent(3, new Object[]{Long.valueOf(sessionId), Integer.valueOf(103), 0, 0, 0, 0, 0, null});
+                    QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated, new Object[]{Long.valueOf(sessionId), Integer.valueOf(103), 0, 0, 0, 0, 0, null});
                     return;
                 }
                 return;

@@ -7,6 +7,7 @@ import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkContactUpdateInfo;
 import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkUsrProfileEx;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
                         }
 
                         // The controller is notified only when the full list had entries.
-                        this.contactMgr.appInterface.getEngine().notifyListeners(1, new Object[]{true});
+                        this.contactMgr.appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[]{true});
                     }
 
                     // Runs for both branches; with an empty list uinList stays empty.
@@ -238,7 +239,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
             if (reqSeq == judgeRequest.reqSeq) {
                 QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "] notify judge result");
                 this.contactMgr.removeCacheAioJudgeingInfo(String.valueOf(uin));
-                this.contactMgr.appInterface.getEngine().notifyListeners(2, new Object[]{uinStr, true, result, ssid, 0, extraInfo});
+                this.contactMgr.appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[]{uinStr, true, result, ssid, 0, extraInfo});
             } else {
                 QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult not cur Id:" + judgeRequest.reqSeq + "contact[" + uin + "] resut[" + result + "] ssid:[" + ssid + "] reqSeq[" + reqSeq + "]");
             }

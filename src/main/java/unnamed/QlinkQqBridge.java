@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import static com.tencent.qlink.util.QlinkAppUtil.Log;
 import com.tencent.qlink.util.QlinkUtil;
 
@@ -260,19 +261,19 @@ public class QlinkQqBridge implements QlAndQQInterface.Ql2QQ, Observer {
             // not Event values: method 1 sends Event 3, method 2 sends Event 1, and method 3 sends
             // Event 2.
             switch (method) {
-                case 1:
+                case QlinkProxyForQQ$Method.Ql2QQGetContactHeadOf:
                     if (methodArgs != null) {
                         args = methodArgs;
                         requestContactHead((String) args[0]);
                     }
                     break;
-                case 2:
+                case QlinkProxyForQQ$Method.Ql2QQRecvFileMessage:
                     if (methodArgs != null) {
                         args = methodArgs;
                         notifyRecvUnrecvFile((String) args[0], (QLAndQQStructDef.Ql2QQRecvFileInfo) args[1]);
                     }
                     break;
-                case 3:
+                case QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated:
                     if (methodArgs != null) {
                         args = methodArgs;
                         sessionid = (Long) args[0];
@@ -290,7 +291,7 @@ public class QlinkQqBridge implements QlAndQQInterface.Ql2QQ, Observer {
                         notifyTransStatusUpdated(sessionid.longValue(), QlinkUtil.getFileStatusByQlinkMsgStatus(status.intValue()), errcode.intValue(), exterrcode.intValue(), pjspeed.intValue(), inspeed.intValue(), outspeed.intValue(), ssid);
                     }
                     break;
-                case 4:
+                case QlinkProxyForQQ$Method.Ql2QQSetFileTransProgressUpdated:
                     if (methodArgs != null) {
                         args = methodArgs;
                         sessionid = (Long) args[0];
@@ -298,7 +299,7 @@ public class QlinkQqBridge implements QlAndQQInterface.Ql2QQ, Observer {
                         notifyTransProgressUpdated(sessionid.longValue(), transprogress.floatValue(), ((Integer) args[2]).intValue());
                     }
                     break;
-                case 5:
+                case QlinkProxyForQQ$Method.Ql2QQSetFileTransCompleted:
                     if (methodArgs != null) {
                         args = methodArgs;
                         sessionid = (Long) args[0];
@@ -312,44 +313,44 @@ public class QlinkQqBridge implements QlAndQQInterface.Ql2QQ, Observer {
                         notifyFileTransCompleted(sessionid.longValue(), result.booleanValue(), errcode.intValue(), fpath, isThumb.booleanValue(), pjspeed.intValue(), inspeed.intValue(), outspeed.intValue());
                     }
                     break;
-                case 6:
+                case QlinkProxyForQQ$Method.Ql2QQSendFileMsg:
                     if (methodArgs != null) {
                         args = methodArgs;
                         sendFileMsg(((Long) args[0]).longValue(), (byte[]) args[1], (byte[]) args[2], ((Integer) args[3]).intValue());
                     }
                     break;
-                case 8:
+                case QlinkProxyForQQ$Method.Ql2QQSetSendFileResult:
                     if (methodArgs != null) {
                         args = methodArgs;
                         sessionid = (Long) args[0];
                         notifySendFileResult(sessionid.longValue(), (QLAndQQStructDef.QQ2QlSendFileResultInfo) args[1]);
                     }
                     break;
-                case 9:
+                case QlinkProxyForQQ$Method.Ql2QQIsNewMsg:
                     if (methodArgs != null) {
                         args = methodArgs;
                         notifyNewMsg(((Long) args[0]).longValue(), (String) args[1]);
                     }
                     break;
-                case 10:
+                case QlinkProxyForQQ$Method.Ql2QQSendFileStateSync:
                     if (methodArgs != null) {
                         args = methodArgs;
                         syncSendFileState(((Long) args[0]).longValue(), (byte[]) args[1], (byte[]) args[2], ((Integer) args[3]).intValue());
                     }
                     break;
-                case 11:
+                case QlinkProxyForQQ$Method.Ql2QQReportNbInfo:
                     if (methodArgs != null) {
                         args = methodArgs;
                         reportNbInfo(((Integer) args[0]).intValue(), (Serializable) args[1]);
                     }
                     break;
-                case 12:
+                case QlinkProxyForQQ$Method.Ql2QQSetTempSessionSign:
                     if (methodArgs != null) {
                         args = methodArgs;
                         setTempSessionSign((String) args[0], (String) args[1], (byte[]) args[2]);
                     }
                     break;
-                case 13:
+                case QlinkProxyForQQ$Method.Ql2QQSetContactRalateException:
                     if (methodArgs != null) {
                         notifyContactRelateException((String) methodArgs[0]);
                     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.core.network.QlinkNetwork;
+import com.tencent.qlink.core.network.QlinkNetwork$Event;
 import com.tencent.qlink.core.network.QlinkWifi$WifiCallbback;
 import com.tencent.qlink.util.QlinkAppUtil;
 
@@ -19,30 +20,30 @@ public class QlinkWifiCallbackHandler implements QlinkWifi$WifiCallbback {
     @Override
     public void onConnectWifiApStart(String peerUin, String ssid) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onWifiApConnectStart ssid:" + ssid + "uin:" + peerUin);
-        this.network.notifyEvent(4, new Object[]{peerUin, ssid});
+        this.network.notifyEvent(QlinkNetwork$Event.CONNECT_WIFIAP_START, new Object[]{peerUin, ssid});
     }
 
     @Override
     public void onConnectWifiApResult(boolean bSuccess, String peerUin, String ssid, int errCode) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onWifiApConnectResult bSucess:" + bSuccess + " ssid:" + ssid + " errCode:" + errCode);
-        this.network.notifyEvent(5, new Object[]{Boolean.valueOf(bSuccess), peerUin, ssid, Integer.valueOf(errCode)});
+        this.network.notifyEvent(QlinkNetwork$Event.CONNECT_WIFIAP_RESULT, new Object[]{Boolean.valueOf(bSuccess), peerUin, ssid, Integer.valueOf(errCode)});
     }
 
     @Override
     public void onWifiApDisconnected(String peerUin, String ssid) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onWifiApDisconnected ssid:" + ssid);
-        this.network.notifyEvent(7, new Object[]{peerUin, ssid});
+        this.network.notifyEvent(QlinkNetwork$Event.WIFIAP_DISCONNECTED, new Object[]{peerUin, ssid});
     }
 
     @Override
     public void onCreateWifiApResult(boolean bSuccess, String ssid, int errCode) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onCreateWifiApResult bSuccess:" + bSuccess + " ssid:" + ssid + " errCode:" + errCode);
-        this.network.notifyEvent(2, new Object[]{Boolean.valueOf(bSuccess), ssid, Integer.valueOf(errCode)});
+        this.network.notifyEvent(QlinkNetwork$Event.CREATE_WIFIAP_RESULT, new Object[]{Boolean.valueOf(bSuccess), ssid, Integer.valueOf(errCode)});
     }
 
     @Override
     public void onWifiApDisabled(String ssid) {
         QlinkAppUtil.Log.i("QlinkNetwork", QlinkAppUtil.Log.USR, "onWifiApDisable ssid:" + ssid);
-        this.network.notifyEvent(9, new Object[]{ssid});
+        this.network.notifyEvent(QlinkNetwork$Event.WIFIAP_DISABLE, new Object[]{ssid});
     }
 }

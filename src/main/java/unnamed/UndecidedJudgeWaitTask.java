@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.core.contactmgr.QlinkContactMgr;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.util.QlinkAppUtil;
 import com.tencent.qlink.util.QlinkUtil;
 
@@ -37,7 +38,7 @@ public class UndecidedJudgeWaitTask extends TimerTask {
 
                         // An expired judge is posted to the engine as event 2 with a false result
                         // and code -1 before it is removed.
-                        contactMgr.appInterface.getEngine().notifyListeners(2,
+                        contactMgr.appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT,
                                 new Object[] {entry.getKey(), Boolean.valueOf(false),
                                         Integer.valueOf(-1), null, Integer.valueOf(0), null});
 

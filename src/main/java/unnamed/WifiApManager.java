@@ -369,12 +369,12 @@ public class WifiApManager {
             //遍历本地网络设备列表
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface)en.nextElement();
+                NetworkInterface intf = en.nextElement();
                 intf.getHardwareAddress();
                 if ((intf.getName().contains("wlan"))) {
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); )
                     {
-                        InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
+                        InetAddress inetAddress = enumIpAddr.nextElement();
                         if ((!inetAddress.isLoopbackAddress()) && (4 == inetAddress.getAddress().length))
                         {
                             ApIpInfo info = new ApIpInfo(this);

@@ -1,6 +1,7 @@
 package com.tencent.qlink.data;
 
 import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.util.QlinkAppUtil$Log;
 import com.tencent.qlink.util.QlinkUtil;
 
@@ -316,7 +317,7 @@ public class QlinkDataCenter {
             }
         }
         if (bClear && bNoti) {
-            appInterface.getEngine().notifyListeners(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[]{true});
         }
     }
 
@@ -362,7 +363,7 @@ public class QlinkDataCenter {
         }
 
         if (bRemove && bNoti) {
-            appInterface.getEngine().notifyListeners(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[]{true});
         }
     }
 
@@ -403,7 +404,7 @@ public class QlinkDataCenter {
 
 
         if (bAdd && bNoti) {
-            appInterface.getEngine().notifyListeners(1, new Object[]{true});
+            appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[]{true});
         }
     }
 

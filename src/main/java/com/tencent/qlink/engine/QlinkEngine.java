@@ -7,6 +7,7 @@ import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.external.QlinkJniNotifier;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil$Log;
 
 import cooperation.qlink.QLAndQQStructDef;
@@ -271,7 +272,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "checkContactRalateAndNfyQQ. bExcep:" + bExcep);
 		if (bExcep) {
-			QlinkProxyForQQ.getInstance().dispatchEvent(13, new Object[] { uin });
+			QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetContactRalateException, new Object[] { uin });
 		}
 
 		// This returns the inverse of bExcep: true only for a known contact that is not being

@@ -23,7 +23,7 @@ public class ServiceCmdDispatcher {
         for(Method m : methods){
             if(m.isAnnotationPresent(ServiceCmd.class)){
                 m.setAccessible(true);
-                ServiceCmd iCmd = (ServiceCmd)m.getAnnotation(ServiceCmd.class);
+                ServiceCmd iCmd = m.getAnnotation(ServiceCmd.class);
                 CmdMethodHolder holder = new CmdMethodHolder(this);
                 holder.target = target;
                 holder.method = m;

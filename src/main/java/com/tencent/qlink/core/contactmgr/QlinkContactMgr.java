@@ -19,7 +19,9 @@ import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkUsrProfile;
 import com.tencent.qlink.data.QlinkUsrProfileEx;
+import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil;
 import com.tencent.qlink.util.QlinkUtil;
 
@@ -295,7 +297,7 @@ public class QlinkContactMgr {
                         false, 1, -40, sessionId, 100, "信令传输失败", 0, 0, 0, 0, 0, 0, null));
                 appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getEngine().notifyListeners(14, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {-1, null});
             } else {
                 addPendingUserListReq(reqSeq);
 
@@ -330,7 +332,7 @@ public class QlinkContactMgr {
                     Iterator<QlinkUsrProfileEx> it = dataList.iterator();
                     
                     while (it.hasNext()) {
-                        QlinkUsrProfileEx profile = (QlinkUsrProfileEx) it.next();
+                        QlinkUsrProfileEx profile = it.next();
                         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "--->onGetUserList find contact:" + profile.getUin());
                         
                         discoverContactFromServer(profile);
@@ -339,17 +341,17 @@ public class QlinkContactMgr {
                         byte[] face = profile.getProfile() != null ? profile.getProfile().getFaceData() : null;
                         if (face != null && face.length > 0) {
                             QlinkProxyForQQ.getInstance().dispatchEvent(
-                                    12, new Object[] {appInterface.getCurrentUin(), profile.getUin(), face});
+                                    QlinkProxyForQQ$Method.Ql2QQSetTempSessionSign, new Object[] {appInterface.getCurrentUin(), profile.getUin(), face});
                         }
                     }    
                     
                     //notify UI            
-                    appInterface.getEngine().notifyListeners(1, new Object[] { Boolean.valueOf(true) });
-                    appInterface.getEngine().notifyListeners(14, new Object[] {1, null});
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[] { Boolean.valueOf(true) });
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {1, null});
                     
                 } else {
                     appInterface.getDataCenter().clearDesiredContactList(true, false, true);                    
-                    appInterface.getEngine().notifyListeners(14, new Object[] {0, strResult});
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {0, strResult});
                 }
                 
                 // This also runs for an empty list, so every contact marked from the server is
@@ -369,7 +371,7 @@ public class QlinkContactMgr {
             } else {
                 appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getEngine().notifyListeners(14, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {-1, null});
                 // After a failure, a 60 s retry is scheduled only if no refresh is already pending
                 // and the network is up.
                 if (appInterface.getNetwork().isNetworkConnected() && !isUpdateUserListTimerRunning()) {
@@ -413,7 +415,7 @@ public class QlinkContactMgr {
             Iterator it = contactsGlobalableMap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, QlinkContact> entry = (Map.Entry) it.next();
-                QlinkContact ct = (QlinkContact)entry.getValue();
+                QlinkContact ct = entry.getValue();
                 // Contacts from the server that are missing from the latest list lose their server
                 // info. Contacts found by other means are kept.
                 if (ct.isFromServer() && !uinList.contains(ct.getUin())) {
@@ -508,7 +510,7 @@ public class QlinkContactMgr {
                 // report
                 QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                         false, -40, 100, "网络不可用", 0, null));
-                appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
             } else {
                 // Any earlier judge for this contact is dropped first, so only the newest reqSeq
                 // can complete it.
@@ -539,7 +541,7 @@ public class QlinkContactMgr {
                     // report
                     QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                             false, -40, 100, "网络不可用", 0, null));     
-                    appInterface.getEngine().notifyListeners(2,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
                 } else {
                     // The server request failed, but a local broadcast judge can still run. A
                     // local seq is issued so the request can still be tracked and matched, and the
@@ -560,7 +562,7 @@ public class QlinkContactMgr {
                         applyJudgeContactByNbmc(contact);
                     }
                     
-                    appInterface.getEngine().notifyListeners(7, new Object[] { contact });
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGEING_ASK_WAITING, new Object[] { contact });
                     
                     bResult = true;
                 }
@@ -601,7 +603,7 @@ public class QlinkContactMgr {
             if (null != judgRequest && reqSeq == judgRequest.reqSeq) {
                 QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult failed. notify judge result");
                 removeCacheAioJudgeingInfo(contact);
-                appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
             }
         } else {            
             if (4 == result) {
@@ -639,7 +641,7 @@ public class QlinkContactMgr {
                     if (reqSeq == judgRequest.reqSeq) {
                         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "notify judge result");
                         removeCacheAioJudgeingInfo(contact);
-                        appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(true), result, WifiSsid, 0, straddr });
+                        appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(true), result, WifiSsid, 0, straddr });
                     } else {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq 
                                 + "contact[" + contact + "] resut[" + result + "] ssid[" + WifiSsid + "] reqSeq[" + reqSeq + "]");
@@ -1016,7 +1018,7 @@ public class QlinkContactMgr {
         if(null != judgRequest) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, msg);
             removeCacheAioJudgeingInfo(contact);
-            appInterface.getEngine().notifyListeners(2, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
+            appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
         }
         reportNbyJudgeResult(contact);
     }
@@ -1060,7 +1062,7 @@ public class QlinkContactMgr {
                 resultType = 3;
                 Iterator<QlinkUsrProfileEx> it = dataList.iterator();
                 while (it.hasNext()) {
-                    QlinkUsrProfileEx profile = (QlinkUsrProfileEx) it.next();                    
+                    QlinkUsrProfileEx profile = it.next();                    
                     if (profile.getProfileType() == 0) {
                         contactDefaultNum ++;               
                     } else if (1 == profile.getProfileType()) {

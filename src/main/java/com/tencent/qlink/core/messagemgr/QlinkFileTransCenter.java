@@ -6,6 +6,7 @@ import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.HashMap;
@@ -176,6 +177,6 @@ public class QlinkFileTransCenter {
 
     private void onProgress(long sessionId, long fileSize, long size) {
         float progress = fileSize > 0 ? (float) size / fileSize : 0f;
-        QlinkProxyForQQ.getInstance().dispatchEvent(4, new Object[]{sessionId, progress, 0});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransProgressUpdated, new Object[]{sessionId, progress, 0});
     }
 }

@@ -11,6 +11,7 @@ import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkSendNbyFileInfo;
 import com.tencent.qlink.data.QlinkUsrProfile;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil$Log;
 import com.tencent.qlink.util.QlinkUtil;
 
@@ -83,7 +84,7 @@ public class QlinkMessageMgr {
         } else {
             info.errCode = errcode;
         }
-        QlinkProxyForQQ.getInstance().dispatchEvent(8,
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetSendFileResult,
                 new Object[] {sessionId,
                         info});
     }
@@ -428,7 +429,7 @@ public class QlinkMessageMgr {
                     msg.send = true;
                     // fillPartSendNbyFileInfo added exactly one chunk on success, so index 0 is
                     // this file.
-                    msg.fileInfo = (QlinkMessage$FileInfo) sendInfo.chunks.get(0);
+                    msg.fileInfo = sendInfo.chunks.get(0);
                     msg.msgTime = System.currentTimeMillis();
                     msg.msgKind = sendInfo.ip;
                     msg.createTime = sendInfo.offset;
@@ -539,7 +540,7 @@ public class QlinkMessageMgr {
         QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] handleFileTransFailed status:" + status + " errcode:" + errcode + " extErrCode:" + engineErrcode
                 + " pjSpeed:" + speed + " inSpeed:" + inspeed + " outSpeed:" + outspeed);
 
-        QlinkProxyForQQ.getInstance().dispatchEvent(3,
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated,
                 new Object[] {sessionId,
                         status,
                         errcode,
@@ -567,7 +568,7 @@ public class QlinkMessageMgr {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] handleFileTransCompleted. successed:" + successed
                 + " path:" + path + " thumb:" + isThumb
                 + " pjSpeed:" + speed + " inSpeed" + inspeed + " outSpeed" + outspeed);
-        QlinkProxyForQQ.getInstance().dispatchEvent(5,
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransCompleted,
                 new Object[] {sessionId,
                         Boolean.valueOf(successed),
                         Integer.valueOf(0),
@@ -662,7 +663,7 @@ public class QlinkMessageMgr {
     }
 
     public void notifyMsgRemoved(long sessionId) {
-        QlinkProxyForQQ.getInstance().dispatchEvent(7, new Object[]{sessionId});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQQueryMsgRecord, new Object[]{sessionId});
     }
 
     public void onMsgRecord(long msgId, QLAndQQStructDef.QQ2QlMsgRecord json) {
@@ -704,7 +705,7 @@ public class QlinkMessageMgr {
                 info.connApTimeout = msg.connApTimeout;
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + msg.fileInfo.fileSessionId + "] receiveFileMsgs. filename:" + info.filename
                         + " thumbPath:" + thumbPath);
-                QlinkProxyForQQ.getInstance().dispatchEvent(2,
+                QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQRecvFileMessage,
                         new Object[]{String.valueOf(contact),
                                 info});
                 // The reporting entry is dropped as each message is handed to QQ, so no end report
@@ -1445,7 +1446,7 @@ public class QlinkMessageMgr {
             // The status is stored before QQ is notified, so the logged old-to-new transition
             // reflects the value before this call.
             msg.setStatus(status);
-            QlinkProxyForQQ.getInstance().dispatchEvent(3,
+            QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated,
                     new Object[] {msg.sessionId,
                             status,
                             engineErrCode,

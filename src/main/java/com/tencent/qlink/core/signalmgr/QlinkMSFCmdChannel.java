@@ -14,6 +14,7 @@ import com.tencent.qlink.data.QlinkSendNbyFileInfo;
 import com.tencent.qlink.data.QlinkUsrProfile;
 import com.tencent.qlink.data.QlinkUsrProfileEx;
 import com.tencent.qlink.service.QlinkProxyForQQ;
+import com.tencent.qlink.service.QlinkProxyForQQ$Method;
 import com.tencent.qlink.util.QlinkAppUtil;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.ToServiceMsg;
@@ -116,7 +117,7 @@ public class QlinkMSFCmdChannel {
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // File messages go through the QQ proxy, not the MSF servlet. Nothing is registered for a
         // reply and 0 is always returned.
-        QlinkProxyForQQ.getInstance().dispatchEvent(6, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileMsg, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, cookie, cookie1});
         return 0;
     }
 
@@ -126,7 +127,7 @@ public class QlinkMSFCmdChannel {
         C2CType0x211_SubC2CType0x8.MsgBody msgBody = packFileStateSyncBody(session_id, state, errorcode);
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // Command 10 carries the target uin, whereas sendFileMsgs puts the file size in that slot.
-        QlinkProxyForQQ.getInstance().dispatchEvent(10, new Object[]{toUin, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileStateSync, new Object[]{toUin, msgBodyEncrypt, cookie, cookie1});
         return 0;
     }
 
@@ -740,7 +741,7 @@ public class QlinkMSFCmdChannel {
         if (rsp.getWupBuffer() != null) {
             // unwrapWupBuffer undoes wrapWupBuffer by dropping the first four bytes. A buffer
             // shorter than four bytes gives a negative size and is left unchanged.
-            int bodySize = (int) (rsp.getWupBuffer().length - 4);
+            int bodySize = rsp.getWupBuffer().length - 4;
 
             if (bodySize >= 0) {
                 byte[] newBody = new byte[bodySize];

@@ -296,7 +296,7 @@ public class QlinkNearbyCmdChannel {
     private int parseSniffingResp(byte[] data) {
         MsgBody msgBody = new MsgBody();
         try {
-            msgBody = (MsgBody) msgBody.mergeFrom(data);
+            msgBody = msgBody.mergeFrom(data);
         } catch (InvalidProtocolBufferMicroException e) {
             e.printStackTrace();
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvSniffingResp parse MsgBody failed");
@@ -305,7 +305,7 @@ public class QlinkNearbyCmdChannel {
 
         int reserved = -1;
         if (msgBody.msg_scan.has()) {
-            NbyScan nbyScan = (NbyScan) msgBody.msg_scan.get();
+            NbyScan nbyScan = msgBody.msg_scan.get();
             reserved = nbyScan.int32_data.get();
             if (-1 == reserved) {
                 QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvSniffingResp reserved == -1, but -1 is looked as failed");
@@ -364,7 +364,7 @@ public class QlinkNearbyCmdChannel {
     private QlinkUsrProfileEx parseProfileEx(byte[] data) {
         MsgBody msgBody = new MsgBody();
         try {
-            msgBody = (MsgBody) msgBody.mergeFrom(data);
+            msgBody = msgBody.mergeFrom(data);
         } catch (InvalidProtocolBufferMicroException e) {
             e.printStackTrace();
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvContactInfo parse MsgBody failed");
@@ -373,9 +373,9 @@ public class QlinkNearbyCmdChannel {
 
         QlinkUsrProfileEx usrProfileEx = null;
         if (msgBody.msg_discover.has()) {
-            NbyDiscover nbyDiscover = (NbyDiscover) msgBody.msg_discover.get();
+            NbyDiscover nbyDiscover = msgBody.msg_discover.get();
             if (nbyDiscover.msg_user.has()) {
-                UserProfile userProfile = (UserProfile) nbyDiscover.msg_user.get();
+                UserProfile userProfile = nbyDiscover.msg_user.get();
                 QlinkUsrProfile profile = new QlinkUsrProfile(userProfile.str_nick.get(), userProfile.int32_sex.get(),
                         userProfile.int32_age.get(), null, userProfile.int32_face_id.get(), userProfile.tmp_talk_sig.get().toByteArray(), null);
 
@@ -472,7 +472,7 @@ public class QlinkNearbyCmdChannel {
     private void onRecvExit(int fromIP, short fromPort, byte[] data, long cookie) {
         NbytransMsg.MsgBody msgBody = new NbytransMsg.MsgBody();
         try {
-            msgBody = (NbytransMsg.MsgBody) msgBody.mergeFrom(data);
+            msgBody = msgBody.mergeFrom(data);
         } catch (InvalidProtocolBufferMicroException e) {
             e.printStackTrace();
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvExit parse MsgBody failed");
@@ -484,7 +484,7 @@ public class QlinkNearbyCmdChannel {
             return;
         }
 
-        NbyExit msgexit = (NbyExit) msgBody.msg_exit.get();
+        NbyExit msgexit = msgBody.msg_exit.get();
         if (!msgexit.uint64_uin.has()) {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvExit msgexit has not uin");
             return;
@@ -512,7 +512,7 @@ public class QlinkNearbyCmdChannel {
     private void onRecvFileCmd(int fromIP, short fromPort, byte[] data, long caseid) {//接收者在这~
         MsgBody msgBody = new MsgBody();
         try {
-            msgBody = (MsgBody) msgBody.mergeFrom(data);
+            msgBody = msgBody.mergeFrom(data);
         } catch (InvalidProtocolBufferMicroException e) {
             e.printStackTrace();
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvFileCmd parse MsgBody failed");
@@ -521,7 +521,7 @@ public class QlinkNearbyCmdChannel {
 
         NbySendFiles nbySendFiles;
         if (msgBody.msg_sendfile.has()) {
-            nbySendFiles = (NbySendFiles) msgBody.msg_sendfile.get();
+            nbySendFiles = msgBody.msg_sendfile.get();
         } else {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvFileCmd msg has not Sendfile");
             return;
@@ -529,7 +529,7 @@ public class QlinkNearbyCmdChannel {
 
         NearFieldFileSendReq fileSendReq = null;
         if (nbySendFiles.msg_file_req.has()) {
-            fileSendReq = (NearFieldFileSendReq) nbySendFiles.msg_file_req.get();
+            fileSendReq = nbySendFiles.msg_file_req.get();
         } else {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvFileCmd msg has not MsgFileReq");
             return;
@@ -587,7 +587,7 @@ public class QlinkNearbyCmdChannel {
     private void onRecvFileStateSync(int fromIP, short fromPort, byte[] data, long caseid) {
         MsgBody msgBody = new MsgBody();
         try {
-            msgBody = (MsgBody) msgBody.mergeFrom(data);
+            msgBody = msgBody.mergeFrom(data);
         } catch (InvalidProtocolBufferMicroException e) {
             e.printStackTrace();
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvFileCmd parse MsgBody failed");
@@ -596,7 +596,7 @@ public class QlinkNearbyCmdChannel {
 
         NbyFileStateSync fileStateSync;
         if (msgBody.msg_sync.has()) {
-            fileStateSync = (NbyFileStateSync) msgBody.msg_sync.get();
+            fileStateSync = msgBody.msg_sync.get();
         } else {
             QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onRecvFileCmd msg has not MsgSync");
             return;
