@@ -5,6 +5,7 @@ import com.tencent.mobileqq.service.message.MessageCache;
 import com.tencent.qlink.core.messagemgr.QlinkMessageMgr;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.signalmgr.QlinkSignalMgr;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkNetworkInfo;
@@ -83,7 +84,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     if (!this.messageMgr.app.isLogin()) {
                         for (QlinkMessage$FileInfo fileInfo : sfileInfo.chunks) {
                             QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + fileInfo.fileSessionId + "] onNbySendFileMsgResp. false");
-                            this.messageMgr.handleFileTransFailed(fileInfo.fileSessionId, 122, -112, 0);
+                            this.messageMgr.handleFileTransFailed(fileInfo.fileSessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -112, 0);
                         }
                     }
                 }
@@ -222,22 +223,22 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
         QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] onRecvFileStateSync. fromUin:" + fromUin + " state:" + fileState + " errCode:" + errReason);
         // Every state ignores a session id of 0.
         switch (fileState) {
-            case 1:
+            case QlinkConstants.FileStateSync.STATE_DOWNLOAD_SUC:
                 if (0 != sessionId) {
                     QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer notify download success");
                     this.messageMgr.finishSession(sessionId);
-                    QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated, new Object[]{Long.valueOf(sessionId), Integer.valueOf(103), 0, 0, 0, 0, 0, null});
+                    QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSetFileTransStatusUpdated, new Object[]{Long.valueOf(sessionId), Integer.valueOf(QlinkConstants.MessageStatus.MSG_STATUS_SUCESS), 0, 0, 0, 0, 0, null});
                     return;
                 }
                 return;
-            case 2:
+            case QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL:
                 if (0 != sessionId) {
-                    this.messageMgr.handleFileTransFailed(sessionId, 122, errReason, 0);
+                    this.messageMgr.handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, errReason, 0);
                     return;
                 }
                 return;
-            case 3:
-            case 4:
+            case QlinkConstants.FileStateSync.STATE_CANCEL_SEND:
+            case QlinkConstants.FileStateSync.STATE_CANCEL_RECV:
                 if (0 != sessionId) {
                     // A known message is cancelled through the file transfer manager and then also
                     // failed with 123 below.
@@ -248,18 +249,18 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                     } else {
                         // Only state 3 searches the unreceived messages; state 4 with an unknown
                         // session goes straight to the failure below.
-                        if (3 == fileState) {
+                        if (QlinkConstants.FileStateSync.STATE_CANCEL_SEND == fileState) {
                             msg2 = this.messageMgr.app.getDataCenter().findUnreceivedMessage(sessionId);
                             if (msg2 != null) {
                                 // A message already at 123 is not reported again, so repeated
                                 // cancels produce one report.
-                                if (123 != msg2.getStatus()) {
+                                if (QlinkConstants.MessageStatus.MSG_STATUS_PEER_CANCEL != msg2.getStatus()) {
                                     int src = QlinkReport.getReportSrcOfMsg(msg2.retryCount);
                                     QLAndQQStructDef.ReportNbFileFileRecvInfo reportInfo = new QLAndQQStructDef.ReportNbFileFileRecvInfo(false, -8, src, msg2.fileInfo.fileSize, msg2.fileInfo.fileName, 0, 0, 0, null, 0, String.valueOf(msg2.sessionId), msg2.peerId, null);
                                     this.messageMgr.reportNbFileFileRecv(false, reportInfo);
                                 }
                                 QlinkAppUtil.Log.i("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer cancel send. is unrecv msg ");
-                                msg2.setStatus(123);
+                                msg2.setStatus(QlinkConstants.MessageStatus.MSG_STATUS_PEER_CANCEL);
                                 // a not yet received message is only marked as cancelled
                                 return;
                             }
@@ -267,11 +268,11 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                         QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer cancel trans. not find msg. ");
                     }
                     // The cancel code is -8 for state 3 and -7 for state 4.
-                    this.messageMgr.handleFileTransFailed(sessionId, 123, 3 == fileState ? -8 : -7, 0);
+                    this.messageMgr.handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_PEER_CANCEL, QlinkConstants.FileStateSync.STATE_CANCEL_SEND == fileState ? -8 : -7, 0);
                     return;
                 }
                 return;
-            case 5:
+            case QlinkConstants.FileStateSync.STATE_REFUSE:
                 if (0 != sessionId) {
                     QlinkMessage msg3 = this.messageMgr.app.getDataCenter().getMessage(sessionId);
                     // A refusal for an unknown session is only logged.
@@ -279,7 +280,7 @@ public class MessageMgrObserver extends QlinkSignalMgr.DefaultOnReceiveCallback 
                         QlinkAppUtil.Log.e("QlinkMessageMgr", QlinkAppUtil.Log.USR, "[" + sessionId + "] peer refuse trans. not find msg. ");
                         return;
                     }
-                    this.messageMgr.handleFileTransFailed(sessionId, 117, -9, 0);
+                    this.messageMgr.handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_PEER_REFUSE, -9, 0);
                     // After a refusal, the access point is stopped only when no received messages
                     // remain and it is supported and idle.
                     if (this.messageMgr.app.getDataCenter().getUnreceivedMessageMap().size() == 0) {

@@ -4,6 +4,7 @@ import com.tencent.mobileqq.filemanager.util.FileManagerUtil;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.core.network.QlinkNetwork;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkMessage$FileInfo;
@@ -255,7 +256,7 @@ public class QlinkMessageMgr {
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] " + "sendFileMsg. goto create wifiap. apTimeout:"
                         + apTimeout + " contact:" + contactUin);
                 if (app.getNetwork().createWifiAp(apTimeout)) {
-                    setMsgStatusUpdated(msg, 105, 0);
+                    setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CREATING_WIFIAP, 0);
                     app.getEngine().getLiveKeeper().acquireKeepLockOfWifiAp();
                     errcode = 0;
                 } else {
@@ -274,7 +275,7 @@ public class QlinkMessageMgr {
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
                 app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
-                setMsgStatusUpdated(msg, 104, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_WAITING_RECV, 0);
                 break;
             case PRE_CREATEWIFIAP_CREATING_WIFIAP:
                 sendInfo.fileName = app.getNetwork().getSsid();
@@ -285,12 +286,12 @@ public class QlinkMessageMgr {
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
                 app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
-                setMsgStatusUpdated(msg, 105, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CREATING_WIFIAP, 0);
                 break;
             case PRE_CREATEWIFIAP_CONNING_PEER_WIFIAP:
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "]  " + "sendFileMsg. need create wifiap. is connecting wifiap cache it. contact:"
                         + contactUin);
-                setMsgStatusUpdated(msg, 124, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_SEND_CONNECTING_WIFIAP, 0);
                 break;
             case PRE_CREATEWIFIAP_HAD_CONN_PEER_WIFIAP:
                 // Already on the peer's softap, so no ssid is offered. Local IP and port plus the
@@ -310,7 +311,7 @@ public class QlinkMessageMgr {
                         + " mMsgSeq:" + msg.msgKind + " mMsgUid:" + msg.createTime + " msgTime:" + msg.msgTime);
                 app.getSignalMgr().sendNbyFile(contact.getPeerIp(), contact.getPeerPort(), sendInfo,
                         usrProfile!=null?usrProfile.getFaceData():null, sendInfo);
-                setMsgStatusUpdated(msg, 104, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_WAITING_RECV, 0);
                 break;
             default: {
                 errcode = -204;
@@ -345,7 +346,7 @@ public class QlinkMessageMgr {
                 errcode = 0;
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "]  sendFileMsgForConnWifiAp. need conn wifiap. is connecting wifiap cache it. contact:"
                         + uin);
-                setMsgStatusUpdated(msg, 124, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_SEND_CONNECTING_WIFIAP, 0);
             } else if (5 == supplicantState) {
                 sendInfo.fileName = null;
                 sendInfo.timeout = info.wifiInfo.ipInfo.ip;
@@ -365,7 +366,7 @@ public class QlinkMessageMgr {
                         sendInfo,
                         usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);
 
-                setMsgStatusUpdated(msg, 104, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_WAITING_RECV, 0);
 
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "sendFileMsgForConnWifiAp sendMsg.->" + uin +
                                 " peerIp:" + QlinkNetworkUtil.intToStringIP(peerIp) +
@@ -475,7 +476,7 @@ public class QlinkMessageMgr {
                                     sendInfo,
                                     usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);
 
-                            setMsgStatusUpdated(msg, 104, 0);
+                            setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_WAITING_RECV, 0);
                             errcode = 0;
 
                             break;
@@ -493,7 +494,7 @@ public class QlinkMessageMgr {
                     // Routing failures are reported as status 122 through handleFileTransFailed.
                     // Success sends the file metadata back to QQ.
                     if (errcode != 0) {
-                        handleFileTransFailed(sessionId, 122, errcode, 0);
+                        handleFileTransFailed(sessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, errcode, 0);
                     } else {
                         app.getNetwork().markScanTime();
                         feedbackSendMsgResult(info.sessionid, true, 0, msg);
@@ -513,7 +514,7 @@ public class QlinkMessageMgr {
             if (success) {
                 app.getNetwork().markScanTime();
             } else {
-                handleFileTransFailed(fileInfo.fileSessionId, 122, -112, 0);
+                handleFileTransFailed(fileInfo.fileSessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -112, 0);
             }
         } else {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "onSendFileMsg. param error:");
@@ -677,7 +678,7 @@ public class QlinkMessageMgr {
                 String thumbPath = null;
                 QLAndQQStructDef.Ql2QQRecvFileInfo info = new QLAndQQStructDef.Ql2QQRecvFileInfo();
                 // Status 123 messages are forwarded as failed with -2 rather than skipped.
-                if (msg.getStatus() == 123) {
+                if (msg.getStatus() == QlinkConstants.MessageStatus.MSG_STATUS_PEER_CANCEL) {
                     info.errCode = -2;
                     info.failed = true;
                 }
@@ -735,13 +736,13 @@ public class QlinkMessageMgr {
         if (list != null && list.size() > 0) {
             for (QlinkMessage msg : list) {
                 // Status 123 messages are skipped. They get neither a refusal sync nor a report.
-                if (msg.getStatus() == 123) {
+                if (msg.getStatus() == QlinkConstants.MessageStatus.MSG_STATUS_PEER_CANCEL) {
                     QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + msg.fileInfo.fileSessionId
                             + "] refuseUnrecvFileMsgs. but is be cancel send." + "contact " + contact);
                 } else {
                     if (msg.fileInfo != null) {
                         // Sync state 5 tells the sender the file was refused.
-                        syncFileStateTo(contact, msg.fileInfo.fileSessionId, 5, msg, 0);
+                        syncFileStateTo(contact, msg.fileInfo.fileSessionId, QlinkConstants.FileStateSync.STATE_REFUSE, msg, 0);
                     } else {
                         QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "refuseUnrecvFileMsgs. not msg fileinfo. contact " + contact);
                     }
@@ -861,7 +862,7 @@ public class QlinkMessageMgr {
                         + " timeOut:" + timeout);
                 if (app.getNetwork().connectWifi(contact, ssid, timeout)) {
                     app.getEngine().getLiveKeeper().acquireKeepLockOfWifiAp();
-                    setMsgStatusUpdated(msg, 108, 0);
+                    setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CONNECTING_WIFIAP, 0);
                 } else {
                     QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "] receiveFileMsgForConnWifiAp. connect failed. wifiap:" + ssid);
                     errcode = -105;
@@ -869,7 +870,7 @@ public class QlinkMessageMgr {
                 break;
             case PRE_CONNWIFIAP_CONNING_PEER_WIFIAP:
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] receiveFileMsgForConnWifiAp. but is connecting wifiap:" + ssid);
-                setMsgStatusUpdated(msg, 108, 0);
+                setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CONNECTING_WIFIAP, 0);
                 break;
             case PRE_CONNWIFIAP_HAD_CONN_PEER_WIFIAP: {
                 QlinkNetworkInfo info = app.getNetwork().getNetworkInfo();
@@ -934,7 +935,7 @@ public class QlinkMessageMgr {
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connecting peer wifiap:"
                                 + ssid);
-                        setMsgStatusUpdated(msg, 108, 0);
+                        setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CONNECTING_WIFIAP, 0);
                         app.getNetwork().setWifiCredentials(1, contact, ssid);
                     }
                 }
@@ -958,8 +959,8 @@ public class QlinkMessageMgr {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "receiveFileMsg param error");
         } else if (0L == qInfo.sessionid || qInfo.fileinfo.url == null || qInfo.fileinfo.fileMd5 == null) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + qInfo.sessionid + "] receiveFileMsg.fileinfo error:" + contact);
-            handleFileTransFailed(qInfo.sessionid, 122, -310, 0);
-            syncFileStateTo(contact, qInfo.sessionid, 2, null, -310);
+            handleFileTransFailed(qInfo.sessionid, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -310, 0);
+            syncFileStateTo(contact, qInfo.sessionid, QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, null, -310);
         } else {
             QlinkMessage msg = new QlinkMessage();
             msg.setSessionId(qInfo.sessionid);
@@ -986,7 +987,7 @@ public class QlinkMessageMgr {
             app.getEngine().getLiveKeeper().acquireKeepLockOfMsgs();
 
             // Status 112 is set as soon as the message is stored, before the route is known.
-            setMsgStatusUpdated(msg, 112, 0);
+            setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_RECVING, 0);
             int errcode = 0;
             QlinkNetworkInfo info = app.getNetwork().getNetworkInfo();
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + qInfo.sessionid + "] " + "receiveFileMsg..."
@@ -1006,8 +1007,8 @@ public class QlinkMessageMgr {
 
             // Every failure is sent both to QQ (status 122) and to the peer (state 2).
             if (errcode != 0) {
-                handleFileTransFailed(qInfo.sessionid, 122, errcode, 0);
-                syncFileStateTo(contact, qInfo.sessionid, 2, msg, errcode);
+                handleFileTransFailed(qInfo.sessionid, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, errcode, 0);
+                syncFileStateTo(contact, qInfo.sessionid, QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, msg, errcode);
             } else {
                 app.getNetwork().markScanTime();
             }
@@ -1123,8 +1124,8 @@ public class QlinkMessageMgr {
             }
 
             if (errcode != 0) {
-                handleFileTransFailed(msg.sessionId, 122, errcode, 0);
-                syncFileStateTo(msg.getPeerId(), msg.sessionId, 2, msg, errcode);
+                handleFileTransFailed(msg.sessionId, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, errcode, 0);
+                syncFileStateTo(msg.getPeerId(), msg.sessionId, QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, msg, errcode);
             }
         }
     }
@@ -1176,7 +1177,7 @@ public class QlinkMessageMgr {
         if (msg != null) {
             // Sync state 3 is sent for outgoing messages and 4 for incoming ones. When the message
             // is unknown, the transfer is still cancelled.
-            syncFileStateTo(contact, sessionId, msg.send?3:4,msg, 0);
+            syncFileStateTo(contact, sessionId, msg.send ? QlinkConstants.FileStateSync.STATE_CANCEL_SEND : QlinkConstants.FileStateSync.STATE_CANCEL_RECV, msg, 0);
         } else {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] cancelFileTrans not find msg.contact:" + contact);
         }
@@ -1200,11 +1201,11 @@ public class QlinkMessageMgr {
                 QlinkMessage value = entry.getValue();
                 // Only status 107 messages depend on the softap that just closed. They fail with
                 // -104 and are removed. All other statuses stay.
-                if (107 == value.status) {
+                if (QlinkConstants.MessageStatus.MSG_STATUS_CREAT_WIFIAP_SUCESS == value.status) {
                     QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "handleMsgsOnWifiApClosed false");
                     // The failure status is pushed to QQ before the message is dropped, so QQ
                     // always sees the final state of each removed session.
-                    setMsgStatusUpdated(value, 122, -104);
+                    setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -104);
                     QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.WifiApClosed");
                     it.remove();
                 }
@@ -1225,18 +1226,18 @@ public class QlinkMessageMgr {
                 long sessionId = entry.getKey();
                 QlinkMessage value = entry.getValue();
                 // Only messages in status 105 are waiting on this softap.
-                if (105 == value.status) {
+                if (QlinkConstants.MessageStatus.MSG_STATUS_CREATING_WIFIAP == value.status) {
                     // On success only sent messages advance to 107. A received message in 105 is
                     // logged and left unchanged.
                     if (startResult) {
                         if (value.send) {
-                            setMsgStatusUpdated(value, 107, 0);
+                            setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_CREAT_WIFIAP_SUCESS, 0);
                         } else {
                             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "handleMsgsOnCreateWifiApCompleted is recv");
                         }
                     } else {
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "handleMsgsOnCreateWifiApCompleted false");
-                        setMsgStatusUpdated(value, 122, -103);
+                        setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -103);
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.WifiAp create failed");
                         // If creation failed, the waiting message is failed with -103 and removed.
                         // setMsgStatusUpdated also attaches the current ssid for that code.
@@ -1274,7 +1275,7 @@ public class QlinkMessageMgr {
                 QlinkMessage value = entry.getValue();
                 // Status 108 marks a receive that is waiting for the peer softap connection. A
                 // sent message in that status is only logged.
-                if (108 == value.status) {
+                if (QlinkConstants.MessageStatus.MSG_STATUS_CONNECTING_WIFIAP == value.status) {
                     if (startResult) {
                         if (value.send) {
                             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "handleMsgsOnConnectWifiApCompleted send status error!");
@@ -1311,8 +1312,8 @@ public class QlinkMessageMgr {
                                 QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId +
                                         "handleMsgsOnConnectWifiApCompleted receiveFile failed. can not get peerIp. contact:"
                                         + contact);
-                                setMsgStatusUpdated(value, 122, -301);
-                                syncFileStateTo(value.peerId, sessionId, 2, value, -301);
+                                setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -301);
+                                syncFileStateTo(value.peerId, sessionId, QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, value, -301);
                                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.ConnectWifiAp 1");
                                 it.remove();
                             }
@@ -1321,12 +1322,12 @@ public class QlinkMessageMgr {
                         // A failed connect fails every waiting receive with -105, tells the peer,
                         // and removes the message.
                         QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "handleMsgsOnConnectWifiApCompleted false.recv connecting wifiap");
-                        setMsgStatusUpdated(value, 122, -105);
-                        syncFileStateTo(value.peerId, sessionId, 2, value, -105);
+                        setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -105);
+                        syncFileStateTo(value.peerId, sessionId, QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL, value, -105);
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.WifiAp connect failed");
                         it.remove();
                     }
-                } else if (124 == value.status) {
+                } else if (QlinkConstants.MessageStatus.MSG_STATUS_SEND_CONNECTING_WIFIAP == value.status) {
                     if (startResult) {
                         if (value.send) {
                             if (imContact != null) {
@@ -1354,7 +1355,7 @@ public class QlinkMessageMgr {
                                         sendInfo,
                                         usrProfile != null ? usrProfile.getFaceData() : null, sendInfo);
 
-                                setMsgStatusUpdated(value, 104, 0);
+                                setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_WAITING_RECV, 0);
 
                                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "handleMsgsOnConnectWifiApCompleted sendMsg.->" + value.peerId
                                         + " peerIp:" + QlinkNetworkUtil.intToStringIP(imContact.getPeerIp())
@@ -1372,7 +1373,7 @@ public class QlinkMessageMgr {
                                         + contact);
                                 // Without a contact there is no peer address, so the cached send
                                 // fails with -102 and is removed.
-                                setMsgStatusUpdated(value, 122, -102);
+                                setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -102);
                                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.WifiAp connect failed");
                                 it.remove();
                             }
@@ -1383,7 +1384,7 @@ public class QlinkMessageMgr {
                         // A failed connect fails a cached send with -105. Unlike the receive path,
                         // the peer is not notified.
                         QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "handleMsgsOnConnectWifiApCompleted false. send connecting wifiap");
-                        setMsgStatusUpdated(value, 122, -105);
+                        setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, -105);
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.WifiAp connect failed");
                         it.remove();
                     }
@@ -1402,7 +1403,7 @@ public class QlinkMessageMgr {
                 Map.Entry<Long, QlinkMessage> entry = it.next();
                 long sessionId = entry.getKey();
                 QlinkMessage value = entry.getValue();
-                setMsgStatusUpdated(value, 122, errcode);
+                setMsgStatusUpdated(value, QlinkConstants.MessageStatus.MSG_STATUS_FAILED, errcode);
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId + "] remove message.foreAllMsgsFailed");
                 it.remove();
             }

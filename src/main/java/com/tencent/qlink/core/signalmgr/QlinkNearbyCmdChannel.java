@@ -5,6 +5,7 @@ import com.tencent.mobileqq.pb.ByteStringMicro;
 import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkMessage;
 import com.tencent.qlink.data.QlinkSendNbyFileInfo;
 import com.tencent.qlink.data.QlinkUsrProfile;
@@ -626,19 +627,19 @@ public class QlinkNearbyCmdChannel {
         int state = 0;
         switch (eType) {
             case 1:
-                state = 1;
+                state = QlinkConstants.FileStateSync.STATE_DOWNLOAD_SUC;
                 break;
             case 2:
-                state = 2;
+                state = QlinkConstants.FileStateSync.STATE_DOWNLOAD_FAIL;
                 break;
             case 3:
-                state = 3;
+                state = QlinkConstants.FileStateSync.STATE_CANCEL_SEND;
                 break;
             case 4:
-                state = 4;
+                state = QlinkConstants.FileStateSync.STATE_CANCEL_RECV;
                 break;
             case 5:
-                state = 5;
+                state = QlinkConstants.FileStateSync.STATE_REFUSE;
                 break;
         }
 
