@@ -7,6 +7,7 @@ import android.os.Message;
 import com.tencent.mobileqq.R;
 import com.tencent.mobileqq.utils.NetworkUtil;
 import com.tencent.qlink.activity.QlinkAdjudicationActivity;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.engine.QlinkEngineListenser;
 import com.tencent.qlink.util.QlinkUIUtil;
 import com.tencent.qphone.base.util.QLog;
@@ -51,20 +52,20 @@ public class AdjudicationEngineListener extends QlinkEngineListenser {
             Message message;
             switch(result) {
                 // Results -4, -1 and 7 show failure, through message 1.
-                case -4:
-                case -1:
+                case QlinkConstants.JudgeResult.JUDGE_RETURN_FAILED:
+                case QlinkConstants.JudgeResult.JUDGE_TIME_OUT:
                     activity.handler.sendEmptyMessage(1);
                     break;
-                case -3:
+                case QlinkConstants.JudgeResult.JUDGE_NO_NET:
                     // A retry is scheduled only when there is no network; otherwise -3 does
                     // nothing.
                     if(!NetworkUtil.isNetSupport(activity)) {
                         activity.handler.postDelayed(new NetworkRetryRunnable(this), 1000);
                     }
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case QlinkConstants.JudgeResult.SAME_NET:
+                case QlinkConstants.JudgeResult.CREATE_WIFIAP:
+                case QlinkConstants.JudgeResult.CONNECT_WIFIAP:
                     // 与点击好友的匹配,进入文件浏览
                     activity.statusText.setText(R.string.qlink_adjudication_match);
                     QlinkUIUtil.mediaPlayerStart(activity.qlinkEngine,
@@ -75,9 +76,9 @@ public class AdjudicationEngineListener extends QlinkEngineListenser {
                     Handler mHander = new Handler();
                     mHander.postDelayed(new JudgeContactEnterRunnable(this),500);
                     break;
-                case 3:
-                case 5:
-                case 6:
+                case QlinkConstants.JudgeResult.UNSUPORT_NET:
+                case QlinkConstants.JudgeResult.UNSUPORT_PEER_OFFLINE:
+                case QlinkConstants.JudgeResult.UNSUPORT_VERSION:
                     // 有错误信息时显示错误信息
                     String tips = strErrMsg;
                     // A non-empty error text is shown through message 3, and an empty or null one
@@ -92,7 +93,7 @@ public class AdjudicationEngineListener extends QlinkEngineListenser {
                         activity.handler.sendEmptyMessage(1);
                     }
                     break;
-                case 7:
+                case QlinkConstants.JudgeResult.UNSUPPOR_NB:
                     activity.handler.sendEmptyMessage(1);
                     break;
                 default:

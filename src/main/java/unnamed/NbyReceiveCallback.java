@@ -3,6 +3,7 @@ package unnamed;
 import com.tencent.qlink.core.contactmgr.QlinkContactMgr;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.signalmgr.QlinkSignalMgr.DefaultOnReceiveCallback;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkContactUpdateInfo;
 import com.tencent.qlink.data.QlinkNbInfo;
@@ -220,7 +221,7 @@ public class NbyReceiveCallback extends DefaultOnReceiveCallback {
         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushAioJudgeResult contact[" + uin + "] resut[" + result + "] apTimeout[" + apTimeout + "] ssid[" + ssid + "] reqSeq[" + reqSeq + "]");
         // Only results 0, 1 and 2 are stored as judge info; an unknown uin gets a new contact to
         // hold it.
-        if (result == 0 || 1 == result || 2 == result) {
+        if (result == QlinkConstants.JudgeResult.SAME_NET || QlinkConstants.JudgeResult.CREATE_WIFIAP == result || QlinkConstants.JudgeResult.CONNECT_WIFIAP == result) {
             QlinkContact contact = this.contactMgr.appInterface.getDataCenter().getContact(uinStr);
             if (contact != null) {
                 QlinkAppUtil.Log.w("QlinkContactMgr", QlinkAppUtil.Log.USR, "onPushJudgeResult had find contact[" + uin + "]");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tencent.qlink.core.contactmgr.QlinkContactMgr;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.engine.QlinkEngine$Event;
 import com.tencent.qlink.util.QlinkAppUtil;
 import com.tencent.qlink.util.QlinkUtil;
@@ -40,7 +41,7 @@ public class UndecidedJudgeWaitTask extends TimerTask {
                         // and code -1 before it is removed.
                         contactMgr.appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT,
                                 new Object[] {entry.getKey(), Boolean.valueOf(false),
-                                        Integer.valueOf(-1), null, Integer.valueOf(0), null});
+                                        Integer.valueOf(QlinkConstants.JudgeResult.JUDGE_TIME_OUT), null, Integer.valueOf(0), null});
 
                         QlinkAppUtil.Log.i("QlinkContactMgr", QlinkAppUtil.Log.USR,
                                 "JudgeWaitTimer. removeCacheAioJudgeingInfo contact:" + (String) entry.getKey());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.qlink.activity.base.QlinkBaseActivity;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContact;
 import static com.tencent.qlink.util.QlinkAppUtil.Log;
 import com.tencent.qlink.util.QlinkUIUtil;
@@ -79,9 +80,9 @@ public class QlinkProxyActivity extends QlinkBaseActivity {
             } else {
                 int sendPrepare = appInterface.getEngine().getFileTransferState(uin);
                 Log.i(TAG, Log.USR,"doFromAio: uin[" + appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(uin)) + "], nick[" + nick + "],sendPrepare [" + sendPrepare + "], isDesiredMode[" + isDesiredMode + "]");
-                if (1 != sendPrepare) {
-                    if (0 != sendPrepare && 3 != sendPrepare && 4 != sendPrepare) {
-                        if (2 == sendPrepare) {
+                if (QlinkConstants.SendPrepare.NEED_JUDGE != sendPrepare) {
+                    if (QlinkConstants.SendPrepare.ISREADY != sendPrepare && QlinkConstants.SendPrepare.ISCREATEINGAP != sendPrepare && QlinkConstants.SendPrepare.SEND_AND_CONNECTING_PEER_WIFIAP != sendPrepare) {
+                        if (QlinkConstants.SendPrepare.NEED_CREATEAP == sendPrepare) {
                             QlinkUIUtil.enterQlinkLocalFileBrowser(appInterface, this, uin, sendPrepare, 3);
                         } else { // 打开本地文件浏览器
                             QlinkUIUtil.enterQlinkLocalFileBrowser(appInterface, this, uin, sendPrepare, 3);

@@ -14,6 +14,7 @@ import com.tencent.qlink.core.network.QlinkNetwork;
 import com.tencent.qlink.core.network.QlinkNetwork$NbyAddr;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.signalmgr.QlinkSignalMgr;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkContact;
 import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo;
@@ -297,7 +298,7 @@ public class QlinkContactMgr {
                         false, 1, -40, sessionId, 100, "信令传输失败", 0, 0, 0, 0, 0, 0, null));
                 appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {QlinkConstants.GetUserListResult.ERR_GET_FAILED, null});
             } else {
                 addPendingUserListReq(reqSeq);
 
@@ -347,11 +348,11 @@ public class QlinkContactMgr {
                     
                     //notify UI            
                     appInterface.getEngine().notifyListeners(QlinkEngine$Event.CONTACTS_CHANGED, new Object[] { Boolean.valueOf(true) });
-                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {1, null});
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {QlinkConstants.GetUserListResult.HAVE_CONTACT, null});
                     
                 } else {
                     appInterface.getDataCenter().clearDesiredContactList(true, false, true);                    
-                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {0, strResult});
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {QlinkConstants.GetUserListResult.NO_ANY_CONTACT, strResult});
                 }
                 
                 // This also runs for an empty list, so every contact marked from the server is
@@ -371,7 +372,7 @@ public class QlinkContactMgr {
             } else {
                 appInterface.getDataCenter().clearDesiredContactList(true, false, true);
 
-                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {-1, null});
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.GET_USERLIST_RESULT_FROM_SERVER, new Object[] {QlinkConstants.GetUserListResult.ERR_GET_FAILED, null});
                 // After a failure, a 60 s retry is scheduled only if no refresh is already pending
                 // and the network is up.
                 if (appInterface.getNetwork().isNetworkConnected() && !isUpdateUserListTimerRunning()) {
@@ -510,7 +511,7 @@ public class QlinkContactMgr {
                 // report
                 QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                         false, -40, 100, "网络不可用", 0, null));
-                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), -3, null, 0, null });
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), QlinkConstants.JudgeResult.JUDGE_NO_NET, null, 0, null });
             } else {
                 // Any earlier judge for this contact is dropped first, so only the newest reqSeq
                 // can complete it.
@@ -541,7 +542,7 @@ public class QlinkContactMgr {
                     // report
                     QlinkUtil.reportNbFileContactArbitrate(new QLAndQQStructDef.ReportNbFileContactArbitrateInfo(
                             false, -40, 100, "网络不可用", 0, null));     
-                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT,new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                    appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT,new Object[] { contact, Boolean.valueOf(false), QlinkConstants.JudgeResult.JUDGE_RETURN_FAILED, null, 0, null });
                 } else {
                     // The server request failed, but a local broadcast judge can still run. A
                     // local seq is issued so the request can still be tracked and matched, and the
@@ -578,7 +579,7 @@ public class QlinkContactMgr {
         // Result 4 means the judge is still undecided. Only the deadline is pushed out, to now
         // plus timeout seconds (timeout 30 gives now + 30000 ms). The pending request stays open,
         // so it is not reported as finished.
-        if (4 == result) {  
+        if (QlinkConstants.JudgeResult.UNDECIDED == result) {  
             synchronized (this.pendingJudgeReqs) {
                 UinTimeInfo uinTimeInfo = (UinTimeInfo) this.pendingJudgeReqs.get(reqSeq);
                 if (uinTimeInfo != null) {
@@ -603,16 +604,16 @@ public class QlinkContactMgr {
             if (null != judgRequest && reqSeq == judgRequest.reqSeq) {
                 QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult failed. notify judge result");
                 removeCacheAioJudgeingInfo(contact);
-                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), -4, null, 0, null });
+                appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(false), QlinkConstants.JudgeResult.JUDGE_RETURN_FAILED, null, 0, null });
             }
         } else {            
-            if (4 == result) {
+            if (QlinkConstants.JudgeResult.UNDECIDED == result) {
                 JudgeRequest judgRequest = getAioJudgeingInfo(contact);
                 if (null != judgRequest) {
                     if (reqSeq == judgRequest.reqSeq) {
                         // The UI-side JudgeRequest gets the same extended deadline as the pending
                         // entry above. This keeps the wait timer from expiring it early.
-                        judgRequest.reqType = 4;
+                        judgRequest.reqType = QlinkConstants.JudgeResult.UNDECIDED;
                         judgRequest.reqTime = System.currentTimeMillis() + timeout * 1000;
                     } else {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult not cur Id:" + judgRequest.reqSeq + " contact[" + contact + "] resut[" + result + "] ssid:["
@@ -624,7 +625,7 @@ public class QlinkContactMgr {
                 }
             } else {
                 // 更新清单
-                if (0 == result || 1 == result || 2 == result) {
+                if (QlinkConstants.JudgeResult.SAME_NET == result || QlinkConstants.JudgeResult.CREATE_WIFIAP == result || QlinkConstants.JudgeResult.CONNECT_WIFIAP == result) {
                     QlinkContact con = appInterface.getDataCenter().getContact(contact);
                     if (con != null) {
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "OnAIOJudgeResult had find contact[" + contact + "]");
@@ -863,18 +864,18 @@ public class QlinkContactMgr {
 
     private void handleTimersOnNetChanged(int netType) {
         switch (netType) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case QlinkConstants.NetWorkChangeType.NONE2MOBILE:
+        case QlinkConstants.NetWorkChangeType.WIFI2MOBILE:
+        case QlinkConstants.NetWorkChangeType.NONE2WIFI:
+        case QlinkConstants.NetWorkChangeType.MOBILE2WIFI:
             appInterface.getDataCenter().clearDesiredContactList(true, true, true);
             stopDelayGetUsrLstOnNetChangedTimer();
             startDelayGetUsrLstOnNetChangedTimer();
             break;
         // Types 5 and 6 stop the pending delayed refresh without scheduling a new one. Types 1 to
         // 4 schedule a refresh after 5 s.
-        case 5:
-        case 6:
+        case QlinkConstants.NetWorkChangeType.MOBILE2NONE:
+        case QlinkConstants.NetWorkChangeType.WIFI2NONE:
             stopDelayGetUsrLstOnNetChangedTimer();
             appInterface.getDataCenter().clearDesiredContactList(true, true, true);
             break;
@@ -1018,7 +1019,7 @@ public class QlinkContactMgr {
         if(null != judgRequest) {
             QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, msg);
             removeCacheAioJudgeingInfo(contact);
-            appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(true), 0, null, 0, null });
+            appInterface.getEngine().notifyListeners(QlinkEngine$Event.JUDGE_RESULT, new Object[] { contact, Boolean.valueOf(true), QlinkConstants.JudgeResult.SAME_NET, null, 0, null });
         }
         reportNbyJudgeResult(contact);
     }
@@ -1199,42 +1200,42 @@ public class QlinkContactMgr {
             // deliberately swapped in the report. Any other result is reported as denied with
             // error -1 and type 100.
             switch (result) {
-                case 0:
+                case QlinkConstants.JudgeResult.SAME_NET:
                 {
                     bAllow = true;
                     errCode = 0;
                     resultType = 0;
                 }
                     break;
-                case 1:
+                case QlinkConstants.JudgeResult.CREATE_WIFIAP:
                 {
                     bAllow = true;
                     errCode = 0;
                     resultType = 1;
                 }
                     break;
-                case 2:
+                case QlinkConstants.JudgeResult.CONNECT_WIFIAP:
                 {
                     bAllow = true;
                     errCode = 0;
                     resultType = 2;
                 }
                     break;
-                case 3:
+                case QlinkConstants.JudgeResult.UNSUPORT_NET:
                 {
                     bAllow = false;
                     errCode = -20;
                     resultType = 3;
                 }
                     break;
-                case 5:
+                case QlinkConstants.JudgeResult.UNSUPORT_PEER_OFFLINE:
                 {
                     bAllow = false;
                     errCode = -20;
                     resultType = 6;
                 }
                     break;
-                case 6:
+                case QlinkConstants.JudgeResult.UNSUPORT_VERSION:
                 {
                     bAllow = false;
                     errCode = -20;

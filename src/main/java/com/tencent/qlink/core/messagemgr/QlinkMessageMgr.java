@@ -341,13 +341,13 @@ public class QlinkMessageMgr {
         if (uin.equalsIgnoreCase(connSsid)) {
             // Supplicant states 4 and 11 are treated as still connecting, so the message is cached
             // as 124. State 5 is treated as connected.
-            if (4 == supplicantState || 11 == supplicantState) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == supplicantState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == supplicantState) {
                 // 正在连接对方wifiap，先缓存消息
                 errcode = 0;
                 QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR,  "[" + sessionId + "]  sendFileMsgForConnWifiAp. need conn wifiap. is connecting wifiap cache it. contact:"
                         + uin);
                 setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_SEND_CONNECTING_WIFIAP, 0);
-            } else if (5 == supplicantState) {
+            } else if (QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == supplicantState) {
                 sendInfo.fileName = null;
                 sendInfo.timeout = info.wifiInfo.ipInfo.ip;
                 sendInfo.port = app.getDataCenter().getShortValue2();
@@ -445,7 +445,7 @@ public class QlinkMessageMgr {
                     // create a local softap. 2 means join the peer's softap. Any other value gives
                     // -213.
                     switch (contact.getJudgeResultInfo().result) {
-                        case 0:
+                        case QlinkConstants.JudgeResult.SAME_NET:
                             // 同一网络 直接发送
                             sendInfo.fileName = null;
                             QlinkNetworkInfo netInfo = app.getNetwork().getNetworkInfo();
@@ -480,10 +480,10 @@ public class QlinkMessageMgr {
                             errcode = 0;
 
                             break;
-                        case 1:
+                        case QlinkConstants.JudgeResult.CREATE_WIFIAP:
                             errcode = sendFileMsgByCreateWifiAp(contact, msg, sendInfo);
                             break;
-                        case 2:
+                        case QlinkConstants.JudgeResult.CONNECT_WIFIAP:
                             errcode = sendFileMsgByConnWifiAp(contact, msg, sendInfo);
                             break;
                         default:
@@ -1027,13 +1027,13 @@ public class QlinkMessageMgr {
             // The contact's judge result takes precedence. Results 1 and 2 with a non-empty judge
             // ssid mean joining a softap, and 0 with a known IP means a direct download.
             int result_judge = c.getJudgeResultInfo().result;
-            if (1 == result_judge || 2 == result_judge) {
+            if (QlinkConstants.JudgeResult.CREATE_WIFIAP == result_judge || QlinkConstants.JudgeResult.CONNECT_WIFIAP == result_judge) {
                 String judgeSsid = c.getJudgeSsid();
                 if (judgeSsid != null && judgeSsid.length() > 0) {
                     result.recvType = 2;
                     result.connInfo = judgeSsid;
                 }
-            }  else if (result_judge == 0) {
+            }  else if (result_judge == QlinkConstants.JudgeResult.SAME_NET) {
                 if (c.getPeerIp() != 0) {
                     result.recvType = 1;
                     result.recvSubType = c.getPeerIp();
@@ -1528,35 +1528,35 @@ public class QlinkMessageMgr {
         // Mapping: judge 0 gives 0, judge 2 gives -2 or 4 while joining that contact's softap,
         // judge 1 gives 2, judge -2 or 4 gives 1, judge 7 gives -3, other values give -1, and an
         // unknown contact gives 1.
-        int ret = 2;
+        int ret = QlinkConstants.SendPrepare.NEED_CREATEAP;
         QlinkContact c = app.getDataCenter().getContact(contact);
         if (c != null) {
             int result = c.getJudgeResultInfo().result;
 
-            if (0 == result) {
-                ret = 0;
-            } else if (2 == result) {
-                ret = -2;
+            if (QlinkConstants.JudgeResult.SAME_NET == result) {
+                ret = QlinkConstants.SendPrepare.ISREADY;
+            } else if (QlinkConstants.JudgeResult.CONNECT_WIFIAP == result) {
+                ret = QlinkConstants.SendPrepare.SEND_AND_CONNECT_ERROR;
                 if (contact.equalsIgnoreCase(app.getNetwork().getWifiSsid())) {
                     // 判断是否正在连接对面softAP
                     int state = app.getNetwork().getSupplicantState();
                     // Supplicant states 4 and 11 count as still connecting, as in
                     // sendFileMsgByConnWifiAp.
-                    if (4 == state || 11 == state) {
-                        ret = 4;
+                    if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == state || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == state) {
+                        ret = QlinkConstants.SendPrepare.SEND_AND_CONNECTING_PEER_WIFIAP;
                     }
                 }
-            } else if (1 == result) {
-                ret = 2;
-            } else if (-2 == result || 4 == result) {
-                ret = 1;
-            } else if (7 == result) {
-                ret = -3;
+            } else if (QlinkConstants.JudgeResult.CREATE_WIFIAP == result) {
+                ret = QlinkConstants.SendPrepare.NEED_CREATEAP;
+            } else if (QlinkConstants.JudgeResult.NO_ANY_JUDGE_INFO == result || QlinkConstants.JudgeResult.UNDECIDED == result) {
+                ret = QlinkConstants.SendPrepare.NEED_JUDGE;
+            } else if (QlinkConstants.JudgeResult.UNSUPPOR_NB == result) {
+                ret = QlinkConstants.SendPrepare.UNSUPPOR_NB_ERROR;
             } else {
-                ret = -1;
+                ret = QlinkConstants.SendPrepare.UNKONW_JUDGE_RESULT_ERROR;
             }
         } else {
-            ret = 1;
+            ret = QlinkConstants.SendPrepare.NEED_JUDGE;
         }
         return ret;
     }

@@ -5,6 +5,7 @@ import com.tencent.mobileqq.pb.ByteStringMicro;
 import com.tencent.mobileqq.pb.InvalidProtocolBufferMicroException;
 import com.tencent.mobileqq.utils.httputils.PkgTools;
 import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkLbsInfo;
 import com.tencent.qlink.data.QlinkLbsInfo$cell;
 import com.tencent.qlink.data.QlinkLbsInfo$wifi;
@@ -551,13 +552,13 @@ public class QlinkMSFCmdChannel {
         int idle_timeout = 0;
         // 7 is what the callback gets for a non-1000 failure or an unlisted judge type. -1 is used
         // only for the timeout codes.
-        int judge_res = 7;
+        int judge_res = QlinkConstants.JudgeResult.UNSUPPOR_NB;
         boolean bSuccess;
 
         if (resp.getResultCode() == 1002 || resp.getResultCode() == 1013) {
             QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "handleAioJudgeResponse: resp is timeout[" + resp.getResultCode() + "]");
             bSuccess = false;
-            judge_res = -1;
+            judge_res = QlinkConstants.JudgeResult.JUDGE_TIME_OUT;
 
         } else if (resp.getResultCode() != 1000) {
             QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "handleAioJudgeResponse: resp is failed[" + resp.getResultCode() + "]");
@@ -605,25 +606,25 @@ public class QlinkMSFCmdChannel {
                 // 5 gives 6). Unknown types keep the default 7, yet bSuccess is still true.
                 switch (res) {
                     case 0:
-                        judge_res = 0;
+                        judge_res = QlinkConstants.JudgeResult.SAME_NET;
                         break;
                     case 1:
-                        judge_res = 1;
+                        judge_res = QlinkConstants.JudgeResult.CREATE_WIFIAP;
                         break;
                     case 2:
-                        judge_res = 2;
+                        judge_res = QlinkConstants.JudgeResult.CONNECT_WIFIAP;
                         break;
                     case 3:
-                        judge_res = 3;
+                        judge_res = QlinkConstants.JudgeResult.UNSUPORT_NET;
                         break;
                     case 4:
-                        judge_res = 4;
+                        judge_res = QlinkConstants.JudgeResult.UNDECIDED;
                         break;
                     case 6:
-                        judge_res = 5;
+                        judge_res = QlinkConstants.JudgeResult.UNSUPORT_PEER_OFFLINE;
                         break;
                     case 5:
-                        judge_res = 6;
+                        judge_res = QlinkConstants.JudgeResult.UNSUPORT_VERSION;
                         break;
                     default:
                         QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "handleAioJudgeResponse: judge result[" + judgeResult.type.get() + "is not implemented");
