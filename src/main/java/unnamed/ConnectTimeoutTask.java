@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
@@ -22,9 +23,9 @@ class ConnectTimeoutTask extends TimerTask {
         QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connectTimeoutTimer runing...");
         // Any state other than 5, including 0 after a reset done elsewhere, reports failure code 4
         // again.
-        if (5 != WifiApConnector.getConnectState(this.manager)) {
+        if (QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS != WifiApConnector.getConnectState(this.manager)) {
         	QlinkNetworkInfo$WifiInfo wifiInfo = this.manager.getCurrentWifiInfo();
-            if((null != wifiInfo) && (3 == wifiInfo.status) ) {
+            if((null != wifiInfo) && (QlinkConstants.WifiStatus.CONNECTED == wifiInfo.status) ) {
                 String cuSS = wifiInfo.ssid;
                 String ss2 = "\"" + this.manager.ssid + "\"";
                 // Only logs when the connection is on the target SSID. The failure is still

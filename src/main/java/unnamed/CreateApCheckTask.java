@@ -4,6 +4,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.TimerTask;
@@ -44,7 +45,7 @@ class CreateApCheckTask extends TimerTask
                 this.manager.wifi.lastScanTime = System.currentTimeMillis();
                 this.manager. startStateTimer();
                 if (this.manager.wifi.callback != null) {
-                    this.manager.wifi.callback.onCreateWifiApResult(true, this.manager.ssid, 0);
+                    this.manager.wifi.callback.onCreateWifiApResult(true, this.manager.ssid, QlinkConstants.NetworkErrcode.NONE);
                 }
             }
             else
@@ -53,7 +54,7 @@ class CreateApCheckTask extends TimerTask
                 String tmpSsid = this.manager.ssid;
                 this.manager.stopAp();
                 if(this.manager.wifi.callback != null)
-                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 7);
+                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_FAILED_SSID_UNMATCH);
             }
         }
         else
@@ -64,7 +65,7 @@ class CreateApCheckTask extends TimerTask
                 String tmpSsid = this.manager.ssid;
                 this.manager.stopAp();
                 if (this.manager.wifi.callback != null) {
-                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 8);
+                    this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_FAILED_WIFI_ENABLE);
                 }
             }
         }
@@ -77,7 +78,7 @@ class CreateApCheckTask extends TimerTask
             String tmpSsid = this.manager.ssid;
             this.manager.stopAp();
             if (this.manager.wifi.callback != null) {
-                this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, 2);
+                this.manager.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_TIMEOUT);
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tencent.mobileqq.msf.sdk.handler.INetInfoHandler;
 import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 /**
@@ -17,7 +18,7 @@ public class NetInfoChangeHandler implements INetInfoHandler {
 
     @Override
     public void onNetNone2Mobile() {
-        final int type = 1;
+        final int type = QlinkConstants.NetWorkChangeType.NONE2MOBILE;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetNone2Mobile - type:" + type);
         // The engine receives only this number, so each value must stay tied to its transition.
         appInterface.getEngine().onNetChanged(type);
@@ -25,35 +26,35 @@ public class NetInfoChangeHandler implements INetInfoHandler {
 
     @Override
     public void onNetWifi2Mobile() {
-        final int type = 2;
+        final int type = QlinkConstants.NetWorkChangeType.WIFI2MOBILE;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetWifi2Mobile - type:" +type);
         appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetNone2Wifi() {
-        final int type = 3;
+        final int type = QlinkConstants.NetWorkChangeType.NONE2WIFI;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetNone2Wifi - type:" +type);
         appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetMobile2Wifi() {
-        final int type = 4;
+        final int type = QlinkConstants.NetWorkChangeType.MOBILE2WIFI;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetMobile2Wifi - type:" +type);
         appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetMobile2None() {
-        final int type = 5;
+        final int type = QlinkConstants.NetWorkChangeType.MOBILE2NONE;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetMobile2None - type:" +type);
         appInterface.getEngine().onNetChanged(type);
     }
 
     @Override
     public void onNetWifi2None() {
-        final int type = 6;
+        final int type = QlinkConstants.NetWorkChangeType.WIFI2NONE;
         QlinkAppUtil.Log.i("QlinkAppInterface", QlinkAppUtil.Log.USR, "NetInfo changed: -> onNetWifi2None - type:" +type);
         appInterface.getEngine().onNetChanged(type);
     }

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.Collections;
@@ -19,9 +21,9 @@ class ScanResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.net.wifi.SCAN_RESULTS")) {
+        if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             // Scan results are only used while waiting in state 11. Later broadcasts are ignored.
-            if (11 == WifiApConnector.getConnectState(manager)) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == WifiApConnector.getConnectState(manager)) {
                 List<ScanResult> results = manager.wifi.wifiManager.getScanResults();
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "ScanWifiApReceiver.num:" + (results != null ? results.size() : "0"));
 

@@ -5,9 +5,11 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.tencent.qlink.core.network.QlinkNetwork;
 import com.tencent.qlink.core.network.QlinkWifi;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
@@ -48,7 +50,7 @@ public class WifiApConnector {
         this.scanTimer = null;
         this.connectTimer = null;
         this.enableTimer = null;
-        this.connectState = 0;
+        this.connectState = QlinkConstants.WifiWorkStatus.STATUS_INIT;
         this.ssid = null;
         this.preWifiState = 0;
         this.timeoutSeconds = 0;
@@ -104,7 +106,7 @@ public class WifiApConnector {
         // Guards against registering twice. unregisterScanReceiver relies on this single field.
         if (null == this.scanReceiver) {
             this.scanReceiver = new ScanResultReceiver(this);
-            wifi.context.registerReceiver(this.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+            wifi.context.registerReceiver(this.scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "registerScanWifiApReceiver");
         }
     }
@@ -138,12 +140,12 @@ public class WifiApConnector {
         // A repeated request for the same contact and SSID while in 4 or 11 counts as already
         // running and returns true. In state 5 the same request falls through and connects again.
         if (contact.equalsIgnoreCase(this.contactUin) && ssid.equalsIgnoreCase(this.ssid)) {
-            if (4 == this.connectState || 11 == this.connectState) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState) {
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connectWifiAp is going on uin:"+contact + " SSID:" + ssid);
                 return true;
             }
         } else {
-            if (4 == this.connectState || 11 == this.connectState || 5 == this.connectState) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
                 QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "connectWifiAp but is conning or connectd: uin:" + this.contactUin + " SSID:" + this.ssid);
                 return false;
             }
@@ -160,11 +162,11 @@ public class WifiApConnector {
         QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
         // Wifi already shows this SSID as connected (status 3), so the result is reported at once
         // without scanning or changing the wifi state.
-        if (null != wifiInfo && 3 == wifiInfo.status && this.ssid.equalsIgnoreCase(wifiInfo.ssid)) {
+        if (null != wifiInfo && QlinkConstants.WifiStatus.CONNECTED == wifiInfo.status && this.ssid.equalsIgnoreCase(wifiInfo.ssid)) {
             QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connectWifiAp. had connected and success directly " + this.ssid);
-            setConnectState(5);
+            setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS);
             if (wifi.callback != null) {
-                wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
+                wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, QlinkConstants.NetworkErrcode.NONE);
             }
         } else {
             // The wifi state is saved before anything enables wifi, so resumePreWifi can restore
@@ -173,7 +175,7 @@ public class WifiApConnector {
             QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "save preWifi=mPreWifiEnableState:" + this.preWifiState + " startWifiApScan find" + this.ssid);
             // State 11 must be set before ensureWifiEnabledAndConnect. onWifiEnable and
             // WifiEnableTimeoutTask only act in 11.
-            setConnectState(11);
+            setConnectState(QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP);
             ensureWifiEnabledAndConnect();
         }
         return true;
@@ -190,12 +192,12 @@ public class WifiApConnector {
         
         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. uin:" + contact + " SSID:" + ssid);
         if (contact.equalsIgnoreCase(this.contactUin) && ssid.equalsIgnoreCase(this.ssid)) {
-            if (4 == this.connectState || 11 == this.connectState) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState) {
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor is going on uin:"+contact + " SSID:" + ssid);
                 return ;
             }
         } else {
-            if (4 == this.connectState || 11 == this.connectState || 5 == this.connectState) {
+            if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
                 QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. but is conning or connectd: uin:" + this.contactUin + " SSID:" + this.ssid);
                 return ;
             }
@@ -203,22 +205,22 @@ public class WifiApConnector {
         QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
         if(null != wifiInfo) {
             if (ssid.equalsIgnoreCase(wifiInfo.ssid)) {
-                if(wifiInfo.status == 3) {
+                if(wifiInfo.status == QlinkConstants.WifiStatus.CONNECTED) {
                     this.contactUin = contact;
                     this.ssid = ssid;
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. had connected and success directly " + this.ssid);
-                    setConnectState(5);
+                    setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS);
                     if (wifi.callback != null) {
-                        wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
+                        wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, QlinkConstants.NetworkErrcode.NONE);
                     }
-                } else if (wifiInfo.status == 2) {
+                } else if (wifiInfo.status == QlinkConstants.WifiStatus.CONNETING) {
                     this.contactUin = contact;
                     this.ssid = ssid;
                     if (wifi.callback != null) {
                         wifi.callback.onConnectWifiApStart(this.contactUin, this.ssid);
                     }
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "activeFor. connecting ssid:" + this.ssid);
-                    setConnectState(4);
+                    setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP);
                     // Uses timeoutSeconds as left by the last connectWifiAp call, since this
                     // method does not set it.
                     this.startConnectTimeout(QlinkNetwork.getRevisedConnApTimeoutOf(this.timeoutSeconds));
@@ -265,14 +267,14 @@ public class WifiApConnector {
         // becomes "MyAp".
         config.SSID = "\"" + this.ssid + "\"";
         config.hiddenSSID = true;
-        config.status = 2;
-        config.allowedGroupCiphers.set(2);
-        config.allowedGroupCiphers.set(3);
-        // Key management index 0 is NONE, so this is an open network with no password.
-        config.allowedKeyManagement.set(0);
-        config.allowedPairwiseCiphers.set(1);
-        config.allowedPairwiseCiphers.set(2);
-        config.allowedProtocols.set(1);
+        config.status = WifiConfiguration.Status.ENABLED;
+        config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        // No key management, so this is an open network with no password.
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+        config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         int netId = wifi.wifiManager.addNetwork(config);
         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, " try to startconnect.... ssid:" + this.ssid + " add network wcgID:" + netId);
         boolean find = false;
@@ -294,7 +296,7 @@ public class WifiApConnector {
                         + " reconnRet:" + isReconn + " wcgID:" + wcgID);
                     // State 4 is set before stopping the scan, so a scan task running concurrently
                     // sees a state other than 11 and stops itself.
-                    setConnectState(4);
+                    setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP);
                     stopWifiApScan();
                     startConnectTimeout(QlinkNetwork.getRevisedConnApTimeoutOf(this.timeoutSeconds));
                     find = true;
@@ -307,7 +309,7 @@ public class WifiApConnector {
                     String tmpS = this.ssid;
                     resetConnection();
                     if (wifi.callback != null) {
-                        wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 10);
+                        wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, QlinkConstants.NetworkErrcode.CONNECT_WIFIAP_ENABLE_NETWORK_FAILED);
                     }
                     find = true;
                 }
@@ -339,15 +341,15 @@ public class WifiApConnector {
      final synchronized void startConnectInternal() {
         // Guard for when both onWifiEnable and the enable timeout reach here, one at a time. A
         // second call while in 4 does nothing.
-        if (4 == this.connectState) {
+        if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState) {
             QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "startConnectInternal. is connecting return. ssid:" + this.ssid);
             return;
         }
-        setConnectState(4);
+        setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP);
 
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = ("\"" + this.ssid + "\"");
-        config.allowedKeyManagement.set(0);
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
         int netId = wifi.wifiManager.addNetwork(config);
         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "startConnectInternal. netId[" + netId + "]. ssid:" + this.ssid);
@@ -364,7 +366,7 @@ public class WifiApConnector {
             String tmpS = this.ssid;
             this.resetConnection();
             if (wifi.callback != null) {
-                wifi.callback.onConnectWifiApResult(false, tmpC, tmpS, 10);
+                wifi.callback.onConnectWifiApResult(false, tmpC, tmpS, QlinkConstants.NetworkErrcode.CONNECT_WIFIAP_ENABLE_NETWORK_FAILED);
             }
         }
     }
@@ -375,7 +377,7 @@ public class WifiApConnector {
     public void onWifiEnable() {
         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "WifiSupplicant-onWifiEnable. ssid:" + this.ssid + " status:" + this.connectState);
         this.stopWifiEnableTimeout();
-        if (11 == this.connectState) {
+        if (QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState) {
             this.startConnectInternal();
         }
     }
@@ -441,39 +443,39 @@ public class WifiApConnector {
                 // While this connector is busy, the contact is attached, and an empty SSID falls
                 // back to the target. The status set here is then always overwritten by the
                 // supplicant check below.
-                if (4 == this.connectState || 11 == this.connectState || 5 == this.connectState) {
+                if (QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
                     mWifiInfo.connQlinkUserUin = this.contactUin;
                     if (null == mWifiInfo.ssid || mWifiInfo.ssid.length() == 0) {
                         mWifiInfo.ssid = this.ssid;
                     }
-                    if (5 == this.connectState) {
-                        mWifiInfo.status = 3;
+                    if (QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
+                        mWifiInfo.status = QlinkConstants.WifiStatus.CONNECTED;
                     } else {
-                        mWifiInfo.status = 2;
+                        mWifiInfo.status = QlinkConstants.WifiStatus.CONNETING;
                     }
                 }
                 NetworkInfo.DetailedState s = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
                 if (s == NetworkInfo.DetailedState.OBTAINING_IPADDR || s == NetworkInfo.DetailedState.CONNECTING) {
-                    mWifiInfo.status = 2;
+                    mWifiInfo.status = QlinkConstants.WifiStatus.CONNETING;
                     // A non-zero IP while still connecting or obtaining an address counts as
                     // connected.
                     if (mWifiInfo.ipInfo.ip != 0) {
-                        mWifiInfo.status = 3;
+                        mWifiInfo.status = QlinkConstants.WifiStatus.CONNECTED;
                     }
                 } else if (s == NetworkInfo.DetailedState.CONNECTED) {
-                    mWifiInfo.status = 3;
+                    mWifiInfo.status = QlinkConstants.WifiStatus.CONNECTED;
                 } else {
-                    mWifiInfo.status = 4;
+                    mWifiInfo.status = QlinkConstants.WifiStatus.DISCONNECTED;
                 }
             } else {
                 QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, " WifiSupplicant getWifiInfo wifi info = null");
                 mWifiInfo.enable = true;
-                mWifiInfo.status = 4;
+                mWifiInfo.status = QlinkConstants.WifiStatus.DISCONNECTED;
             }
         } else {
             mWifiInfo = new QlinkNetworkInfo$WifiInfo();
             mWifiInfo.enable = false;
-            mWifiInfo.status = 1;
+            mWifiInfo.status = QlinkConstants.WifiStatus.DISENABLE;
         }
         return mWifiInfo;
     }
@@ -484,7 +486,7 @@ public class WifiApConnector {
      */
     public String getActiveUin() {
         String uin = null;
-        if (11 == this.connectState || 5 == this.connectState || 4 == this.connectState) {
+        if (QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState) {
             uin = this.contactUin;
         }
         return uin;
@@ -518,13 +520,13 @@ public class WifiApConnector {
 
 
     public void disconnectIfConnected() {
-        if(5 == connectState) {
+        if(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == connectState) {
             resumePreWifi();
             String tmpCu = this.contactUin;
             String tmpS = this.ssid;
             resetConnection();
             if (wifi.callback != null) {
-                wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 0);
+                wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, QlinkConstants.NetworkErrcode.NONE);
             }
         }
     }
@@ -537,9 +539,9 @@ public class WifiApConnector {
         // Types 1, 2, 5 and 6 end a connection that was established. Types 3 and 4 are checked for
         // connect success while in 4 or 11.
         switch(type){
-        case 1:
-        case 2:
-            if(5 == this.connectState) {
+        case QlinkConstants.NetWorkChangeType.NONE2MOBILE:
+        case QlinkConstants.NetWorkChangeType.WIFI2MOBILE:
+            if(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
                 String tmpCu = this.contactUin;
                 String tmpS = this.ssid;
                 resetConnection();
@@ -548,9 +550,9 @@ public class WifiApConnector {
                 }
             }
             break;
-        case 5:
-        case 6:
-            if(5 == this.connectState) {
+        case QlinkConstants.NetWorkChangeType.MOBILE2NONE:
+        case QlinkConstants.NetWorkChangeType.WIFI2NONE:
+            if(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == this.connectState) {
                 String tmpCu = this.contactUin;
                 String tmpS = this.ssid;
                 resetConnection();
@@ -559,12 +561,12 @@ public class WifiApConnector {
                 }
             }
             break;
-        case 3:
-        case 4:
-            if(4 == this.connectState || 11 == this.connectState) {
+        case QlinkConstants.NetWorkChangeType.NONE2WIFI:
+        case QlinkConstants.NetWorkChangeType.MOBILE2WIFI:
+            if(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState || QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == this.connectState) {
                 QlinkNetworkInfo$WifiInfo wifiInfo = getCurrentWifiInfo();
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi status:" + wifiInfo.status);
-                if(null != wifiInfo && 3 == wifiInfo.status) {
+                if(null != wifiInfo && QlinkConstants.WifiStatus.CONNECTED == wifiInfo.status) {
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi is connected ssid:"+ wifiInfo.ssid);
                     String ar = wifiInfo.ssid;
                     String ar2 = "\"" + this.ssid + "\"";
@@ -577,7 +579,7 @@ public class WifiApConnector {
                         String tmpS = this.ssid;
                         resetConnection();
                         if (wifi.callback != null) {
-                            wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, 12);
+                            wifi.callback.onConnectWifiApResult(false, tmpCu, tmpS, QlinkConstants.NetworkErrcode.CONNECT_WIFIAP_NOT_THIS_SSID);
                         }
                         break;
                     }
@@ -586,19 +588,19 @@ public class WifiApConnector {
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. connect success. wifiinfo:{" + wifiInfo.toString() + "}");
                     // Success is declared only in state 4 with both the IP and the gateway
                     // non-zero. If either is 0, it waits for a later event.
-                    if(4 == this.connectState && 0 != localIP && 0 != gatewayIp) {
+                    if(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState && 0 != localIP && 0 != gatewayIp) {
                         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + ar + " of contact:" + this.contactUin + "SUCCESSS!!!");
-                        stopConnectTimeout();;
+                        stopConnectTimeout();
                         stopScanTimer();
                         wifi.unregisterStateReceiver(wifi.context);
-                        setConnectState(5);
+                        setConnectState(QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS);
                         // lastScanTime is set on the QlinkWifi object when the connection
                         // succeeds.
                         wifi.lastScanTime = System.currentTimeMillis();
                         if (wifi.callback != null) {
-                            wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, 0);
+                            wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, QlinkConstants.NetworkErrcode.NONE);
                         }
-                    } else if(4 == this.connectState && (0 == localIP || 0 == gatewayIp)) {
+                    } else if(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState && (0 == localIP || 0 == gatewayIp)) {
                         QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + ar + " of contact:" + this.contactUin
                             + " is connectd, but loaclIp or gwIp is 0");
                     }
@@ -614,10 +616,10 @@ public class WifiApConnector {
     public void resetConnection() {
         QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "WifiSupplicant stop.uin:" + this.contactUin + " ssid:" + this.ssid);
         // Idempotent. A second call in state 0 leaves the timers and receivers untouched.
-        if(0 != this.connectState) {
+        if(QlinkConstants.WifiWorkStatus.STATUS_INIT != this.connectState) {
             // The state goes to 0 first, so tasks that are already running see idle and do nothing
             // more.
-            setConnectState(0);
+            setConnectState(QlinkConstants.WifiWorkStatus.STATUS_INIT);
             stopWifiApScan();
             wifi.unregisterStateReceiver(wifi.context);
             stopWifiEnableTimeout();

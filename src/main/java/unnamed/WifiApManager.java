@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
 import com.tencent.qlink.core.network.QlinkWifi;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
 import com.tencent.qlink.util.QlinkAppUtil;
@@ -30,7 +31,7 @@ public class WifiApManager {
     final QlinkWifi wifi;
     private Timer createTimer;
     private Timer stateTimer;
-    private int state =0;
+    private int state = STATE_NONE;
     String ssid = null;
     private int idleTimeoutSeconds = 0;
 
@@ -38,7 +39,7 @@ public class WifiApManager {
         this.wifi = wifi;
         createTimer = null;
         stateTimer = null;
-        state = 0;
+        state = STATE_NONE;
         ssid = null;
         idleTimeoutSeconds = 0;
     }
@@ -146,13 +147,13 @@ public class WifiApManager {
             // not rejected.
             if (ssid.equalsIgnoreCase(this.ssid))
             {
-                if (1 == this.state)
+                if (STATE_START_WIFI_AP == this.state)
                 {
                     QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "create wifiap is going on. SSID:" + this.ssid);
                     break;
                 }
             }
-            else if ((1 == this.state) || (2 == this.state))
+            else if ((STATE_START_WIFI_AP == this.state) || (STATE_WIFI_AP_ENABLED == this.state))
             {
                 QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "create wifiap but is creating or created. SSID:" + this.ssid);
                 success = false;
@@ -171,7 +172,7 @@ public class WifiApManager {
                 this.wifi.lastScanTime = System.currentTimeMillis();
                 startStateTimer();
                 if (this.wifi.callback != null) {
-                    this.wifi.callback.onCreateWifiApResult(true, this.ssid, 0);
+                    this.wifi.callback.onCreateWifiApResult(true, this.ssid, QlinkConstants.NetworkErrcode.NONE);
                 }
                 break;
             }
@@ -202,13 +203,13 @@ public class WifiApManager {
                 if (this.wifi.callback == null) {
                     break;
                 }
-                this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 9);
+                this.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_EXCUTE_FAILED);
 
             } catch (Exception e) {
                 String tmpSsid = this.ssid;
                 stopAp();
                 if (this.wifi.callback != null) {
-                    this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 6);
+                    this.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_EXCUTE_EXCEPTION);
                 }
                 e.printStackTrace();
                 success = false;
@@ -320,7 +321,7 @@ public class WifiApManager {
 
     public int getWifiApState() {
         // returned when the reflective call fails
-        int ret = 4;
+        int ret = QlinkWifi.WIFI_AP_STATE_FAILED;
         try
         {
             Method method = this.wifi.wifiManager.getClass().getMethod("getWifiApState", new Class[0]);
@@ -421,7 +422,7 @@ public class WifiApManager {
                 QlinkNetworkInfo$WifiInfo info = new QlinkNetworkInfo$WifiInfo();
                 info.selfCreateWifiAp = true;
                 info.enable = false;
-                info.status = 1;
+                info.status = QlinkConstants.WifiStatus.DISENABLE;
                 WifiConfiguration config = this.wifi.apController.getWifiApConfiguration();
                 if (null != config) {
                     info.ssid = config.SSID;
@@ -451,7 +452,7 @@ public class WifiApManager {
                 info.qlinkWifiAp = true;
                 info.enable = false;
                 info.ssid = this.ssid;
-                info.status = 5;
+                info.status = QlinkConstants.WifiStatus.CREATINGAP;
                 return info;
             }
         }
@@ -464,15 +465,15 @@ public class WifiApManager {
      */
     public void onNetworkChanged(int flag) {
         switch (flag) {
-            case 3:
-            case 4:
+            case QlinkConstants.NetWorkChangeType.NONE2WIFI:
+            case QlinkConstants.NetWorkChangeType.MOBILE2WIFI:
                 if (STATE_START_WIFI_AP == this.state)
                 {
                     QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged create wifiap failled:" + this.ssid);
                     String tmpSsid = this.ssid;
                     stopAp();
                     if (this.wifi.callback != null)
-                        this.wifi.callback.onCreateWifiApResult(false, tmpSsid, 9);
+                        this.wifi.callback.onCreateWifiApResult(false, tmpSsid, QlinkConstants.NetworkErrcode.CREATE_WIFIAP_EXCUTE_FAILED);
                 }
                 else if (STATE_WIFI_AP_ENABLED == this.state)
                 {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.util.QlinkAppUtil;
 
 import java.util.TimerTask;
@@ -15,7 +16,7 @@ class WifiEnableTimeoutTask extends TimerTask {
     public void run() {
         QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "WifiEnableTimeoutTimer runing...");
         // Only acts if no wifi-enabled event has already moved the state out of 11.
-        if (11 == WifiApConnector.getConnectState(manager)) {
+        if (QlinkConstants.WifiWorkStatus.STATUS_SCANING_WIFIAP == WifiApConnector.getConnectState(manager)) {
             this.manager.startConnectInternal();
         }
     }

@@ -17,12 +17,12 @@ import java.util.List;
 
 import unnamed.BindUinTask;
 import unnamed.CancelMsgTask;
-import unnamed.ClearSlotTask;
 import unnamed.AddContactTask;
 import unnamed.EngineObservable;
 import unnamed.InitTask;
 import unnamed.MsgRecordTask;
 import unnamed.NeedDataTask;
+import unnamed.NetChangedTask;
 import unnamed.NetworkEventListener;
 import unnamed.PauseTask;
 import unnamed.ProfileUpdateTask;
@@ -91,7 +91,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		ensureHandlerThread();
 
 		// post returns false once the looper has quit, so the task is dropped and only logged.
-		if (!handler.post(new ClearSlotTask(this,netType))) {
+		if (!handler.post(new NetChangedTask(this,netType))) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do onAppNoticeNetChanged failed!!!!!!!!!");
 		}
 	}

@@ -907,7 +907,7 @@ public class QlinkMessageMgr {
                     onRecvGatewayReady(info.wifiInfo.ipInfo.gatewayIp, msg);
                     // The link is recorded as the contact's peer link so later handling treats it
                     // as joined.
-                    app.getNetwork().setWifiCredentials(1, contact, ssid);
+                    app.getNetwork().setWifiCredentials(QlinkNetwork.ACTIVE_WIFI_FOR_CONNECTED_WIFIAP, contact, ssid);
                 }
                 break;
             }
@@ -929,14 +929,14 @@ public class QlinkMessageMgr {
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connected peer wifiap:"
                                 + ssid + " gwip:" + QlinkNetworkUtil.intToStringIP(info.wifiInfo.ipInfo.gatewayIp) + " is ok");
                         onRecvGatewayReady(info.wifiInfo.ipInfo.gatewayIp, msg);
-                        app.getNetwork().setWifiCredentials(1, contact, ssid);
+                        app.getNetwork().setWifiCredentials(QlinkNetwork.ACTIVE_WIFI_FOR_CONNECTED_WIFIAP, contact, ssid);
                     } else {
                         errcode = 0;
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connecting peer wifiap:"
                                 + ssid);
                         setMsgStatusUpdated(msg, QlinkConstants.MessageStatus.MSG_STATUS_CONNECTING_WIFIAP, 0);
-                        app.getNetwork().setWifiCredentials(1, contact, ssid);
+                        app.getNetwork().setWifiCredentials(QlinkNetwork.ACTIVE_WIFI_FOR_CONNECTED_WIFIAP, contact, ssid);
                     }
                 }
                 break;
@@ -1417,7 +1417,7 @@ public class QlinkMessageMgr {
         // 连接的wifi断开时 所有消息失败
         if (app.getNetwork().getWifiSsid() == null) {
             failAllMsgs(-110);
-        } else if (5 == app.getNetwork().getSupplicantState() && (6 == netType || 2 == netType)) {
+        } else if (QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS == app.getNetwork().getSupplicantState() && (QlinkConstants.NetWorkChangeType.WIFI2NONE == netType || QlinkConstants.NetWorkChangeType.WIFI2MOBILE == netType)) {
             failAllMsgs(-110);
         }
     }

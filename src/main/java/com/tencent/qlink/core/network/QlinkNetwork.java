@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
 import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNbInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo;
 import com.tencent.qlink.data.QlinkNetworkInfo$WifiInfo;
@@ -87,7 +88,7 @@ public class QlinkNetwork {
   public void restartSniffingIfConnected() {
     QlinkNetworkInfo netInfo = getNetworkInfo();
     // on wifi, or own wifi hotspot enabled
-    if (netInfo != null && (1 == netInfo.type || isWifiApEnabled())) {
+    if (netInfo != null && (QlinkConstants.NetworkType.WIFI == netInfo.type || isWifiApEnabled())) {
       startSniffing();
     }
   }
@@ -123,14 +124,14 @@ public class QlinkNetwork {
    */
   public int getNetworkType() {
     // none 0, wifi 1, 2g 2, 3g 3
-    int type = 0;
+    int type = QlinkConstants.NetworkType.NO_NET;
     NetworkInfo active = connectivityManager.getActiveNetworkInfo();
     if (null == active) {
       QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "getActiveNetworkInfo is null");
     } else {
       switch (active.getType()) {
       case ConnectivityManager.TYPE_WIFI:
-        type = 1;
+        type = QlinkConstants.NetworkType.WIFI;
         break;
       case ConnectivityManager.TYPE_MOBILE:
       // Type 50 is handled exactly like TYPE_MOBILE.
@@ -141,12 +142,12 @@ public class QlinkNetwork {
         case TelephonyManager.NETWORK_TYPE_CDMA:
         case TelephonyManager.NETWORK_TYPE_IDEN:
         case TelephonyManager.NETWORK_TYPE_1xRTT:
-          type = 2;
+          type = QlinkConstants.NetworkType.M2G;
           break;
-        case 0:
+        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
           QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] , subtype is "
               + "ETWORK_TYPE_UNKNOWN so look as M2G");
-          type = 2;
+          type = QlinkConstants.NetworkType.M2G;
           break;
         case TelephonyManager.NETWORK_TYPE_UMTS: // 3G
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -154,18 +155,18 @@ public class QlinkNetwork {
         case TelephonyManager.NETWORK_TYPE_HSDPA:
         case TelephonyManager.NETWORK_TYPE_HSUPA:
         case TelephonyManager.NETWORK_TYPE_HSPA:
-          type = 3;
+          type = QlinkConstants.NetworkType.M3G;
           break;
         default:
           QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] ," + " subtype["
               + active.getSubtype() + "] not recognized" + ", so look as M2G");
-          type = 2;
+          type = QlinkConstants.NetworkType.M2G;
           break;
         }
         break;
       default:
         QlinkAppUtil$Log.d(TAG, QlinkAppUtil$Log.USR, "network type[" + active.getType() + "] not recognized");
-        type = 0;
+        type = QlinkConstants.NetworkType.NO_NET;
         break;
       }
     }
@@ -186,7 +187,7 @@ public class QlinkNetwork {
     // When this device hosts the hotspot it reports itself as Wi-Fi even if the active network
     // says otherwise.
     if (nbInfo.netInfo.wifiInfo.selfCreateWifiAp) {
-      nbInfo.netInfo.type = 1;
+      nbInfo.netInfo.type = QlinkConstants.NetworkType.WIFI;
     }
     nbInfo.autoCreateWifiAp = wifi.isWifiApSupported();
     // Auto-link is offered exactly when hotspot creation is supported.
@@ -295,26 +296,24 @@ public class QlinkNetwork {
     if (null == info) {
       QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "getNbyMayLinkIP. wifiinfo = null");
     } else {
-      // xyz
-      int xyz16 = (info.ipInfo.ip & 0xFFFFFF);
-      // w
-      int w256 = ((info.ipInfo.ip >> 24) & 0xFF);
+      int firstThreeOctets = (info.ipInfo.ip & 0xFFFFFF);
+      int lastOctet = ((info.ipInfo.ip >> 24) & 0xFF);
       int local = 1;
       // Keeps the window of up to 10 hosts inside 1..254: last octet 3 starts at 1, 252 starts at
       // 244.
-      if (w256 > 249) { local = 244; } else if (w256 > 5) { local = w256 - 5; }
+      if (lastOctet > 249) { local = 244; } else if (lastOctet > 5) { local = lastOctet - 5; }
       int remote = local + SNIFFIING_UPDOWN_IP_MAX_NUM * 2;
       int gwPos = 0;
       ips = new ArrayList<Integer>();
-      for (int i = local; i < w256; i++) {
-        int candidate = (i << 24) + xyz16;
+      for (int i = local; i < lastOctet; i++) {
+        int candidate = (i << 24) + firstThreeOctets;
         ips.add(candidate);
         if (info.ipInfo.gatewayIp == candidate) {
           gwPos = 1;
         }
       }
-      for (int i = w256 + 1; i <= remote; i++) {
-        int candidate = (i << 24) + xyz16;
+      for (int i = lastOctet + 1; i <= remote; i++) {
+        int candidate = (i << 24) + firstThreeOctets;
         ips.add(candidate);
         if (info.ipInfo.gatewayIp == candidate) {
           gwPos = 1;
@@ -370,10 +369,10 @@ public class QlinkNetwork {
    */
   public static int getRevisedConnApTimeoutOf(int timeout) {
     int ret = timeout;
-    if (timeout < 30) {
-      ret = 30;
-    } else if (timeout > 60) {
-      ret = 60;
+    if (timeout < QlinkConstants.TimeOutConstValue.OF_MIN_CONN_WIFIAP) {
+      ret = QlinkConstants.TimeOutConstValue.OF_MIN_CONN_WIFIAP;
+    } else if (timeout > QlinkConstants.TimeOutConstValue.OF_MAX_CONN_WIFIAP) {
+      ret = QlinkConstants.TimeOutConstValue.OF_MAX_CONN_WIFIAP;
     }
     return ret;
   }
@@ -385,14 +384,14 @@ public class QlinkNetwork {
   public void onWorkModeChanged(int mode) {
     wifi.setWorkMode(mode);
     switch (mode) {
-    case 1:
-    case 2:
-    case 5:
-    case 6:
+    case QlinkConstants.NetWorkChangeType.NONE2MOBILE:
+    case QlinkConstants.NetWorkChangeType.WIFI2MOBILE:
+    case QlinkConstants.NetWorkChangeType.MOBILE2NONE:
+    case QlinkConstants.NetWorkChangeType.WIFI2NONE:
       clearNbyAddrs();
       break;
-    case 3:
-    case 4:
+    case QlinkConstants.NetWorkChangeType.NONE2WIFI:
+    case QlinkConstants.NetWorkChangeType.MOBILE2WIFI:
       clearNbyAddrs();
       startSniffing();
       break;

@@ -207,8 +207,8 @@ public class QlinkWifi {
 
 	public void setWifiCredentials(int wifiAddrType, String ssid, String mPass) {
 		// Only address types 1 and 2 set credentials; other types are ignored.
-		if (1 == wifiAddrType
-				|| 2 == wifiAddrType) {
+		if (QlinkNetwork.ACTIVE_WIFI_FOR_CONNECTED_WIFIAP == wifiAddrType
+				|| QlinkNetwork.ACTIVE_WIFI_FOR_CONNECTING_WIFIAP == wifiAddrType) {
 			supplicantController.activeFor(ssid, mPass);
 		}
 	}
