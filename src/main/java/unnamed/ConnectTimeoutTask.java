@@ -26,12 +26,12 @@ class ConnectTimeoutTask extends TimerTask {
         if (QlinkConstants.WifiWorkStatus.STATUS_CONNECT_WIFIAP_SUCESS != WifiApConnector.getConnectState(this.manager)) {
         	QlinkNetworkInfo$WifiInfo wifiInfo = this.manager.getCurrentWifiInfo();
             if((null != wifiInfo) && (QlinkConstants.WifiStatus.CONNECTED == wifiInfo.status) ) {
-                String cuSS = wifiInfo.ssid;
-                String ss2 = "\"" + this.manager.ssid + "\"";
+                String connectedSsid = wifiInfo.ssid;
+                String quotedSsid = "\"" + this.manager.ssid + "\"";
                 // Only logs when the connection is on the target SSID. The failure is still
                 // reported.
-                if(this.manager.ssid.equalsIgnoreCase(cuSS) || ss2.equalsIgnoreCase(cuSS)) {
-                	  QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connectTimeoutTimer runing..but is connected why??? ssid:" + cuSS);
+                if(this.manager.ssid.equalsIgnoreCase(connectedSsid) || quotedSsid.equalsIgnoreCase(connectedSsid)) {
+                	  QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connectTimeoutTimer runing..but is connected why??? ssid:" + connectedSsid);
                 }
             }
             String tmpCu = this.manager.contactUin;

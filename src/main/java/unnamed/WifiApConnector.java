@@ -568,12 +568,12 @@ public class WifiApConnector {
                 QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi status:" + wifiInfo.status);
                 if(null != wifiInfo && QlinkConstants.WifiStatus.CONNECTED == wifiInfo.status) {
                     QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. wifi is connected ssid:"+ wifiInfo.ssid);
-                    String ar = wifiInfo.ssid;
-                    String ar2 = "\"" + this.ssid + "\"";
+                    String connectedSsid = wifiInfo.ssid;
+                    String quotedSsid = "\"" + this.ssid + "\"";
                     // Both the plain and the quoted form are accepted, since the reported SSID may
                     // still contain quotes.
-                    if(!this.ssid.equalsIgnoreCase(ar) && !ar2.equalsIgnoreCase(ar)) {
-                        QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. connect success. but not this ssd. SSID:" + ar + " mConnectSSID:" + this.ssid
+                    if(!this.ssid.equalsIgnoreCase(connectedSsid) && !quotedSsid.equalsIgnoreCase(connectedSsid)) {
+                        QlinkAppUtil.Log.e("QlinkWifi", QlinkAppUtil.Log.USR, "onCheckNetChanged. connect success. but not this ssd. SSID:" + connectedSsid + " mConnectSSID:" + this.ssid
                             + " contact:" + this.contactUin);
                         String tmpCu = this.contactUin;
                         String tmpS = this.ssid;
@@ -589,7 +589,7 @@ public class WifiApConnector {
                     // Success is declared only in state 4 with both the IP and the gateway
                     // non-zero. If either is 0, it waits for a later event.
                     if(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState && 0 != localIP && 0 != gatewayIp) {
-                        QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + ar + " of contact:" + this.contactUin + "SUCCESSS!!!");
+                        QlinkAppUtil.Log.i("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + connectedSsid + " of contact:" + this.contactUin + "SUCCESSS!!!");
                         stopConnectTimeout();
                         stopScanTimer();
                         wifi.unregisterStateReceiver(wifi.context);
@@ -601,7 +601,7 @@ public class WifiApConnector {
                             wifi.callback.onConnectWifiApResult(true, this.contactUin, this.ssid, QlinkConstants.NetworkErrcode.NONE);
                         }
                     } else if(QlinkConstants.WifiWorkStatus.STATUS_CONNECTING_WIFIAP == this.connectState && (0 == localIP || 0 == gatewayIp)) {
-                        QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + ar + " of contact:" + this.contactUin
+                        QlinkAppUtil.Log.w("QlinkWifi", QlinkAppUtil.Log.USR, "connect SSID:" + connectedSsid + " of contact:" + this.contactUin
                             + " is connectd, but loaclIp or gwIp is 0");
                     }
                 }

@@ -312,7 +312,7 @@ public class QlinkContactMgr {
         return bResult;
     }
 
-    public final void OnGetUserList(boolean bSuccess, String strResult, List<QlinkUsrProfileEx> dataList, int contactSessionid, int interval, byte[] cookice, int reqSeq) {
+    public final void OnGetUserList(boolean bSuccess, String strResult, List<QlinkUsrProfileEx> dataList, int contactSessionid, int interval, byte[] cookie, int reqSeq) {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "onGetUserList bSuccess[" + bSuccess + "] sessonid[" + contactSessionid + "] updateInterval[" + interval + "] reqSeq[" 
                                                                + reqSeq + "] LastGetUserListReqSeq[" + lastGetUserListReqSeq + "]" + "num[" + (dataList != null ? dataList.size() : 0) + "]");
         
@@ -358,8 +358,8 @@ public class QlinkContactMgr {
                 // This also runs for an empty list, so every contact marked from the server is
                 // reset when the server returns no one.
                 this.removeFromServerInfoWhenGetUserList(getWantedOnesUinList);
-                if (cookice != null) {
-                    appInterface.getDataCenter().setSessionKey(cookice);
+                if (cookie != null) {
+                    appInterface.getDataCenter().setSessionKey(cookie);
                 } else {
                     QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "onGetUserList cookice = null");
                 }
@@ -696,12 +696,12 @@ public class QlinkContactMgr {
 
     private void searchContactsByNbmc() {
         QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc");
-        SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
-        if (BroadApar != null && BroadApar.size() > 0) {
+        SparseArray nbyAddrs = appInterface.getNetwork().getNbyAddrs();
+        if (nbyAddrs != null && nbyAddrs.size() > 0) {
             QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
-            for (int i = 0; i < BroadApar.size(); i++) {
-                int keyId = BroadApar.keyAt(i);
-                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
+            for (int i = 0; i < nbyAddrs.size(); i++) {
+                int keyId = nbyAddrs.keyAt(i);
+                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) nbyAddrs.valueAt(i);
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "searchContactsByNbmc->ip:" + QlinkNetworkUtil.intToStringIP(keyId) + " port:" + obj.port);
                 obj.lastSendTime = System.currentTimeMillis();
                 QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
@@ -721,18 +721,18 @@ public class QlinkContactMgr {
     private int broadcastContactInfoByNbmcFindContact(String contact) {
         int broadcastNum = 0;
         
-        SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
-        if (BroadApar != null && BroadApar.size() > 0) {
+        SparseArray nbyAddrs = appInterface.getNetwork().getNbyAddrs();
+        if (nbyAddrs != null && nbyAddrs.size() > 0) {
             QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
-            for (int i = 0; i < BroadApar.size(); i++) {
-                int keyId = BroadApar.keyAt(i);
-                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) BroadApar.valueAt(i);
+            for (int i = 0; i < nbyAddrs.size(); i++) {
+                int keyId = nbyAddrs.keyAt(i);
+                QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) nbyAddrs.valueAt(i);
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "broadcastContactInfoByNbmcFindContact->ip:" + keyId + " port:" + obj.port);
                 QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
                 appInterface.getSignalMgr().sendContactInfoByNbmc(keyId, obj.port, Long.valueOf(contact).longValue(), user, 0);
             }
             
-            broadcastNum = BroadApar.size();
+            broadcastNum = nbyAddrs.size();
         }
         
         return broadcastNum;
@@ -925,10 +925,10 @@ public class QlinkContactMgr {
         
         String uin = appInterface.getNetwork().getWifiSsid();
         if (uin != null) {
-            SparseArray BroadApar = appInterface.getNetwork().getNbyAddrs();
+            SparseArray nbyAddrs = appInterface.getNetwork().getNbyAddrs();
             QlinkNetworkInfo info = appInterface.getNetwork().getNetworkInfo();
             if (info.wifiInfo != null && info.wifiInfo.ipInfo != null) {
-                QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) BroadApar.get(info.wifiInfo.ipInfo.gatewayIp);
+                QlinkNetwork$NbyAddr addr = (QlinkNetwork$NbyAddr) nbyAddrs.get(info.wifiInfo.ipInfo.gatewayIp);
                 if (addr != null) {
                     QlinkContact con = appInterface.getDataCenter().getContact(uin);
                     // Only a contact that already has a known port is re-addressed at the gateway

@@ -23,7 +23,7 @@ public class QlinkNetworkListener implements Observer {
   public void onWifiApDisconnected(String ssid, String bssid) {
   }
 
-  public void onConnectWifiApStart(String scafuctUin, String ssid) {
+  public void onConnectWifiApStart(String contactUin, String ssid) {
   }
 
   public void onNbyAddrsChanged() {

@@ -7,7 +7,7 @@ package com.tencent.qlink.core.network;
 public interface QlinkWifi$WifiCallbback {
   void onCreateWifiApResult(boolean autoLink, String ssid, int result);
 
-  void onConnectWifiApStart(String scafuctUin, String ssid);
+  void onConnectWifiApStart(String contactUin, String ssid);
 
   void onConnectWifiApResult(boolean autoLink, String psw, String ssid, int result);
 

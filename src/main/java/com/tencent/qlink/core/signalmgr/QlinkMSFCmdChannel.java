@@ -112,23 +112,23 @@ public class QlinkMSFCmdChannel {
         return 0;
     }
 
-    public int sendFileMsgs(QlinkSendNbyFileInfo qlinkSendNbyFileInfo, byte[] cookie, int cookie1) {
-        QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "sendFileMsgs: cookie[" + cookie1 + "]");
+    public int sendFileMsgs(QlinkSendNbyFileInfo qlinkSendNbyFileInfo, byte[] sig, int cookie) {
+        QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "sendFileMsgs: cookie[" + cookie + "]");
         C2CType0x211_SubC2CType0x8.MsgBody msgBody = packSendFileMsgBody(qlinkSendNbyFileInfo);
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // File messages go through the QQ proxy, not the MSF servlet. Nothing is registered for a
         // reply and 0 is always returned.
-        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileMsg, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileMsg, new Object[]{qlinkSendNbyFileInfo.fileSize, msgBodyEncrypt, sig, cookie});
         return 0;
     }
 
-    public int sendFileStateSync(long session_id, long toUin, int state, byte[] cookie, int errorcode, int cookie1) {
-        QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "sendFileMsgs: cookie[" + cookie1 + "]");
+    public int sendFileStateSync(long session_id, long toUin, int state, byte[] sig, int errorcode, int cookie) {
+        QlinkAppUtil.Log.d(TAG, QlinkAppUtil.Log.USR, "sendFileMsgs: cookie[" + cookie + "]");
 
         C2CType0x211_SubC2CType0x8.MsgBody msgBody = packFileStateSyncBody(session_id, state, errorcode);
         byte[] msgBodyEncrypt = msgBody.toByteArray();
         // Command 10 carries the target uin, whereas sendFileMsgs puts the file size in that slot.
-        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileStateSync, new Object[]{toUin, msgBodyEncrypt, cookie, cookie1});
+        QlinkProxyForQQ.getInstance().dispatchEvent(QlinkProxyForQQ$Method.Ql2QQSendFileStateSync, new Object[]{toUin, msgBodyEncrypt, sig, cookie});
         return 0;
     }
 
