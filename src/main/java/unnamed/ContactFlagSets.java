@@ -10,10 +10,10 @@ public class ContactFlagSets {
     /**
      * Flag values are distinct single bits (1, 2, 4, 8), so they can be OR-ed into one mask.
      */
-    static final int FLAG_EIGHT = 8;
-    static final int FLAG_FOUR = 4;
-    static final int FLAG_ONE = 1;
-    static final int FLAG_TWO = 2;
+    public static final int FLAG_DONE = 8;
+    public static final int FLAG_PENDING = 4;
+    public static final int FLAG_UIN = 1;
+    public static final int FLAG_IP = 2;
     public HashSet doneSet;
     public HashSet ipSet;
     public HashSet pendingSet;

@@ -26,7 +26,7 @@ public class ProcessExitReceiver extends BroadcastReceiver {
             // isLegalBroadcast must accept the verify string and the process list must name this
             // process; only then is the exit logged and scheduled.
             if (QlinkAppInterface.isLegalBroadcast(verifyString, procNameList) && QlinkAppInterface.checkProcessAllowed(appInterface, procNameList)) {
-                QLog.e("QlinkAppInterface", 2, "***exitProcexx*** receive broacast action=" + intent.getAction());
+                QLog.e("QlinkAppInterface", QLog.CLR, "***exitProcexx*** receive broacast action=" + intent.getAction());
                 appInterface.scheduleExit();
             }
         }

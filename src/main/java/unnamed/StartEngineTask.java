@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.engine.QlinkEngine;
 import static com.tencent.qlink.util.QlinkAppUtil.Log;
 
@@ -18,8 +19,8 @@ public class StartEngineTask implements Runnable {
         if(this.engine.engineRunning) {
             Log.w("QlinkEngine", USR, "engine had start");
         } else {
-            short blink_webport = 9000;
-            short blink_udpport = 9001;
+            short blink_webport = QlinkConstants.BASE_QLINK_WEBPORT;
+            short blink_udpport = QlinkConstants.BASE_QLINK_UDPPORT;
             String strUin = this.engine.appInterface.getCurrentUin();
             Log.i("QlinkEngine", USR, "engine start... uin:" + strUin + " blink_webport:" + blink_webport + " blink_udpport: " + blink_udpport);
             // Long.valueOf throws NumberFormatException if the current uin is null or not numeric,

@@ -29,13 +29,13 @@ public class UnrecvMessageListener extends QlinkEngineListenser {
         QlinkContact contact = this.engine.getContact(strUin);
         // Without a contact no dialog is shown; the event is only logged.
         if(contact == null) {
-            Log.e("QlinkEngine", 1, "contact is null, uin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
+            Log.e("QlinkEngine", USR, "contact is null, uin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
         } else {
             List messages = this.engine.appInterface.getDataCenter().getUnreceivedMessages(strUin);
             // An empty or missing list of unreceived messages also ends here with just a log
             // entry.
             if(messages == null || messages.size() == 0) {
-                Log.e("QlinkEngine", 1, "messages is null or messages size == 0, strUin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
+                Log.e("QlinkEngine", USR, "messages is null or messages size == 0, strUin:" + this.engine.appInterface.getPrivacyInfoUtil().maskUin(Long.valueOf(strUin)));
             } else {
                 int count = messages.size();
                 Log.i("QlinkEngine", USR, "<- onUnrecvFileMessagesCome unrecv count:" + count);

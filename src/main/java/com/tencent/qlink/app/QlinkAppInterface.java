@@ -315,7 +315,7 @@ public class QlinkAppInterface extends AppInterface
     }
 
     private void registerAccountReceiver() {
-        QLog.d("QlinkAppInterface", 2, "regist QQ Account Receiver");
+        QLog.d("QlinkAppInterface", QLog.CLR, "regist QQ Account Receiver");
         IntentFilter filter = new IntentFilter();
         filter.addAction("mqq.intent.action.ACCOUNT_KICKED");
         filter.addAction("mqq.intent.action.EXIT_" + this.application.getPackageName());

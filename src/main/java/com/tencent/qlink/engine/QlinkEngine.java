@@ -15,27 +15,27 @@ import cooperation.qlink.QlAndQQInterface;
 
 import java.util.List;
 
-import unnamed.BindUinTask;
-import unnamed.CancelMsgTask;
-import unnamed.AddContactTask;
+import unnamed.AccountLoginTask;
+import unnamed.ApplyJudgeTask;
+import unnamed.DiscardSendMsgTask;
 import unnamed.EngineObservable;
-import unnamed.InitTask;
+import unnamed.ExitNbyTask;
 import unnamed.MsgRecordTask;
 import unnamed.NeedDataTask;
 import unnamed.NetChangedTask;
 import unnamed.NetworkEventListener;
-import unnamed.PauseTask;
 import unnamed.ProfileUpdateTask;
+import unnamed.PushNotifyListTask;
+import unnamed.ReceiveUnrecvFileMsgsTask;
 import unnamed.RecvFileInfoTask;
-import unnamed.RemoveContactTask;
-import unnamed.ResetTask;
-import unnamed.SendDataTask;
+import unnamed.RefuseUnrecvFileMsgsTask;
+import unnamed.SearchContactsActiveTask;
+import unnamed.SearchContactsTask;
 import unnamed.SendFileInfoTask;
 import unnamed.SendFileInfosTask;
+import unnamed.SendFileMsgRspTask;
 import unnamed.SendPacketTask;
-import unnamed.SetFlagTask;
 import unnamed.StartEngineTask;
-import unnamed.StopTask;
 import unnamed.UnrecvMessageListener;
 
 /**
@@ -100,7 +100,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.w(TAG, QlinkAppUtil$Log.USR, "do onAccountLogin...");
 		ensureHandlerThread();
 
-		if (!handler.post(new InitTask(this))) {
+		if (!handler.post(new AccountLoginTask(this))) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do onAccountLoginfailed!!!!!!!!!");
 		}
 	}
@@ -138,7 +138,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		// This clears the exiting flag before the reset task is queued, so the task sees false.
 		setExiting(false);
 
-		if (!handler.post(new ResetTask(this))) {
+		if (!handler.post(new ExitNbyTask(this))) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do exitNby failed");
 		}
 	}
@@ -149,7 +149,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do receiveUnrecvFileMsgs uin:" + uin);
 		ensureHandlerThread();
 
-		ret = handler.post(new AddContactTask(this, uin));
+		ret = handler.post(new ReceiveUnrecvFileMsgsTask(this, uin));
 		if (!ret) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do receiveUnrecvFileMsgs failed");
 		}
@@ -162,7 +162,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do refuseUnrecvFileMsgs uin:" + uin);
 		ensureHandlerThread();
 
-		ret = handler.post(new RemoveContactTask(this, uin));
+		ret = handler.post(new RefuseUnrecvFileMsgsTask(this, uin));
 		if (!ret) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do refuseUnrecvFileMsgs failed");
 		}
@@ -176,7 +176,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 
 		// The flag is set before the stop task is queued, so the task sees true when it runs.
 		setExiting(true);
-		ret = handler.post(new StopTask(this));
+		ret = handler.post(new SearchContactsActiveTask(this));
 		if (!ret) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do searchContactsActive failed");
 		}
@@ -189,7 +189,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do searchContacts.");
 		ensureHandlerThread();
 
-		ret = handler.post(new PauseTask(this));
+		ret = handler.post(new SearchContactsTask(this));
 		if (!ret) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do searchContacts failed");
 		}
@@ -203,7 +203,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		boolean ret;
 		ensureHandlerThread();
 
-		ret = handler.post(new BindUinTask(this, uin));
+		ret = handler.post(new ApplyJudgeTask(this, uin));
 		if (!ret) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do applyJudgeContact failed");
 		}
@@ -415,7 +415,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do QQ2QlDiscardSendMsgOnWaitToolong");
 		ensureHandlerThread();
 
-		bRet = handler.post(new CancelMsgTask(this, qcallIndex));
+		bRet = handler.post(new DiscardSendMsgTask(this, qcallIndex));
 
 		if (!bRet)
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do QQ2QlDiscardSendMsgOnWaitToolong failed");
@@ -447,7 +447,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnPushNotifyListMsg");
 		ensureHandlerThread();
 
-		bRet = handler.post(new SendDataTask(this, data));
+		bRet = handler.post(new PushNotifyListTask(this, data));
 		if (!bRet) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnPushNotifyListMsg failed");
 		}
@@ -460,7 +460,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnSendFileMsgRsp");
 		ensureHandlerThread();
 
-		bRet = handler.post(new SetFlagTask(this, isSuccess, unrecvFlags));
+		bRet = handler.post(new SendFileMsgRspTask(this, isSuccess, unrecvFlags));
 		if (!bRet) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnSendFileMsgRsp failed");
 		}

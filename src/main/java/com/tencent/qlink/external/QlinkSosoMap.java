@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Timer;
 
 import unnamed.LocationRequestTask;
-import unnamed.LocationStopTask;
+import unnamed.LocationRefreshTask;
 import unnamed.LocationTimeoutTask;
 import unnamed.SosoLocationListener;
 
@@ -83,7 +83,7 @@ public class QlinkSosoMap {
     }
 
     /**
-     * Posts LocationStopTask and returns at once without waiting for a result.
+     * Posts LocationRefreshTask and returns at once without waiting for a result.
      */
     private void updateSosoLbsData() {
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "updateSosoLbsData");
@@ -92,7 +92,7 @@ public class QlinkSosoMap {
             if (sosoInterface == null) {
                 sosoInterface = SosoInterface.getInterface();
             }
-            new Handler(Looper.getMainLooper()).post(new LocationStopTask(this));
+            new Handler(Looper.getMainLooper()).post(new LocationRefreshTask(this));
         }
     }
 

@@ -1033,7 +1033,7 @@ public class QlinkContactMgr {
 
     public void markDesiredContactFromNby(String uin, boolean isNby) {
         this.appInterface.getDataCenter().addToDesiredContactList(uin, false, true, isNby);
-        this.reportToCollectDesiredContact(uin, 1);
+        this.reportToCollectDesiredContact(uin, ContactFlagSets.FLAG_UIN);
     }
 
     public void markDesiredContactFromServer(String uin, int who, boolean isNby) {
@@ -1091,16 +1091,16 @@ public class QlinkContactMgr {
 			// Bucket codes: 1 is uin (neighbour), 2 ip, 4 pending, 8 done. Any other code is
 			// ignored.
 			switch (who) {
-			case 1:
+			case ContactFlagSets.FLAG_UIN:
 				desiredContactSets.uinSet.add(uin);
 				break;
-			case 2:
+			case ContactFlagSets.FLAG_IP:
 				desiredContactSets.ipSet.add(uin);
 				break;
-			case 4:
+			case ContactFlagSets.FLAG_PENDING:
 				desiredContactSets.pendingSet.add(uin);
 				break;
-			case 8:
+			case ContactFlagSets.FLAG_DONE:
 				desiredContactSets.doneSet.add(uin);
 				break;
 			default:
@@ -1126,11 +1126,11 @@ public class QlinkContactMgr {
             // Server contact types map to collection buckets: type 0 goes to ip (2), 1 to pending
             // (4) and 2 to done (8). Other types are not collected.
             if (who == 0) {
-                this.reportToCollectDesiredContact(uin, 2);
+                this.reportToCollectDesiredContact(uin, ContactFlagSets.FLAG_IP);
             } else if (1 == who) {
-                this.reportToCollectDesiredContact(uin, 4);
+                this.reportToCollectDesiredContact(uin, ContactFlagSets.FLAG_PENDING);
             } else if (2 == who) {
-                this.reportToCollectDesiredContact(uin, 8);
+                this.reportToCollectDesiredContact(uin, ContactFlagSets.FLAG_DONE);
             }
         }
     }

@@ -3,13 +3,13 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Adds the contact with this uin through the transfer bridge when run.
+ * Receives the unreceived file messages of the contact with this uin when run.
  */
-public class AddContactTask implements Runnable {
+public class ReceiveUnrecvFileMsgsTask implements Runnable {
     final QlinkEngine engine;
     final String uin;
 
-    public AddContactTask(QlinkEngine engine, String uin) {
+    public ReceiveUnrecvFileMsgsTask(QlinkEngine engine, String uin) {
         this.engine = engine;
         this.uin = uin;
     }

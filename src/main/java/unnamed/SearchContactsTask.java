@@ -3,12 +3,12 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Pauses the connection manager when run.
+ * Starts a contact search on the contact manager when run.
  */
-public class PauseTask implements Runnable {
+public class SearchContactsTask implements Runnable {
     final QlinkEngine engine;
 
-    public PauseTask(QlinkEngine engine) {
+    public SearchContactsTask(QlinkEngine engine) {
         this.engine = engine;
     }
 

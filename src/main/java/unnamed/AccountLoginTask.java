@@ -3,12 +3,12 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Initialises the connection manager when run.
+ * Lets the contact manager handle an account login when run.
  */
-public class InitTask implements Runnable {
+public class AccountLoginTask implements Runnable {
     final QlinkEngine engine;
 
-    public InitTask(QlinkEngine engine) {
+    public AccountLoginTask(QlinkEngine engine) {
         this.engine = engine;
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Stops the connection manager when run.
+ * Starts an active contact search on the contact manager when run.
  */
-public class StopTask implements Runnable {
+public class SearchContactsActiveTask implements Runnable {
     final QlinkEngine engine;
 
-    public StopTask(QlinkEngine engine) {
+    public SearchContactsActiveTask(QlinkEngine engine) {
         this.engine = engine;
     }
 

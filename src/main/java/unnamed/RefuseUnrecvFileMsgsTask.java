@@ -3,13 +3,13 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Removes the contact with this uin through the transfer bridge when run.
+ * Refuses the unreceived file messages of the contact with this uin when run.
  */
-public class RemoveContactTask implements Runnable {
+public class RefuseUnrecvFileMsgsTask implements Runnable {
     final String uin;
     final QlinkEngine engine;
 
-    public RemoveContactTask(QlinkEngine engine, String uin) {
+    public RefuseUnrecvFileMsgsTask(QlinkEngine engine, String uin) {
         this.engine = engine;
         this.uin = uin;
     }

@@ -4,12 +4,13 @@ import com.tencent.mobileqq.app.soso.SosoInterface;
 import com.tencent.qlink.external.QlinkSosoMap;
 
 /**
- * Registers the map's listener with the location service when run, as LocationRequestTask does.
+ * Registers the map's listener with the location service again when run, which refreshes the
+ * cached location.
  */
-public class LocationStopTask implements Runnable {
+public class LocationRefreshTask implements Runnable {
     final QlinkSosoMap map;
 
-    public LocationStopTask(QlinkSosoMap map) {
+    public LocationRefreshTask(QlinkSosoMap map) {
         this.map = map;
     }
 

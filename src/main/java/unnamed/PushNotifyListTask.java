@@ -3,13 +3,13 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Passes one data buffer to the packet manager when run.
+ * Passes one pushed notify list to the signal manager when run.
  */
-public class SendDataTask implements Runnable {
+public class PushNotifyListTask implements Runnable {
     final byte[] data;
     final QlinkEngine engine;
 
-    public SendDataTask(QlinkEngine engine, byte[] data) {
+    public PushNotifyListTask(QlinkEngine engine, byte[] data) {
         this.engine = engine;
         this.data = data;
     }

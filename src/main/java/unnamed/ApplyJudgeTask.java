@@ -3,13 +3,13 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Binds this uin on the connection manager when run.
+ * Asks the contact manager to judge this uin when run.
  */
-public class BindUinTask implements Runnable {
+public class ApplyJudgeTask implements Runnable {
     final String uin;
     final QlinkEngine engine;
 
-    public BindUinTask(QlinkEngine engine, String uin) {
+    public ApplyJudgeTask(QlinkEngine engine, String uin) {
         this.engine = engine;
         this.uin = uin;
     }

@@ -3,13 +3,13 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Cancels one message by id through the transfer bridge when run.
+ * Discards one sent message that waited too long, by session id, when run.
  */
-public class CancelMsgTask implements Runnable {
+public class DiscardSendMsgTask implements Runnable {
     final long msgId;
     final QlinkEngine engine;
 
-    public CancelMsgTask(QlinkEngine engine, long msgId) {
+    public DiscardSendMsgTask(QlinkEngine engine, long msgId) {
         this.engine = engine;
         this.msgId = msgId;
     }

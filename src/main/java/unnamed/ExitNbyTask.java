@@ -3,12 +3,12 @@ package unnamed;
 import com.tencent.qlink.engine.QlinkEngine;
 
 /**
- * Resets the connection manager when run.
+ * Makes the contact manager leave the nearby list when run.
  */
-public class ResetTask implements Runnable {
+public class ExitNbyTask implements Runnable {
     final QlinkEngine engine;
 
-    public ResetTask(QlinkEngine engine) {
+    public ExitNbyTask(QlinkEngine engine) {
         this.engine = engine;
     }
 
