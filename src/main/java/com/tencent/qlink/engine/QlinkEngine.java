@@ -17,6 +17,7 @@ import java.util.List;
 
 import unnamed.AccountLoginTask;
 import unnamed.ApplyJudgeTask;
+import unnamed.CancelFileTransTask;
 import unnamed.DiscardSendMsgTask;
 import unnamed.EngineObservable;
 import unnamed.ExitNbyTask;
@@ -24,7 +25,7 @@ import unnamed.MsgRecordTask;
 import unnamed.NeedDataTask;
 import unnamed.NetChangedTask;
 import unnamed.NetworkEventListener;
-import unnamed.ProfileUpdateTask;
+import unnamed.PushMsgTask;
 import unnamed.PushNotifyListTask;
 import unnamed.ReceiveUnrecvFileMsgsTask;
 import unnamed.RecvFileInfoTask;
@@ -34,7 +35,6 @@ import unnamed.SearchContactsTask;
 import unnamed.SendFileInfoTask;
 import unnamed.SendFileInfosTask;
 import unnamed.SendFileMsgRspTask;
-import unnamed.SendPacketTask;
 import unnamed.StartEngineTask;
 import unnamed.UnrecvMessageListener;
 
@@ -381,9 +381,9 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do QQ2QlCancelTrans");
 		ensureHandlerThread();
 
-		// The cancel request is queued as a ProfileUpdateTask carrying the sender, type and JSON
+		// The cancel request is queued as a CancelFileTransTask carrying the sender, type and JSON
 		// text unchanged.
-		bRet = handler.post(new ProfileUpdateTask(this, from, type, jsonContent));
+		bRet = handler.post(new CancelFileTransTask(this, from, type, jsonContent));
 
 		if (!bRet)
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do QQ2QlCancelTrans failed");
@@ -432,7 +432,7 @@ public class QlinkEngine implements QlAndQQInterface.QQ2Ql {
 		QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnPushMsg");
 		ensureHandlerThread();
 
-		bRet = handler.post(new SendPacketTask(this, qcallIndex, type, llData, llPackageId, llVer, cDataVer, dTask));
+		bRet = handler.post(new PushMsgTask(this, qcallIndex, type, llData, llPackageId, llVer, cDataVer, dTask));
 
 		if (!bRet) {
 			QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "do QQ2QlOnPushMsg failed");
