@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.tencent.qlink.widget.QlinkSearchAnimRelativeLayout;
 
@@ -20,36 +21,36 @@ public class SearchAnimHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 5:
-                this.layout.animHandler.sendEmptyMessage(10);
+            case QlinkSearchAnimRelativeLayout.MSG_START_LIGHTS:
+                this.layout.animHandler.sendEmptyMessage(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHTS);
                 break;
-            case 6:
+            case QlinkSearchAnimRelativeLayout.MSG_STOP_LIGHTS:
                 // Clears pending 10 to 13 from this handler's queue. Lights already animating keep
                 // running and stay visible.
-                removeMessages(10);
-                removeMessages(11);
-                removeMessages(12);
-                removeMessages(13);
+                removeMessages(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHTS);
+                removeMessages(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_ONE);
+                removeMessages(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_TWO);
+                removeMessages(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_THREE);
                 break;
-            case 10:
+            case QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHTS:
                 // Message 10 requeues itself every 3900 ms and schedules lights two and three at
                 // 1300 and 2600 ms. The three lights therefore pulse a third of a cycle apart.
-                this.layout.animHandler.sendEmptyMessageDelayed(10, 3900);
-                this.layout.lightImageOne.setVisibility(0);
+                this.layout.animHandler.sendEmptyMessageDelayed(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHTS, 3900);
+                this.layout.lightImageOne.setVisibility(View.VISIBLE);
                 this.layout.lightImageOne.startAnimation(this.layout.outerLightOne);
-                this.layout.animHandler.sendEmptyMessageDelayed(12, 1300);
-                this.layout.animHandler.sendEmptyMessageDelayed(13, 2600);
+                this.layout.animHandler.sendEmptyMessageDelayed(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_TWO, 1300);
+                this.layout.animHandler.sendEmptyMessageDelayed(QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_THREE, 2600);
                 break;
-            case 11:
-                this.layout.lightImageOne.setVisibility(0);
+            case QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_ONE:
+                this.layout.lightImageOne.setVisibility(View.VISIBLE);
                 this.layout.lightImageOne.startAnimation(this.layout.outerLightOne);
                 break;
-            case 12:
-                this.layout.lightImageTwo.setVisibility(0);
+            case QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_TWO:
+                this.layout.lightImageTwo.setVisibility(View.VISIBLE);
                 this.layout.lightImageTwo.startAnimation(this.layout.outerLightTwo);
                 break;
-            case 13:
-                this.layout.lightImageThree.setVisibility(0);
+            case QlinkSearchAnimRelativeLayout.MSG_OUTER_LIGHT_THREE:
+                this.layout.lightImageThree.setVisibility(View.VISIBLE);
                 this.layout.lightImageThree.startAnimation(this.layout.outerLightThree);
                 break;
             default:

@@ -25,13 +25,13 @@ public class QlinkSearchAnimRelativeLayout extends RelativeLayout{
 
     RelativeLayout container = null;
 
-    static final int MSG_START_LIGHTS = 5;
-    static final int MSG_STOP_LIGHTS = 6;
+    public static final int MSG_START_LIGHTS = 5;
+    public static final int MSG_STOP_LIGHTS = 6;
 
-    static final int MSG_OUTER_LIGHTS = 10;
-    static final int MSG_OUTER_LIGHT_ONE = 11;
-    static final int MSG_OUTER_LIGHT_TWO = 12;
-    static final int MSG_OUTER_LIGHT_THREE = 13;
+    public static final int MSG_OUTER_LIGHTS = 10;
+    public static final int MSG_OUTER_LIGHT_ONE = 11;
+    public static final int MSG_OUTER_LIGHT_TWO = 12;
+    public static final int MSG_OUTER_LIGHT_THREE = 13;
 
     Context context;
 
