@@ -415,25 +415,25 @@ public class QlinkDataCenter {
 
         if (contact == null) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "addContact param=null");
-            return -2;
+            return QlinkDataCenter$RCode.RCODE_PARAM_NULL;
         }
 
 
         if (contact.getUin() == null) {
             QlinkAppUtil$Log.e(TAG, QlinkAppUtil$Log.USR, "addContact param err");
-            return -2;
+            return QlinkDataCenter$RCode.RCODE_PARAM_NULL;
         }
 
         synchronized (state) {
             QlinkContact c = getContact(contact.getUin());
             if (null != c) {
-                return -1;
+                return QlinkDataCenter$RCode.RCODE_CONTACT_EXSITED;
             }
 
             QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "add contact:" + contact.getUin());
             state.messageMap.put(contact.getUin(), contact);
 
-            return 0;
+            return QlinkDataCenter$RCode.RCODE_OK;
         }
     }
 
