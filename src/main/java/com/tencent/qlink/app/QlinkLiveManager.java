@@ -57,7 +57,7 @@ public class QlinkLiveManager
 
         QlinkAppUtil$Log.d("QlinkLiveManager", QlinkAppUtil$Log.USR, "startReleaseTimer, will exit process after 60 seconds");
         this.releaseTimer = new Timer();
-        this.releaseTimer.schedule(new ExitProcessTimerTask(this), 60000);
+        this.releaseTimer.schedule(new ExitProcessTimerTask(this), LIVE_KEEP_TIME);
     }
 
     private void stopReleaseTimer() {

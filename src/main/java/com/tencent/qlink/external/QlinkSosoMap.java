@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.tencent.mobileqq.app.LBSHandler;
 import com.tencent.mobileqq.app.soso.SosoInterface;
 import com.tencent.qlink.core.network.QlinkNetworkUtil;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkLbsInfo;
 import com.tencent.qlink.data.QlinkLbsInfo$Gps;
 import com.tencent.qlink.data.QlinkLbsInfo$cell;
@@ -125,11 +126,11 @@ public class QlinkSosoMap {
         // type is always 0 and altitude always -10000000.
         if ((sosoLbsInfo.mLocation.mLat == 0) && (sosoLbsInfo.mLocation.mLon == 0))
         {
-            lbsInfo.gps = new QlinkLbsInfo$Gps(0, 900000000,
-                    900000000, -10000000);
+            lbsInfo.gps = new QlinkLbsInfo$Gps(QlinkConstants.GpsType.GPS_WGS84, DEFAULT_GPS_LAT,
+                    DEFAULT_GPS_LON, DEFAULT_GPS_ALT);
         } else {
-            lbsInfo.gps = new QlinkLbsInfo$Gps(0, sosoLbsInfo.mLocation.mLat,
-                    sosoLbsInfo.mLocation.mLon, -10000000);
+            lbsInfo.gps = new QlinkLbsInfo$Gps(QlinkConstants.GpsType.GPS_WGS84, sosoLbsInfo.mLocation.mLat,
+                    sosoLbsInfo.mLocation.mLon, DEFAULT_GPS_ALT);
         }
 
         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "LBS:gps->iGpsType:" + lbsInfo.gps.iGpsType

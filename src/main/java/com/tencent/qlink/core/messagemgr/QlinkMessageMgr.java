@@ -172,7 +172,7 @@ public class QlinkMessageMgr {
             // A contact's softap ssid is compared with the contact uin, ignoring case.
             if (info.wifiInfo.enable) {
                 /**有连上其他或本身的softap时*/
-                if (2 == info.wifiInfo.status) {
+                if (QlinkConstants.WifiStatus.CONNETING == info.wifiInfo.status) {
                     if (info.wifiInfo.ssid != null) {
                         if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CREATEWIFIAP_CONNING_PEER_WIFIAP;
@@ -181,7 +181,7 @@ public class QlinkMessageMgr {
                         // 有在加入其他普通wifi
                         ret = PRE_CREATEWIFIAP_HAD_OR_CONNING_WIFI;
                     }
-                } else if (3 == info.wifiInfo.status) {
+                } else if (QlinkConstants.WifiStatus.CONNECTED == info.wifiInfo.status) {
                     if (info.wifiInfo.ssid != null) {
                         if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CREATEWIFIAP_HAD_CONN_PEER_WIFIAP;
@@ -800,7 +800,7 @@ public class QlinkMessageMgr {
             // As when sending, a peer softap is recognised by its ssid equalling the contact uin,
             // ignoring case.
             if (info.wifiInfo.enable) {
-                if (2 == info.wifiInfo.status) {
+                if (QlinkConstants.WifiStatus.CONNETING == info.wifiInfo.status) {
                     if (info.wifiInfo.ssid != null) {
                         if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CONNWIFIAP_CONNING_PEER_WIFIAP;
@@ -811,7 +811,7 @@ public class QlinkMessageMgr {
                         // 有在加入其他普通wifi
                         ret = PRE_CONNWIFIAP_ERR_LINKING_OTHER_WIFI;
                     }
-                } else if (3 == info.wifiInfo.status) {
+                } else if (QlinkConstants.WifiStatus.CONNECTED == info.wifiInfo.status) {
                     if (info.wifiInfo.ssid != null) {
                         if (info.wifiInfo.ssid.equalsIgnoreCase(contact)) {
                             ret = PRE_CONNWIFIAP_HAD_CONN_PEER_WIFIAP;
@@ -821,7 +821,7 @@ public class QlinkMessageMgr {
                     }else {
                         ret = PRE_CONNWIFIAP_ERR_HAD_LINK_OTHER_WIFI;
                     }
-                } else if (info.wifiInfo.status == 4) {
+                } else if (info.wifiInfo.status == QlinkConstants.WifiStatus.DISCONNECTED) {
                     ret = PRE_CONNWIFIAP_NEED_CONN_PEER_WIFIAP;
                 }
             } else {
@@ -923,7 +923,7 @@ public class QlinkMessageMgr {
                 // cleared.
                 if (info != null && info.wifiInfo != null && ssid.equalsIgnoreCase(info.wifiInfo.ssid)) {
                     if (info.wifiInfo.ipInfo != null && info.wifiInfo.ipInfo.gatewayIp != 0
-                            && 3 == info.wifiInfo.status) {
+                            && QlinkConstants.WifiStatus.CONNECTED == info.wifiInfo.status) {
                         errcode = 0;
                         QlinkAppUtil$Log.i(TAG, QlinkAppUtil$Log.USR, "[" + sessionId
                                 + "] receiveFileMsgForConnWifiAp. connecting other wifi but connected peer wifiap:"
