@@ -729,7 +729,7 @@ public class QlinkContactMgr {
                 QlinkNetwork$NbyAddr obj = (QlinkNetwork$NbyAddr) nbyAddrs.valueAt(i);
                 QlinkAppUtil.Log.i(TAG, QlinkAppUtil.Log.USR, "broadcastContactInfoByNbmcFindContact->ip:" + keyId + " port:" + obj.port);
                 QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
-                appInterface.getSignalMgr().sendContactInfoByNbmc(keyId, obj.port, Long.valueOf(contact).longValue(), user, 0);
+                appInterface.getSignalMgr().sendContactInfoByNbmc(keyId, obj.port, Long.parseLong(contact), user, 0);
             }
             
             broadcastNum = nbyAddrs.size();
@@ -836,7 +836,7 @@ public class QlinkContactMgr {
 
                     QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                     QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
-                    appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.ipInfo.gatewayIp, (short) 0, Long.valueOf(timeStampStr).longValue(), user, 0);
+                    appInterface.getSignalMgr().sendContactInfoByNbmc(current.wifiInfo.ipInfo.gatewayIp, (short) 0, Long.parseLong(timeStampStr), user, 0);
                 } else {
                     QlinkAppUtil.Log.e(TAG, QlinkAppUtil.Log.USR, "handleContactOnConnectWifiApCompleted. not find contact:" + timeStampStr);
                 }
@@ -942,7 +942,7 @@ public class QlinkContactMgr {
 
                         QlinkContact loginContact = appInterface.getDataCenter().getSelfContact();
                         QlinkUsrProfileEx user = new QlinkUsrProfileEx(loginContact.getUin(), 0, null, loginContact.getUsrProfile());
-                        appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.ipInfo.gatewayIp, addr.port, Long.valueOf(uin).longValue(), user, 0);
+                        appInterface.getSignalMgr().sendContactInfoByNbmc(info.wifiInfo.ipInfo.gatewayIp, addr.port, Long.parseLong(uin), user, 0);
                     }
                 }
             }
