@@ -391,7 +391,7 @@ public class QlinkContactMgr {
         QlinkNetworkInfo networkInfo = appInterface.getNetwork().getNetworkInfo();
         if (networkInfo != null) {
             // Multicast search runs only on wifi (type 1) or while this device hosts a wifi AP.
-            if (1 != networkInfo.type && !appInterface.getNetwork().isWifiApEnabled()) {
+            if (QlinkConstants.NetworkType.WIFI != networkInfo.type && !appInterface.getNetwork().isWifiApEnabled()) {
                 QlinkAppUtil.Log.w(TAG, QlinkAppUtil.Log.USR, "getUserListByNbmc failed. not wifi or wifiap!!");
             } else {
                 appInterface.getNetwork().restartSniffingIfConnected();
@@ -530,7 +530,7 @@ public class QlinkContactMgr {
                 boolean bNeedNbmcBroadcamt = false;
                 QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
                 if (netInfo != null) {
-                    if (1 == netInfo.type || appInterface.getNetwork().isWifiApEnabled()) {
+                    if (QlinkConstants.NetworkType.WIFI == netInfo.type || appInterface.getNetwork().isWifiApEnabled()) {
                         bNeedNbmcBroadcamt = true;
                     }
                 }
@@ -785,7 +785,7 @@ public class QlinkContactMgr {
         if (peerWifiSsid != null && peerWifiSsid.length() != 0) {
             if (peerIp == 0) {
                 con.setWifiSsid(peerWifiSsid);
-            } else if (1 == appInterface.getNetwork().getNetworkType()) {
+            } else if (QlinkConstants.NetworkType.WIFI == appInterface.getNetwork().getNetworkType()) {
                 con.setMsgPeerAddr(peerIp, peerPort);
             } else {
                 con.setWifiSsid(peerWifiSsid);
@@ -797,7 +797,7 @@ public class QlinkContactMgr {
                         + " any peer info");
             } else {
                 QlinkNetworkInfo netInfo = appInterface.getNetwork().getNetworkInfo();
-                if (netInfo != null && (1 == netInfo.type || appInterface.getNetwork().isWifiApEnabled())) {
+                if (netInfo != null && (QlinkConstants.NetworkType.WIFI == netInfo.type || appInterface.getNetwork().isWifiApEnabled())) {
                     con.setMsgPeerAddr(peerIp, peerPort);
                 }                
             }

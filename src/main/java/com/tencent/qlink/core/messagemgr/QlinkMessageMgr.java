@@ -1052,7 +1052,7 @@ public class QlinkMessageMgr {
                     } else {
                         // With both an ssid and an IP present, network type 1 prefers the direct
                         // IP.
-                        if (1 == app.getNetwork().getNetworkType()) {
+                        if (QlinkConstants.NetworkType.WIFI == app.getNetwork().getNetworkType()) {
                             result.recvType = 1;
                             result.recvSubType = msg.peerIp;
                         } else {
