@@ -24,9 +24,9 @@ public class ContactViewClickListener implements View.OnClickListener {
 
         //启动进入动画
         view.playEnterAnimation();
-        int position = activity.qlinkEngine.getEngine().getFileTransferState(contact.getUin());
+        int sendPrepare = activity.qlinkEngine.getEngine().getFileTransferState(contact.getUin());
 
         // Enters with source code 2.
-        QlinkUIUtil.enterQlinkLocalFileBrowser(activity.qlinkEngine, activity, contact.getUin(), position, 2 );
+        QlinkUIUtil.enterQlinkLocalFileBrowser(activity.qlinkEngine, activity, contact.getUin(), sendPrepare, 2 );
     }
 }

@@ -14,8 +14,8 @@ class JudgeContactEnterRunnable implements Runnable{
   @Override
   public void run() {
     // Enters with source code 3; the activity is finished after the file browser starts.
-    int position = outerListener.activity.qlinkEngine.getEngine().getFileTransferState(outerListener.activity.buddyUin);
-    QlinkUIUtil.enterQlinkLocalFileBrowser(outerListener.activity.qlinkEngine, outerListener.activity, outerListener.activity.buddyUin, position, 3 );
+    int sendPrepare = outerListener.activity.qlinkEngine.getEngine().getFileTransferState(outerListener.activity.buddyUin);
+    QlinkUIUtil.enterQlinkLocalFileBrowser(outerListener.activity.qlinkEngine, outerListener.activity, outerListener.activity.buddyUin, sendPrepare, 3 );
     outerListener.activity.finish();
   }
 }
