@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.tencent.mobileqq.filemanager.util.FileManagerUtil;
@@ -25,9 +26,9 @@ public class AdjudicationTipsClickListener implements FileManagerUtil.TipsClicke
     // settings screen.
     if (VersionUtils.isHoneycomb())
     {
-      activity.startActivity(new Intent("android.settings.SETTINGS"));
+      activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
       return;
     }
-    activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+    activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
   }
 }
