@@ -11,11 +11,20 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 
 import com.tencent.qlink.QlinkTestEnv;
 import com.tencent.qlink.app.QlinkAppInterface;
+import com.tencent.qlink.core.contactmgr.QlinkContactMgrTest;
+import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNbInfo;
 
+import cooperation.qlink.QLAndQQStructDef;
+
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,6 +72,28 @@ public class QlinkNetworkTest {
         waitFor(() -> heard.contains("ap off 10000"), 5000);
         assertTrue(heard.contains("ap off 10000"));
         assertFalse(app.getNetwork().isWifiApEnabled());
+    }
+
+    /** A file to a contact judged 1 goes out over this device's hotspot once it has come up. */
+    @Test
+    public void fileSentOverOwnHotspotWaitsForItToComeUp() throws Exception {
+        QlinkContactMgrTest.peerDiscovers(app, 30000L);
+        app.getDataCenter().getContact("30000").setJudgeResult(QlinkConstants.JudgeResult.CREATE_WIFIAP, null, 60);
+        WifiManager wm = (WifiManager) app.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo station = wm.getConnectionInfo();
+        shadowOf(station).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(wm).setConnectionInfo(station);
+        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
+        info.filePath = File.createTempFile("send", ".bin").getPath();
+        info.sessionid = 91;
+        Bundle b = new Bundle();
+        b.putString("param.uin", "30000");
+        b.putSerializable("param.sendfilefileinfo", info);
+        QlinkTestEnv.command("cmd.sendfilemsg", b);
+        waitFor(() -> heard.contains("ap true 10000 0"), 5000);
+        waitFor(() -> app.getDataCenter().getMessage(91).status == QlinkConstants.MessageStatus.MSG_STATUS_CREAT_WIFIAP_SUCESS, 2000);
+
+        assertEquals(QlinkConstants.MessageStatus.MSG_STATUS_CREAT_WIFIAP_SUCESS, app.getDataCenter().getMessage(91).status);
     }
 
     @Test
