@@ -19,9 +19,11 @@ import com.tencent.qlink.protocol.c2c.NbytransMsg;
 import com.tencent.qlink.service.QlinkService;
 
 import cooperation.qlink.IQlinkService;
+import cooperation.qlink.QLAndQQStructDef;
 import cooperation.qlink.QlinkPluginHost;
 import cooperation.qlink.SendMsg;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,18 @@ public final class QlinkTestEnv {
         SendMsg msg = new SendMsg(cmd);
         msg.bundle = data;
         IQlinkService.Stub.asInterface(service.onBind(new Intent())).forwardMsg(msg);
+    }
+
+    /** The host sends a file to a contact under its session id. */
+    public static void sendFile(String uin, long sessionId, File file) throws Exception {
+        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
+        info.filePath = file.getPath();
+        info.fileSize = file.length();
+        info.sessionid = sessionId;
+        Bundle b = new Bundle();
+        b.putString("param.uin", uin);
+        b.putSerializable("param.sendfilefileinfo", info);
+        command("cmd.sendfilemsg", b);
     }
 
     /** The notifications of one event kind the host got for a session. */

@@ -101,13 +101,7 @@ public class QlinkServiceCommandsTest {
     /** A sent message still waiting is discarded on the host's word. */
     @Test
     public void discardReachesSentMessageStillWaiting() throws Exception {
-        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
-        info.filePath = File.createTempFile("send", ".bin").getPath();
-        info.sessionid = 62;
-        Bundle send = new Bundle();
-        send.putString("param.uin", "20000");
-        send.putSerializable("param.sendfilefileinfo", info);
-        command("cmd.sendfilemsg", send);
+        QlinkTestEnv.sendFile("20000", 62, File.createTempFile("send", ".bin"));
         waitFor(() -> app.getDataCenter().getMessage(62) != null, 5000);
 
         Bundle discard = new Bundle();

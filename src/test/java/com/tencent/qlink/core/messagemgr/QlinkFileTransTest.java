@@ -88,14 +88,7 @@ public class QlinkFileTransTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
-        info.filePath = file.getPath();
-        info.fileSize = content.length;
-        info.sessionid = 41;
-        Bundle b = new Bundle();
-        b.putString("param.uin", "20000");
-        b.putSerializable("param.sendfilefileinfo", info);
-        command("cmd.sendfilemsg", b);
+        QlinkTestEnv.sendFile("20000", 41, file);
         waitFor(() -> app.getDataCenter().getMessage(41) != null, 5000);
 
         // the peer fetches the file, then tells that it has it

@@ -14,15 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 
 import com.tencent.qlink.QlinkTestEnv;
 import com.tencent.qlink.app.QlinkAppInterface;
 import com.tencent.qlink.core.contactmgr.QlinkContactMgrTest;
 import com.tencent.qlink.data.QlinkConstants;
 import com.tencent.qlink.data.QlinkNbInfo;
-
-import cooperation.qlink.QLAndQQStructDef;
 
 import java.io.File;
 import java.util.List;
@@ -83,13 +80,7 @@ public class QlinkNetworkTest {
         WifiInfo station = wm.getConnectionInfo();
         shadowOf(station).setSupplicantState(SupplicantState.DISCONNECTED);
         shadowOf(wm).setConnectionInfo(station);
-        QLAndQQStructDef.QQ2QlSendFileInfo info = new QLAndQQStructDef.QQ2QlSendFileInfo();
-        info.filePath = File.createTempFile("send", ".bin").getPath();
-        info.sessionid = 91;
-        Bundle b = new Bundle();
-        b.putString("param.uin", "30000");
-        b.putSerializable("param.sendfilefileinfo", info);
-        QlinkTestEnv.command("cmd.sendfilemsg", b);
+        QlinkTestEnv.sendFile("30000", 91, File.createTempFile("send", ".bin"));
         waitFor(() -> heard.contains("ap true 10000 0"), 5000);
         waitFor(() -> app.getDataCenter().getMessage(91).status == QlinkConstants.MessageStatus.MSG_STATUS_CREAT_WIFIAP_SUCESS, 2000);
 
